@@ -1,0 +1,34 @@
+package com.quamerel.fei.common.data.store
+
+import android.content.Context
+import com.quamerel.fei.common.data.core.BaseStore
+import com.quamerel.fei.common.data.core.FeedFilterUrn
+import com.quamerel.fei.common.data.core.RecordDataStore
+
+/**
+ * Entries persist in the "database-feed-filter-1" record store, keyed by FeedFilterUrn and encoded
+ * with the shared adapter.
+ */
+class FeedFilterStore(context: Context)
+    : BaseStore<FeedFilterUrn, FeedFilterEntry>(
+        adapter,
+        RecordDataStore.initRecordDataStore(
+                context,
+                "database-feed-filter-1",
+                { FeedFilterUrn(it) },
+                adapter)
+) {
+
+    // Relies on dataStore being the RecordDataStore passed in the constructor.
+    fun addFilter(urn: FeedFilterUrn, feedFilterEntry: FeedFilterEntry) {
+        (dataStore as RecordDataStore).addRecord(urn, feedFilterEntry)
+    }
+
+    fun getAllFilters(): List<FeedFilterUrn> = dataStore.getAllUrns() as List<FeedFilterUrn>
+
+    fun getFilter(urn: FeedFilterUrn): FeedFilterEntry?
+            = dataStore.getRecord(urn) as FeedFilterEntry?
+
+    fun deleteFilter(urn: FeedFilterUrn)
+            = dataStore.deleteRecord(urn)
+}

@@ -1,0 +1,41 @@
+package com.quamerel.fei.common.helpers
+
+import com.quamerel.fei.activities.BaseActivity
+import com.quamerel.fei.common.data.store.getHistoryStore
+import com.quamerel.fei.common.data.store.getImpressionStore
+import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.records.Card
+import com.quamerel.fei.common.records.PageContext
+import com.quamerel.fei.common.settings.getSettings
+
+fun saveCardToHistory(activity: BaseActivity, pageContext: PageContext, card: Card) {
+  // History and impressions are saved only for thread pages marked for history and while the
+  // read-history setting is on.
+  if (pageContext.saveThreadToHistory && pageContext.threadId != null && getSettings(activity).shouldSaveReadHistory()) {
+    getHistoryStore()?.saveHistory(card)
+    getImpressionStore()?.saveImpression(
+      card,
+      card.referencedCount,
+      card.commentReplyCount,
+      card.imageReplyCount
+    )
+  }
+}
+
+fun updateBookmarkOnView(card: Card) {
+  val bookmark = getTrackedThreadStore()?.getTrackedThreadEntry(card)
+  if (bookmark != null) {
+    // Counts missing from the card fall back to the stored current counts.
+    val replyCount = card.referencedCount ?: bookmark.currentReplyCount
+    val commentCount = card.commentReplyCount ?: bookmark.currentCommentCount
+    // The store is written only when a count exceeds its last-viewed value. The reply count goes
+    // in as imageCount and the comment count as postCount.
+    if (replyCount > bookmark.lastViewedReplyCount || commentCount > bookmark.lastViewedCommentCount) {
+      getTrackedThreadStore()?.updateCount(
+        card,
+        imageCount = replyCount,
+        postCount = commentCount
+      )
+    }
+  }
+}

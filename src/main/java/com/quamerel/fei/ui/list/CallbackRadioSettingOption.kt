@@ -1,0 +1,9 @@
+package com.quamerel.fei.ui.list
+
+/**
+ * Label text paired with the action to run for this option.
+ */
+data class CallbackRadioSettingOption(
+        val text: String,
+        val callback: () -> Unit
+)

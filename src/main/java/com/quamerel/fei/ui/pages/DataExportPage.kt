@@ -1,0 +1,249 @@
+package com.quamerel.fei.ui.pages
+
+import android.os.Environment
+import com.quamerel.fei.activities.BaseActivity
+import com.quamerel.fei.common.data.store.assetFilterStore
+import com.quamerel.fei.common.data.store.blockedThreadStore
+import com.quamerel.fei.common.data.store.colorThemeStore
+import com.quamerel.fei.common.data.store.feedConfigStore
+import com.quamerel.fei.common.data.store.feedFilterStore
+import com.quamerel.fei.common.data.store.historyStore
+import com.quamerel.fei.common.data.store.impressionStore
+import com.quamerel.fei.common.data.store.pinnedThreadStore
+import com.quamerel.fei.common.data.store.TrackedThreadEntry
+import com.quamerel.fei.common.data.store.trackedThreadStore
+import com.quamerel.fei.common.helpers.BetterTextBuilder
+import com.quamerel.fei.common.helpers.moshi
+import com.quamerel.fei.common.helpers.showSnackBar
+import com.quamerel.fei.common.menus.MenuBuilder
+import com.quamerel.fei.common.settings.getPreferences
+import com.quamerel.fei.ui.list.ActionableTextListItem
+import com.quamerel.fei.ui.list.BaseListItem
+import com.quamerel.fei.ui.list.CheckBoxSettingListItem
+import com.quamerel.fei.ui.list.HeaderListItem
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+class DataExportPage : ListPage() {
+
+    /**
+     * Every category starts selected. The flags live on this page instance, so choices are not
+     * persisted between page instances.
+     */
+    private var shouldExportColorTheme = true
+    private var shouldExportFeedConfig = true
+    private var shouldExportFeedFilters = true
+    private var shouldExportSettings = true
+    private var shouldExportBlockedThreads = true
+    private var shouldExportPinnedThreads = true
+    private var shouldExportBookmarkThreads = true
+    private var shouldExportPostThreads = true
+    private var shouldExportHistoryThreads = true
+    private var shouldExportImpression = true
+    private var shouldExportDirectoryFilters = true
+
+    override fun getFragmentName(activity: BaseActivity): BetterTextBuilder {
+        return BetterTextBuilder(activity).append("Export Data")
+    }
+
+    override fun getMenuOptions(activity: BaseActivity): MenuBuilder {
+        return MenuBuilder(activity)
+    }
+
+    override fun onPageReady(activity: BaseActivity) {
+        val list = listOf<BaseListItem>(
+            ActionableTextListItem(
+                BetterTextBuilder(activity).append("Export Data"),
+                BetterTextBuilder(activity).append("Export all selected data to a file on device."),
+                onClick = {
+                    try {
+                        // Any exception thrown while building the snapshot ends here. The user
+                        // sees one generic message and the cause is dropped.
+                        exportFile(activity)
+                    } catch (err: Exception) {
+                        showSnackBar(activity, "Failed to export data")
+                    }
+                }
+            ),
+            HeaderListItem(BetterTextBuilder(activity).append("Select Data to Export")),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportColorTheme,
+                title = BetterTextBuilder(activity).append("Color Themes"),
+                onToggleChange = { shouldExportColorTheme = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportFeedConfig,
+                title = BetterTextBuilder(activity).append("Feed Config"),
+                onToggleChange = { shouldExportFeedConfig = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportFeedFilters,
+                title = BetterTextBuilder(activity).append("Feed Filters"),
+                onToggleChange = { shouldExportFeedFilters = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportBlockedThreads,
+                title = BetterTextBuilder(activity).append("Blocked/Hidden Threads"),
+                onToggleChange = { shouldExportBlockedThreads = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportPinnedThreads,
+                title = BetterTextBuilder(activity).append("Pinned Threads"),
+                onToggleChange = { shouldExportPinnedThreads = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportBookmarkThreads,
+                title = BetterTextBuilder(activity).append("Bookmarked Threads"),
+                onToggleChange = { shouldExportBookmarkThreads = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportPostThreads,
+                title = BetterTextBuilder(activity).append("Posts & Replies"),
+                onToggleChange = { shouldExportPostThreads = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportHistoryThreads,
+                title = BetterTextBuilder(activity).append("History Threads"),
+                onToggleChange = { shouldExportHistoryThreads = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportImpression,
+                title = BetterTextBuilder(activity).append("Thread Impressions"),
+                onToggleChange = { shouldExportImpression = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportDirectoryFilters,
+                title = BetterTextBuilder(activity).append("Gallery Directory Filters"),
+                onToggleChange = { shouldExportDirectoryFilters = it }
+            ),
+            CheckBoxSettingListItem(
+                initialValue = shouldExportFeedFilters,
+                title = BetterTextBuilder(activity).append("Settings"),
+                onToggleChange = { shouldExportSettings = it }
+            )
+        )
+
+        // The export action sits above the checkboxes, so it reads the flags as they are when it
+        // is tapped.
+        adapter.setItems(list)
+    }
+
+    private fun exportFile(activity: BaseActivity) {
+        val time = System.currentTimeMillis()
+        // Six two-digit fields joined by underscores, down to the second. Two exports within the
+        // same second get the same filename.
+        val formatter = SimpleDateFormat("yy_MM_dd_HH_mm_ss", Locale.getDefault())
+        val timeString = formatter.format(time)
+        val filename = "readchan_data_$timeString.json"
+
+        // Colors
+        val colorData =
+            if (shouldExportColorTheme) colorThemeStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        val feedConfigData =
+            if (shouldExportFeedConfig) feedConfigStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        val feedFilterData =
+            if (shouldExportFeedFilters) feedFilterStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        val blockedThreadData =
+            if (shouldExportBlockedThreads) blockedThreadStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        val pinnedThreadData =
+            if (shouldExportPinnedThreads) pinnedThreadStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        // Bookmarks and posts share one tracked-thread store. With both selected, each entry is
+        // exported unchanged.
+        val trackedThreadData = if (shouldExportBookmarkThreads && shouldExportPostThreads) {
+            trackedThreadStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap()
+        } else if (shouldExportBookmarkThreads) {
+            // Bookmarks only: every tracked entry is still exported, but authoredTime and
+            // deleteKey are cleared so post-only fields stay out of the file.
+            trackedThreadStore?.allPairs?.associate { (k, v) ->
+                k.toString() to TrackedThreadEntry(
+                    source = v.source,
+                    needUpdate = v.needUpdate,
+                    bookmarkedTime = v.bookmarkedTime,
+                    authoredTime = null,
+                    currentReplyCount = v.currentReplyCount,
+                    lastViewedReplyCount = v.lastViewedReplyCount,
+                    currentCommentCount = v.currentCommentCount,
+                    lastViewedCommentCount = v.lastViewedCommentCount,
+                    cardData = v.cardData,
+                    deleteKey = null
+                )
+            } ?: emptyMap()
+        } else if (shouldExportPostThreads) {
+            // Posts only: bookmarkedTime is cleared, while authoredTime and deleteKey are kept
+            // together with the entry.
+            trackedThreadStore?.allPairs?.associate { (k, v) ->
+                k.toString() to TrackedThreadEntry(
+                    source = v.source,
+                    needUpdate = v.needUpdate,
+                    bookmarkedTime = null,
+                    authoredTime = v.authoredTime,
+                    currentReplyCount = v.currentReplyCount,
+                    lastViewedReplyCount = v.lastViewedReplyCount,
+                    currentCommentCount = v.currentCommentCount,
+                    lastViewedCommentCount = v.lastViewedCommentCount,
+                    cardData = v.cardData,
+                    deleteKey = v.deleteKey
+                )
+            } ?: emptyMap()
+        } else null
+        val historyThreadData =
+            if (shouldExportHistoryThreads) historyStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        val impressionData =
+            if (shouldExportImpression) impressionStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        val directoryFilterData =
+            if (shouldExportDirectoryFilters) assetFilterStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap() else null
+        // Preferences are exported as the whole key/value map, not a selected subset.
+        val settings = if (shouldExportSettings) getPreferences(activity).all else null
+
+        // Unchecked categories reach the snapshot as null fields.
+        val dataSnapshotData = DataSnapshotEntry(
+            colorThemes = colorData,
+            feedConfigs = feedConfigData,
+            feedFilters = feedFilterData,
+            settings = settings,
+            blockedThreads = blockedThreadData,
+            pinnedThreads = pinnedThreadData,
+            trackedThreads = trackedThreadData,
+            historyThreads = historyThreadData,
+            impressions = impressionData,
+            directoryFilters = directoryFilterData,
+        )
+
+        // Falls back to an empty JSON object if the adapter returns null.
+        val exportJson = moshi.adapter(DataSnapshotEntry::class.java).toJson(dataSnapshotData) ?: "{}"
+
+        try {
+            // Writing goes through baseActivity rather than the activity parameter. If it is null,
+            // nothing is written and no message is shown.
+            baseActivity?.let {
+                // The file is written only from the permission callback, and only when access is
+                // granted.
+                it.executeWithReadWritePermission { success ->
+                    if (success) {
+                        val path =
+                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        val file = File(path, filename)
+                        // FileOutputStream creates the file or truncates an existing one with the
+                        // same name.
+                        val outputStream = FileOutputStream(file)
+
+                        // Kotlin's toByteArray encodes as UTF-8.
+                        outputStream.write(exportJson.toByteArray())
+                        outputStream.close()
+                        showSnackBar(it, "Exported data to ${file.path}")
+                    } else {
+                        showSnackBar(
+                            it,
+                            "Do not have permission to export data file to device"
+                        )
+                    }
+                }
+            }
+        } catch (err: Exception) {
+            // Failures at this stage are only printed. No snackbar is shown to the user.
+            err.printStackTrace()
+        }
+    }
+}

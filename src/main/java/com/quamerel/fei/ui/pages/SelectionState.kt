@@ -1,0 +1,7 @@
+package com.quamerel.fei.ui.pages
+
+enum class SelectionState {
+    SAVED,
+    SELECTED,
+    UNSELECTED
+}
