@@ -255,7 +255,7 @@ open class BaseActivity : AppCompatActivity() {
         // postValue can be called off the main thread; the top-level timestamp is what
         // afterActionable and setViewModel later copy into each model.
         lastFeedFilterModificationTime = System.currentTimeMillis()
-        model.lastFeedConfigModificationTime.postValue(lastFeedFilterModificationTime)
+        model.lastFeedFilterModificationTime.postValue(lastFeedFilterModificationTime)
     }
 
     fun notifyFeedConfigChange() {
@@ -354,8 +354,8 @@ open class BaseActivity : AppCompatActivity() {
 
     internal fun setupColorTheme() {
         if (!isColorThemeSet()) {
-            updateColorThemeSettingsBasedOnPreferences(this)
-            setColorUrnAndTheme(this)
+            updateColorThemeSettingsBasedOnPreferences()
+            setColorUrnAndTheme()
         }
 
         setActivityColorTheme(colorTheme)
@@ -458,7 +458,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun updatePageTitle() {
         safeLet(pageFragment, titleHandler) { page, title ->
-            when (val input = page.titleInputCallback) {
+            when (val input = page.getTitleInputCallback()) {
                 null -> title.setTitle(page.getFragmentName(this))
                 else -> title.enableEditor(input)
             }
@@ -518,7 +518,7 @@ open class BaseActivity : AppCompatActivity() {
                     initBoardMetadata(this@BaseActivity)
                     initAssetFiltersStore(this@BaseActivity)
                     initSavedMediaAssets(this@BaseActivity)
-                    initColorThemeStore(this@BaseActivity)
+                    this@BaseActivity.initColorThemeStore()
                     initFeedFilterStore(this@BaseActivity)
                     initFeedConfigStore(this@BaseActivity)
                     initFileMetadataStore(this@BaseActivity)

@@ -246,7 +246,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         }
 
-        getPageFragment()?.afterActionable()
+        pageFragment?.afterActionable()
         afterActionable()
         updateSideMenuOptions()
 
@@ -328,7 +328,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             lightDarkPicker.setImageResource(R.drawable.round_dark_mode_24)
             lightDarkPicker.setOnClickListener {
                 settings.setManuallyUseLightColorTheme()
-                setColorUrnAndTheme(this)
+                setColorUrnAndTheme()
                 colorChangeTime = System.currentTimeMillis()
                 resetActionBarColor()
                 setDrawerMenuColor()
@@ -340,7 +340,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             lightDarkPicker.setImageResource(R.drawable.round_light_mode_24)
             lightDarkPicker.setOnClickListener {
                 settings.setManuallyUseDarkColorTheme()
-                setColorUrnAndTheme(this)
+                setColorUrnAndTheme()
                 colorChangeTime = System.currentTimeMillis()
                 resetActionBarColor()
                 setDrawerMenuColor()

@@ -55,7 +55,7 @@ fun getCardInfo(
         feedConfig: FeedConfigEntry? = null,
         feedFilters: List<FeedFilterEntry>,
         cards: List<Card>): List<CardInfo> {
-    // feedIndex is the position in the incoming list and is not changed by later sorting.
+    // absoluteIndex is the position in the incoming list and is not changed by later sorting.
     return cards.mapIndexed { index, card ->
         val headline = getHeadline(activity, pageContext, card, feedConfig, null, index).build()
         val title = getTitle(activity, card)
@@ -69,7 +69,7 @@ fun getCardInfo(
                 commentText = comment,
                 isPinnedByUser = isPinnedByUser,
                 filterCollection = filterCollection,
-                feedIndex = index)
+                absoluteIndex = index)
     }
 }
 
@@ -241,7 +241,7 @@ fun getFeedFilterCollection(
     }
 
     return FeedFilterCollection(
-            highlightedTags = highlightTags,
+            highlightTags = highlightTags,
             minimizedTags = minimizeTags,
             isHidden = shouldHide || shouldMinimize,
             pinToTop = shouldPinToTop && shouldAllowPinnedThread(pageContext)

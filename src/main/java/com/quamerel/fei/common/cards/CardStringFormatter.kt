@@ -60,7 +60,7 @@ fun getTime(activity: Activity, card: Card): String? = card.time?.let { getTime(
 fun getCommentId(activity: Activity, card: Card): SpannableString? =
     card.commentId?.let {
         // The bold span covers the whole text, including the id and the "(YOU)" suffix.
-        if (card.isAuthored) SpannableString("$it (YOU)").apply { setSpan(StyleSpan(Typeface.BOLD), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
+        if (isAuthored(card)) SpannableString("$it (YOU)").apply { setSpan(StyleSpan(Typeface.BOLD), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
         else SpannableString(it)
     }
 

@@ -90,7 +90,7 @@ fun getCatalogHeadlineText(
 
         // "My Post" appears only when all three hold: bookmark-style page, tracked thread,
         // authored card.
-        if (isBookmarkPage(pageContext) && trackedThreadEntry != null && card.isAuthored()) {
+        if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
             b.append("My Post", isItalic = true)
                 .appendNewLine()
         }
@@ -167,7 +167,7 @@ fun getRegularHeadlineText(
     val trackedThreadEntry =
         trackedThreadStore?.getTrackedThreadEntry(card)
 
-    if (isBookmarkPage(pageContext) && trackedThreadEntry != null && card.isAuthored()) {
+    if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
         b.append("My Post", isItalic = true)
             .appendNewLine()
     }
@@ -261,7 +261,7 @@ fun getEnlargedHeadlineText(
     val trackedThreadEntry =
         trackedThreadStore?.getTrackedThreadEntry(card)
 
-    if (isBookmarkPage(pageContext) && trackedThreadEntry != null && card.isAuthored()) {
+    if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
         b.append("My Post", isItalic = true)
             .appendNewLine()
     }

@@ -2,6 +2,7 @@ package com.quamerel.fei.common.helpers
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.quamerel.fei.activities.BaseActivity
@@ -18,6 +19,33 @@ fun getVersionNumber(activity: Activity): String? {
 fun getVersionCode(activity: Activity): Int {
     return activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
 }
+
+// Receiver forms of the functions in this file; the JVM names keep them apart from the plain forms.
+@JvmName("getVersionNumberOf")
+fun Activity.getVersionNumber(): String? = getVersionNumber(this)
+
+@JvmName("getVersionCodeOf")
+fun Activity.getVersionCode(): Int = getVersionCode(this)
+
+@JvmName("openAppPageOnGooglePlayStoreFrom")
+fun BaseActivity.openAppPageOnGooglePlayStore(packageName: String) =
+    openAppPageOnGooglePlayStore(this, packageName)
+
+/**
+ * Package of the paid edition: the app whose store page the About and Donate pages open as "the
+ * paid version of the app".
+ */
+private const val paidEditionPackageName = "com.quamerel.donatechan"
+
+/**
+ * True only when this app is the paid edition, told by the app's own package name.
+ */
+fun isPremiumApp(activity: Context): Boolean {
+    return activity.packageName == paidEditionPackageName
+}
+
+val Context.isPremiumApp: Boolean
+    @JvmName("isPremiumAppOf") get() = isPremiumApp(this)
 
 /**
  * Open app on google play store page.

@@ -49,8 +49,10 @@ class BetterTextBuilder(private val activity: BaseActivity) {
      * @param string String to append
      * @param isAccented True then color
      * @param isBold True then bold
-     * @param showUnderline True then append with underline
-     * @param callback Callback
+     * @param isUnderlined True then append with underline
+     * @param isItalic True then italic
+     * @param isLink True then color as a link
+     * @param onClick Callback
      *
      * @return BetterTextBuilder instance
      */
@@ -58,16 +60,20 @@ class BetterTextBuilder(private val activity: BaseActivity) {
         string: String?,
         isAccented: Boolean = false,
         isBold: Boolean = false,
-        showUnderline: Boolean = false,
-        callback: (() -> Unit)? = null
+        isUnderlined: Boolean = false,
+        isItalic: Boolean = false,
+        isLink: Boolean = false,
+        onClick: (() -> Unit)? = null
     ): BetterTextBuilder {
         return if (string != null) {
             append(
                 SpannableString(string),
                 isAccented,
                 isBold,
-                showUnderline,
-                callback,
+                isUnderlined,
+                isItalic,
+                isLink,
+                onClick,
             )
         } else {
             this
@@ -80,8 +86,10 @@ class BetterTextBuilder(private val activity: BaseActivity) {
      * @param string SpannableString to append
      * @param isAccented True then color
      * @param isBold True then bold
-     * @param showUnderline True then append with underline
-     * @param callback Calback
+     * @param isUnderlined True then append with underline
+     * @param isItalic True then italic
+     * @param isLink True then color as a link
+     * @param onClick Calback
      *
      * @return BetterTextBuilder instance
      */
@@ -89,8 +97,10 @@ class BetterTextBuilder(private val activity: BaseActivity) {
         string: SpannableString?,
         isAccented: Boolean = false,
         isBold: Boolean = false,
-        showUnderline: Boolean = false,
-        callback: (() -> Unit)? = null
+        isUnderlined: Boolean = false,
+        isItalic: Boolean = false,
+        isLink: Boolean = false,
+        onClick: (() -> Unit)? = null
     ): BetterTextBuilder {
         // A null part leaves queued separators in place for the next real append.
         if (string == null) return this
@@ -109,7 +119,7 @@ class BetterTextBuilder(private val activity: BaseActivity) {
         newLinesQueued = null
         dividerQueued = null
 
-        appendPart(string, isAccented, isBold, showUnderline, callback)
+        appendPart(string, isAccented, isBold, isUnderlined, isItalic, isLink, onClick)
 
         return this
     }
@@ -170,7 +180,9 @@ class BetterTextBuilder(private val activity: BaseActivity) {
         string: SpannableString,
         isAccented: Boolean,
         isBold: Boolean,
-        showUnderline: Boolean,
+        isUnderlined: Boolean,
+        isItalic: Boolean,
+        isLink: Boolean,
         callback: (() -> Unit)?
     ) {
         // Spans are set on the passed SpannableString itself, so a caller's instance is modified
@@ -205,6 +217,16 @@ class BetterTextBuilder(private val activity: BaseActivity) {
             )
         }
 
+        // An accented part keeps its accent colour even when it is also a link.
+        if (isLink && !isAccented) {
+            string.setSpan(
+                ForegroundColorSpan(colorTheme.commentLink),
+                0,
+                string.length,
+                0
+            )
+        }
+
         if (isBold) {
             string.setSpan(
                 StyleSpan(Typeface.BOLD),
@@ -214,7 +236,16 @@ class BetterTextBuilder(private val activity: BaseActivity) {
             )
         }
 
-        if (showUnderline) {
+        if (isItalic) {
+            string.setSpan(
+                StyleSpan(Typeface.ITALIC),
+                0,
+                string.length,
+                0
+            )
+        }
+
+        if (isUnderlined) {
             string.setSpan(
                 UnderlineSpan(),
                 0,

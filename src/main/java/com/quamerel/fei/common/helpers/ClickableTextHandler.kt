@@ -10,7 +10,7 @@ class ClickableTextHandler(private val textHandler: () -> Unit) : ClickableSpan(
     }
 
     override fun updateDrawState(paint: TextPaint) {
-        // Drops ClickableSpan's default underline, so only showUnderline adds one.
+        // Drops ClickableSpan's default underline, so only isUnderlined adds one.
         paint.isUnderlineText = false
     }
 }

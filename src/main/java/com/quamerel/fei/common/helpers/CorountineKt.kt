@@ -11,3 +11,10 @@ import kotlinx.coroutines.SupervisorJob
  */
 val viewModelJob: CompletableJob = SupervisorJob()
 val scope = CoroutineScope(Dispatchers.Main + viewModelJob)
+
+/**
+ * Function form of scope for callers that ask for it that way; the JVM name keeps it apart from the
+ * property's getter.
+ */
+@JvmName("scopeInstance")
+fun getScope(): CoroutineScope = scope

@@ -18,9 +18,16 @@ fun showListDialog(
   // The items are wrapped in a fresh adapter, which is returned with the dialog so callers can
   // update the list after it is shown.
   val adapter = ListAdapter(activity)
-  adapter.items = items
+  adapter.setItems(items)
   return showListDialog(activity, adapter, onDismissCallback)
 }
+
+// Receiver form; the JVM name keeps it apart from the plain form.
+@JvmName("showListDialogFrom")
+fun BaseActivity.showListDialog(
+  items: List<BaseListItem>,
+  onDismissCallback: () -> Unit
+): Pair<AlertDialog, ListAdapter>? = showListDialog(this, items, onDismissCallback)
 
 fun showListDialog(
   activity: BaseActivity,

@@ -37,20 +37,20 @@ class DialogMessage {
     this.messageBetter = null
   }
 
-  fun setTitle(title: String): DialogMessage {
+  fun setTitle(title: String?): DialogMessage {
     this.title = title
     return this
   }
 
-  fun setPositiveCallback(message: String, callback: () -> Unit): DialogMessage {
+  fun setPositiveCallback(message: String, onClick: () -> Unit): DialogMessage {
     this.positiveMessage = message
-    this.positiveCallback = callback
+    this.positiveCallback = onClick
     return this
   }
 
-  fun setNegativeCallback(message: String, callback: () -> Unit): DialogMessage {
+  fun setNegativeCallback(message: String, onClick: () -> Unit): DialogMessage {
     this.negativeMessage = message
-    this.negativeCallback = callback
+    this.negativeCallback = onClick
     return this
   }
 
@@ -82,7 +82,7 @@ class DialogMessage {
       ?: messageBetter
     val messageItem = message?.let { TextListItem(it, true) }
 
-    val buttons: MutableList<Pair<String, (() -> Unit)?>> = ArrayList()
+    val buttons: MutableList<Pair<String, () -> Unit>> = ArrayList()
     // Buttons are added in neutral, negative, positive order
     safeLet(neutralMessage?.uppercase(), neutralCallback) { message_, callback ->
       buttons.add(Pair(message_) {

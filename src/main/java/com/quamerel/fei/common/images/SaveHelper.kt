@@ -353,7 +353,7 @@ private fun saveFileFromJob(activity: BaseActivity, saveJob: SaveJob, finishCall
     }
 }
 
-private fun saveImage(
+internal fun saveImage(
     activity: BaseActivity,
     card: Card,
     successCallback: (mediaAsset: MediaAsset) -> Unit,

@@ -103,15 +103,19 @@ fun shareAppLink(activity: BaseActivity) {
   )
 }
 
+// Receiver form of shareAppLink; the JVM name keeps it apart from the plain form.
+@JvmName("shareAppLinkFrom")
+fun BaseActivity.shareAppLink() = shareAppLink(this)
+
 // shares the given text through the app chooser
-fun shareText(activity: BaseActivity, json: String) {
+fun shareText(activity: BaseActivity, json: String, title: String = "Export Color Theme") {
   val shareIntent = Intent()
   shareIntent.run {
     action = Intent.ACTION_SEND
     putExtra(Intent.EXTRA_TEXT, json)
     type = "text/plain"
   }
-  activity.startActivity(Intent.createChooser(shareIntent, "Export Color Theme"))
+  activity.startActivity(Intent.createChooser(shareIntent, title))
 }
 
 fun writeToFile(activity: BaseActivity, data: String, name: String) {

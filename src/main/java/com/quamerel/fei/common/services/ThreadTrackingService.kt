@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 var bookmarkThreadUpdateData: ThreadUpdateData? = null
 var authorThreadUpdateData: ThreadUpdateData? = null
 
-private var jobQueue: LinkedBlockingQueue<ThreadFetchJob>? = null
+private var jobQueue: LinkedBlockingQueue<BackgroundThreadFetchJob>? = null
 
 suspend fun updateAllTrackedThreads(
     activity: BaseActivity,
@@ -59,7 +59,7 @@ suspend fun updateAllTrackedThreads(
         jobQueue = null
         activity.notifyBookmarkChange()
     } else {
-        val newJobQueue = LinkedBlockingQueue<ThreadFetchJob>()
+        val newJobQueue = LinkedBlockingQueue<BackgroundThreadFetchJob>()
         newJobQueue.addAll(fetchJobs)
         jobQueue = newJobQueue
         processQueue(activity, viewBookmarkPageCallback, viewPostsPageCallback)
@@ -72,14 +72,15 @@ fun getThreadFetchUpdateData(pageType: PageType) = when (pageType) {
     else -> null
 }
 
-private fun createJobs(trackedThreadEntries: List<TrackedThreadEntry>): List<ThreadFetchJob> {
+private fun createJobs(trackedThreadEntries: List<TrackedThreadEntry>): List<BackgroundThreadFetchJob> {
     // Dedupe tracked cards with same threadId by grouping them after filtering needs update and threadId
     val hasUpdates: HashMap<String, ArrayList<TrackedThreadEntry>> = hashMapOf()
     trackedThreadEntries.forEach {
-        if (!it.needUpdate || it.card?.threadId == null) return@forEach
-        val entries = hasUpdates[it.card.threadId]
+        val threadId = it.card.threadId
+        if (!it.needUpdate || threadId == null) return@forEach
+        val entries = hasUpdates[threadId]
         if (entries == null) {
-            hasUpdates[it.card.threadId] = arrayListOf(it)
+            hasUpdates[threadId] = arrayListOf(it)
         } else entries.add(it)
     }
 
@@ -88,7 +89,7 @@ private fun createJobs(trackedThreadEntries: List<TrackedThreadEntry>): List<Thr
     return hasUpdates.entries.mapNotNull { (_, entries) ->
         val firstEntry = entries.first()
         safeLet(firstEntry.source, firstEntry.card?.boardId, firstEntry.card?.threadId) { source, boardId, threadId ->
-            ThreadFetchJob(PageContextBuilder(PageType.FEED, source).run {
+            BackgroundThreadFetchJob(PageContextBuilder(PageType.FEED, source).run {
                 this.boardId = boardId
                 this.threadId = threadId
                 return@run build()

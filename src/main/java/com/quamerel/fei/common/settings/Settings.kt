@@ -20,20 +20,20 @@ class Settings(val context: Context) {
   fun getSavedBoards(): List<Board> {
     // Each stored entry is rebuilt as a Board from its data(), so the returned boards are new
     // objects, not the stored ones.
-    return savedBoards.getValue(context)
+    return com.quamerel.fei.common.settings.savedBoards.getValue(context)
       .map { Board(data = it.data()) }
   }
 
   fun setSavedBoards(boards: List<Board>) {
-    savedBoards.setValue(context, boards)
+    com.quamerel.fei.common.settings.savedBoards.setValue(context, boards)
   }
 
   fun getHomeBoard(): Board {
-    return homeBoard.getValue(context)
+    return com.quamerel.fei.common.settings.homeBoard.getValue(context)
   }
 
   fun setHomeBoard(board: Board) {
-    homeBoard.setValue(context, board)
+    com.quamerel.fei.common.settings.homeBoard.setValue(context, board)
   }
 
   fun shouldShowNsfwBoards(): Boolean {
@@ -42,11 +42,11 @@ class Settings(val context: Context) {
   }
 
   fun getSaveLocation(): String {
-    return saveLocation.getValue(context)
+    return com.quamerel.fei.common.settings.saveLocation.getValue(context)
   }
 
   fun setSaveLocation(location: String) {
-    saveLocation.setValue(context, location)
+    com.quamerel.fei.common.settings.saveLocation.setValue(context, location)
   }
 
   fun shouldNotSaveFileIfItAlreadyExists(): Boolean {
@@ -285,7 +285,7 @@ class Settings(val context: Context) {
   }
 
   fun getFabLocationPreference(): DefinedValue {
-    return fabLocationPreference.getValue(context)
+    return com.quamerel.fei.common.settings.fabLocationPreference.getValue(context)
   }
 
   fun shouldShowThumbnailCarousel(): Boolean {
@@ -384,11 +384,11 @@ class Settings(val context: Context) {
   }
 
   fun getScoopedStorageLocation(): String {
-    return scoopedStorageLocation.getValue(context)
+    return com.quamerel.fei.common.settings.scoopedStorageLocation.getValue(context)
   }
 
   fun setScoopedStorageLocation(saveDir: String) {
-    scoopedStorageLocation.setValue(context, saveDir)
+    com.quamerel.fei.common.settings.scoopedStorageLocation.setValue(context, saveDir)
   }
 
   fun shouldSaveJpgInSubdirectory(): Boolean {
@@ -601,7 +601,7 @@ class Settings(val context: Context) {
   }
 
   fun isDevModeEnabled(): Boolean {
-    return isDevModeEnabled.getValue(context) == DefinedValue.ON
+    return com.quamerel.fei.common.settings.isDevModeEnabled.getValue(context) == DefinedValue.ON
   }
 
   fun shouldFilterForRelevantCommentsInSidePanel(): Boolean {
@@ -630,19 +630,19 @@ class Settings(val context: Context) {
   }
 
   fun getCommentAlbumPortraitColumnCount(): Long {
-    return commentAlbumPortraitColumnCount.getValue(context)
+    return com.quamerel.fei.common.settings.commentAlbumPortraitColumnCount.getValue(context)
   }
 
   fun getCommentAlbumLandscapeColumnCount(): Long {
-    return commentAlbumLandscapeColumnCount.getValue(context)
+    return com.quamerel.fei.common.settings.commentAlbumLandscapeColumnCount.getValue(context)
   }
 
   fun getGalleryPortraitColumnCount(): Long {
-    return galleryPortraitColumnCount.getValue(context)
+    return com.quamerel.fei.common.settings.galleryPortraitColumnCount.getValue(context)
   }
 
   fun getGalleryLandscapeColumnCount(): Long {
-    return galleryLandscapeColumnCount.getValue(context)
+    return com.quamerel.fei.common.settings.galleryLandscapeColumnCount.getValue(context)
   }
 
   fun getStoredCurrentColorThemeUrn(): ColorThemeUrn {
@@ -808,7 +808,7 @@ class Settings(val context: Context) {
   fun getVideoVolume(): Float {
     // Stored as a percentage and clamped to 0..1, e.g. 150 gives 1.0, -10 gives 0.0, and 40 gives
     // 0.4.
-    return max(min(videoVolume.getValue(context) / 100f, 1f), 0f)
+    return max(min(com.quamerel.fei.common.settings.videoVolume.getValue(context) / 100f, 1f), 0f)
   }
 
   fun setRemoteConfig(remoteConfig: RemoteConfig) {
@@ -841,18 +841,96 @@ class Settings(val context: Context) {
   }
 
   fun setLastRemoteConfigFetchedTime(time: Long) {
-    lastRemoteConfigFetchedTime.setValue(context, time)
+    com.quamerel.fei.common.settings.lastRemoteConfigFetchedTime.setValue(context, time)
   }
 
   fun getLastRemoteConfigFetchedTime(): Long {
-    return lastRemoteConfigFetchedTime.getValue(context)
+    return com.quamerel.fei.common.settings.lastRemoteConfigFetchedTime.getValue(context)
   }
 
   fun setLastShownRemoteMessageId(id: Long) {
-    lastShownRemoteMessageId.setValue(context, id)
+    com.quamerel.fei.common.settings.lastShownRemoteMessageId.setValue(context, id)
   }
 
   fun getLastShownRemoteMessageId(): Long {
-    return lastShownRemoteMessageId.getValue(context)
+    return com.quamerel.fei.common.settings.lastShownRemoteMessageId.getValue(context)
   }
+
+  fun getServerBaseUrlOverride(): String {
+    return serverBaseUrlOverride.getValue(context)
+  }
+
+  /*
+   * Property forms of the accessors above, for callers that read and write settings as properties.
+   * The JVM names keep their accessors apart from the functions of the same JVM name. Several share
+   * a name with a setting in SettingsCollection, so the functions above name those settings by
+   * their package.
+   */
+  var savedBoards: List<Board>
+    @JvmName("savedBoardsValue") get() = getSavedBoards()
+    @JvmName("savedBoardsValue") set(value) = setSavedBoards(value)
+
+  var homeBoard: Board
+    @JvmName("homeBoardValue") get() = getHomeBoard()
+    @JvmName("homeBoardValue") set(value) = setHomeBoard(value)
+
+  val saveLocation: String
+    @JvmName("saveLocationValue") get() = getSaveLocation()
+
+  val scoopedStorageLocation: String
+    @JvmName("scoopedStorageLocationValue") get() = getScoopedStorageLocation()
+
+  val saveFileOrder: DefinedValue
+    @JvmName("saveFileOrderValue") get() = getSaveFileOrder()
+
+  val fabLocationPreference: DefinedValue
+    @JvmName("fabLocationPreferenceValue") get() = getFabLocationPreference()
+
+  var remoteConfig: RemoteConfig?
+    @JvmName("remoteConfigValue") get() = getRemoteConfig()
+    // Setting null leaves the stored config as it is.
+    @JvmName("remoteConfigValue") set(value) {
+      value?.let { setRemoteConfig(it) }
+    }
+
+  var lastShownRemoteMessageId: Long
+    @JvmName("lastShownRemoteMessageIdValue") get() = getLastShownRemoteMessageId()
+    @JvmName("lastShownRemoteMessageIdValue") set(value) = setLastShownRemoteMessageId(value)
+
+  var lastRemoteConfigFetchedTime: Long
+    @JvmName("lastRemoteConfigFetchedTimeValue") get() = getLastRemoteConfigFetchedTime()
+    @JvmName("lastRemoteConfigFetchedTimeValue") set(value) = setLastRemoteConfigFetchedTime(value)
+
+  val videoVolume: Float
+    @JvmName("videoVolumeValue") get() = getVideoVolume()
+
+  val pinnedTagText: String
+    @JvmName("pinnedTagTextValue") get() = getPinnedTagText()
+
+  val commentAlbumPortraitColumnCount: Long
+    @JvmName("commentAlbumPortraitColumnCountValue") get() = getCommentAlbumPortraitColumnCount()
+
+  val commentAlbumLandscapeColumnCount: Long
+    @JvmName("commentAlbumLandscapeColumnCountValue") get() = getCommentAlbumLandscapeColumnCount()
+
+  val galleryPortraitColumnCount: Long
+    @JvmName("galleryPortraitColumnCountValue") get() = getGalleryPortraitColumnCount()
+
+  val galleryLandscapeColumnCount: Long
+    @JvmName("galleryLandscapeColumnCountValue") get() = getGalleryLandscapeColumnCount()
+
+  val isAutoRefreshEnabled: Boolean
+    @JvmName("isAutoRefreshEnabledValue") get() = isAutoRefreshEnabled()
+
+  val isFirstAppOpen: Boolean
+    @JvmName("isFirstAppOpenValue") get() = isFirstAppOpen()
+
+  val isPageSwipeDirectionRight: Boolean
+    @JvmName("isPageSwipeDirectionRightValue") get() = isPageSwipeDirectionRight()
+
+  val isPageSwipeDirectionRightEdge: Boolean
+    @JvmName("isPageSwipeDirectionRightEdgeValue") get() = isPageSwipeDirectionRightEdge()
+
+  val isDevModeEnabled: Boolean
+    @JvmName("isDevModeEnabledValue") get() = isDevModeEnabled()
 }

@@ -92,7 +92,8 @@ val customBoards = listOf<Board>(
  */
 val homeBoard = RecordSetting(
   propertyKey = "HOME_BOARD",
-  defaultValue = SELECTED_PAGE
+  defaultValue = SELECTED_PAGE,
+  fromData = { Board(data = it) }
 )
 
 val savedBoards = RecordListSetting(
@@ -808,6 +809,12 @@ val enableExperimentalFeatures = EnumSetting(
   defaultValue = DefinedValue.OFF,
   options = setOf(DefinedValue.ON, DefinedValue.OFF)
 )
+
+/**
+ * Origin that replaces every board host when not empty (a local stand-in server, e.g.
+ * http://127.0.0.1:8080); empty means the real hosts.
+ */
+val serverBaseUrlOverride = StringSetting("SERVER_BASE_URL_OVERRIDE", "")
 
 /**
  * Uses the Settings held by the main activity when there is one. When getMainActivity() returns

@@ -56,7 +56,7 @@ class LocationManager: ListPage() {
 
         // Without a current asset or its path there is nothing to describe, so the list is
         // cleared.
-        val asset = model?.getCurrentAsset() ?: return adapter.setItems(listOf())
+        val asset = model?.currentAsset ?: return adapter.setItems(listOf())
         val fullPath = asset.assetPath ?: return adapter.setItems(listOf())
         val fileMetadata = fileMetadataStore?.getFileMetadata(fullPath)
 
@@ -103,12 +103,12 @@ class LocationManager: ListPage() {
 
         val friendlyPathBuilder = BetterTextBuilder(activity)
         asset.time?.let {
-            friendlyPathBuilder.append("Saved Time: ", bold = true)
+            friendlyPathBuilder.append("Saved Time: ", isBold = true)
                 .append(headlineTimeFormat.format(it))
                 .appendNewLine()
         }
 
-        friendlyPathBuilder.append("Path: ", bold = true)
+        friendlyPathBuilder.append("Path: ", isBold = true)
             .append(fullPath.removePrefix(baseDirFile))
         items.addAll(
             listOf(
@@ -154,7 +154,7 @@ class LocationManager: ListPage() {
             if (titleString != null || commentString != null) {
                 val builder = BetterTextBuilder(activity)
                 if (titleString != null) {
-                    builder.append(titleString, bold = true)
+                    builder.append(titleString, isBold = true)
                         .appendNewLine()
                 }
                 builder.append(commentString)

@@ -171,7 +171,7 @@ class MediaAssetViewer : BaseViewFragment() {
      * The video fields are null unless this page shows a video. The handler is null until setup
      * has run.
      */
-    fun getContent(): MediaAssetViewerContent {
+    val content: MediaAssetViewerContent get() {
         return MediaAssetViewerContent(
             handler,
             videoViewerBinding?.videoView,
@@ -221,15 +221,15 @@ class MediaAssetViewer : BaseViewFragment() {
      * Assets that are neither image, gif nor video fall back to the no-asset layout.
      */
     private fun getView(inflater: LayoutInflater, container: ViewGroup?, asset: MediaAsset): View? {
-        return if (isImage(asset)) {
+        return if (asset.isImage()) {
             val view = FragmentImageViewerBinding.inflate(inflater, container, false)
             imageViewerBinding = view
             view.root
-        } else if (isGif(asset)) {
+        } else if (asset.isGif()) {
             val view = FragmentGifViewerBinding.inflate(inflater, container, false)
             gifViewerBinding = view
             view.root
-        } else if (isVideo(asset)) {
+        } else if (asset.isVideo()) {
             val view = FragmentVideoViewerBinding.inflate(inflater, container, false)
             videoViewerBinding = view
             view.root

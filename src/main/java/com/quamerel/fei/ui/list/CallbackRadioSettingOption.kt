@@ -5,5 +5,5 @@ package com.quamerel.fei.ui.list
  */
 data class CallbackRadioSettingOption(
         val text: String,
-        val callback: () -> Unit
+        val onSelected: () -> Unit
 )

@@ -17,7 +17,7 @@ import com.quamerel.fei.databinding.ListItemSettingsCheckBoxBinding
  * constructor fills one mode's fields and leaves the other's null.
  */
 class CheckBoxSettingListItem : BaseListItem {
-    private var setting: EnumSetting<DefinedValue>?
+    private var setting: EnumSetting?
     private var onValue: DefinedValue?
     private var offValue: DefinedValue?
     private var onEnumClickCallback: (() -> Unit)?
@@ -28,7 +28,7 @@ class CheckBoxSettingListItem : BaseListItem {
     private var showBottomDivider: Boolean
 
     constructor(
-            setting: EnumSetting<DefinedValue>,
+            setting: EnumSetting,
             onValue: DefinedValue = DefinedValue.ON,
             offValue: DefinedValue = DefinedValue.OFF,
             text: BetterTextBuilder,
@@ -65,11 +65,48 @@ class CheckBoxSettingListItem : BaseListItem {
         this.showBottomDivider = showBottomDivider
     }
 
+    /**
+     * The setting form as callers write it: the text named `title` and the divider flag
+     * `showDivider`.
+     */
+    constructor(
+            setting: EnumSetting,
+            title: BetterTextBuilder,
+            description: BetterTextBuilder? = null,
+            showDivider: Boolean = true
+    ) : this(setting, text = title, description = description, showBottomDivider = showDivider)
+
+    /**
+     * The boolean form under the names callers use. The value comes as `value`, `initialValue` or
+     * `currentValue` and the callback as `onChange`, `onToggleChange` or `onSelected`. Without a
+     * `title`, `description` is the text and `details` the description.
+     */
+    constructor(
+            value: Boolean? = null,
+            initialValue: Boolean? = null,
+            currentValue: Boolean? = null,
+            title: BetterTextBuilder? = null,
+            description: BetterTextBuilder? = null,
+            details: BetterTextBuilder? = null,
+            onChange: ((Boolean) -> Unit)? = null,
+            onToggleChange: ((Boolean) -> Unit)? = null,
+            onSelected: ((Boolean) -> Unit)? = null,
+            showDivider: Boolean = true
+    ) : this(
+            booleanValue = value ?: initialValue ?: currentValue ?: false,
+            text = title ?: requireNotNull(description) { "CheckBoxSettingListItem needs a text" },
+            description = if (title != null) description else details,
+            onClickCallback = onChange ?: onToggleChange ?: onSelected ?: {},
+            showBottomDivider = showDivider
+    )
+
     override fun formatListItem(activity: BaseActivity, view: View, position: Int) {
         val binding = ListItemSettingsCheckBoxBinding.bind(view)
         val colorTheme = getColorTheme()
         binding.root.setBackgroundColor(colorTheme.componentBackground)
         binding.settingCheckBox.text = text.build()
+        // A view recycled from a disabled SwitchSettingFeedItem takes taps again.
+        binding.settingCheckBox.isEnabled = true
 
         // Returns null when this item is not backed by an enum setting
         val setupEnumSetting: () -> Unit? = {

@@ -75,10 +75,10 @@ class ListAdapter(val activity: BaseActivity) :
         for ((listItemIndex, listItem) in this.items.withIndex()) {
             // Items take the layout manager current at this call, so it must be assigned before
             // setItems.
-            listItem.setLayoutManager(layoutManager)
-            listItem.setAdapter(this)
+            listItem.layoutManager = layoutManager
+            listItem.adapter = this
             // The index equals the item's position in the adapter at the time of this call.
-            listItem.setIndex(listItemIndex)
+            listItem.index = listItemIndex
         }
 
         // Updates child items and returns.

@@ -43,32 +43,47 @@ class RadioSettingListItem : BaseListItem {
 
         this.description = description
         this.showBottomDivider = showBottomDivider
+        this.disabled = false
     }
+
+    /**
+     * The setting form as most callers write it: the description named `title` and the callback
+     * named `onArgChange`.
+     */
+    constructor(
+        setting: EnumSetting,
+        title: BetterTextBuilder,
+        options: List<EnumRadioSettingOption>,
+        onArgChange: ((DefinedValue) -> Unit)? = null,
+    ) : this(setting, options, onArgChange, title)
 
     /**
      * This list item displays text and a set of radio buttons with configurable options and callbacks.
      *
-     * @param initSelectedOptionIndex The option index to check upon formatting the list item.
+     * @param currentSelectionIndex The option index to check upon formatting the list item.
      * @param options The options shown as the radio buttons.
      * @param showBottomDivider Whether to separate this item from any
      * other following items.
+     * @param disabled With true, the buttons show the selection but take no taps.
      */
     constructor(
-        initSelectedOptionIndex: Int,
+        currentSelectionIndex: Int,
         options: List<CallbackRadioSettingOption>,
         description: BetterTextBuilder,
         showBottomDivider: Boolean = true,
+        disabled: Boolean = false,
     ) : super() {
         this.setting = null
         this.enumOptions = null
         this.onEnumClickCallback = null
         // This is a var because a click updates it, so a later rebind checks the last clicked
         // option rather than the initial one.
-        this.selectedOptionIndex = initSelectedOptionIndex
+        this.selectedOptionIndex = currentSelectionIndex
         this.callbackOptions = options
 
         this.description = description
         this.showBottomDivider = showBottomDivider
+        this.disabled = disabled
     }
 
     /** See above. */
@@ -83,6 +98,7 @@ class RadioSettingListItem : BaseListItem {
     /** Shared parameters. */
     private val description: BetterTextBuilder
     private val showBottomDivider: Boolean
+    private val disabled: Boolean
 
     override fun formatListItem(activity: BaseActivity, view: View, position: Int) {
         val binding = ListItemSettingsRadioBinding.bind(view)
@@ -150,7 +166,7 @@ class RadioSettingListItem : BaseListItem {
                             // This records the click on the item, not just the view, so a rebind
                             // after recycling keeps the choice.
                             selectedOptionIndex = optionIndex
-                            option.callback.invoke()
+                            option.onSelected.invoke()
                         }
 
                         // initSelectedOptionIndex is the value of selectedOptionIndex when this
@@ -168,6 +184,11 @@ class RadioSettingListItem : BaseListItem {
                     }
                 }
             }
+        }
+
+        // Set on every bind, so a view recycled from a disabled item takes taps again.
+        radioButtons.forEach { radioButton ->
+            radioButton.isEnabled = !disabled
         }
 
         // The divider is reset on both paths because the view may be recycled from an item with

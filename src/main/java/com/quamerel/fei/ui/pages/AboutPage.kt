@@ -138,7 +138,7 @@ class AboutPage : ListPage() {
                         .appendNewParagraph()
                         .append("The API references for the original service provider can be found")
                         .appendSpace()
-                        .append("here", underline = true, highlight = true) {
+                        .append("here", isUnderlined = true, isAccented = true) {
                             // Only the underlined "here" span carries this click handler; the rest
                             // of the disclaimer text is not clickable.
                             activity.openWebPage("https://github.com/4chan/4chan-API")

@@ -19,7 +19,7 @@ import com.quamerel.fei.common.helpers.safeLet
 import com.quamerel.fei.common.helpers.showSnackBar
 import com.quamerel.fei.common.images.SaveJob
 import com.quamerel.fei.common.images.batchSave
-import com.quamerel.fei.common.images.batchSavingJobCount
+import com.quamerel.fei.common.images.getBatchSavingJobCount
 import com.quamerel.fei.common.images.cancelBatchSave
 import com.quamerel.fei.common.images.initBatchSaveId
 import com.quamerel.fei.common.images.setCurrentBatchSaveId
@@ -176,7 +176,7 @@ class AlbumPage : CardCollectionPage() {
         return true
     }
 
-    override fun onActionable(actionable: Actionable): Actionable {
+    override fun onActionable(actionable: Actionable): Actionable? {
         var result = actionable
         // A refresh takes precedence, and scrollToId is ignored when a refresh is requested.
         if (result.needRefresh) {
@@ -487,7 +487,7 @@ class AlbumPage : CardCollectionPage() {
 
                 // Read before batchSave, so the count covers only jobs queued earlier, not this
                 // batch.
-                batchSavingJobCount.takeIf { it > 0 }?.run {
+                getBatchSavingJobCount().takeIf { it > 0 }?.run {
                     showSnackBar(activity, "$this file are already in the batch download queue. Will start downloading the currently selected files soon.")
                 }
                 batchSave(saveJobs)

@@ -22,12 +22,12 @@ import com.quamerel.fei.common.services.fetchFeedCards
  */
 class BlockedThreadPage : CardCollectionPage() {
 
-    override fun getFragmentName(activity: BaseActivity): BetterTextBuilder? {
+    override fun getFragmentName(activity: BaseActivity): BetterTextBuilder {
         return BetterTextBuilder(activity)
             .append("/${pageContext.boardId}/blocked")
     }
 
-    override fun getFeedMenuOptions(activity: BaseActivity): MenuBuilder? {
+    override fun getFeedMenuOptions(activity: BaseActivity): MenuBuilder {
         return MenuBuilder(activity)
             .addClearBlockedThreadOption(::removeAllBlockedThreadsByBoardId)
     }

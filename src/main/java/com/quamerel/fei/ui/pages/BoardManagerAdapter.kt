@@ -58,7 +58,7 @@ class BoardManagerAdapter(private val activity: BaseActivity,
             viewHolder.removeButton.imageTintList = colorTheme.actionableComponentStateList
             viewHolder.removeButton.setOnClickListener {
                 dismissItem(board)
-                BoardManagerPage.setNeedRefresh(activity is PageActivity)
+                BoardManagerPage.needRefresh = activity is PageActivity
             }
 
 
@@ -182,7 +182,7 @@ class BoardManagerAdapter(private val activity: BaseActivity,
                 // Filter the boards based on board object data
                 val boardsWithoutRemovedBoard = boards
                         .filter { newBoard ->
-                            newBoard.data() != boardToRemove.data()
+                            newBoard.data().toString() != boardToRemove.data().toString()
                         }
 
                 // The list is saved before the home board is checked. A removed home board falls

@@ -10,7 +10,7 @@ import com.google.android.material.divider.MaterialDivider
  * Holds one board row's views, taken from the binding once: description, back, remove, home and
  * move icons, and divider.
  */
-private class BoardManagerView(binding: ListItemBoardManagmentBinding) : RecyclerView.ViewHolder(binding.root) {
+class BoardManagerView(binding: ListItemBoardManagmentBinding) : RecyclerView.ViewHolder(binding.root) {
     val description: TextView = binding.description
     val backButton: ImageView = binding.backIcon
     val removeButton: ImageView = binding.removeIcon

@@ -34,6 +34,7 @@ import com.quamerel.fei.common.helpers.safeLet
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.common.records.Actionable
 import com.quamerel.fei.common.records.Card
+import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.widgets.EnLinkMovementMethod
@@ -67,6 +68,11 @@ abstract class CardCollectionPage : BasePage() {
     protected val adapter: CardCollectionAdapter
         get() = tempAdapter!!
 
+    // Kotlin reaches the inherited pageContext only by its property name, while this file reads it
+    // through the getter name; the JVM name keeps the two from clashing.
+    @JvmName("getCardPageContext")
+    protected fun getPageContext(): PageContext = pageContext
+
     override fun getTitleInputCallback(): TitleInputMethod? {
         return if (isInSearchMode) {
             TitleInputMethod { pattern ->
@@ -85,7 +91,7 @@ abstract class CardCollectionPage : BasePage() {
      * In search mode only the close option is offered. With feed options disabled, the search
      * option is dropped entirely.
      */
-    override fun getMenuOptions(activity: BaseActivity): MenuBuilder? {
+    override fun getMenuOptions(activity: BaseActivity): MenuBuilder {
         if (isFeedMenuOptionsEnabled) {
             return if (isInSearchMode) {
                 MenuBuilder(activity)

@@ -207,7 +207,7 @@ class DataExportPage : ListPage() {
             pinnedThreads = pinnedThreadData,
             trackedThreads = trackedThreadData,
             historyThreads = historyThreadData,
-            impressions = impressionData,
+            threadImpressions = impressionData,
             directoryFilters = directoryFilterData,
         )
 

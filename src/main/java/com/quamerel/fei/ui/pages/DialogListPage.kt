@@ -21,24 +21,32 @@ class DialogListPage : ListPage() {
         private var onDismissCallback: (() -> Unit)? = null
         private var menuBuilder: MenuBuilder? = null
 
+        /**
+         * Callers name the items `options` and the dismiss callback `onDismiss`, `onClose` or
+         * `callback` as well; each pair means the same.
+         */
         fun openDialogListPage(
             activity: BaseActivity,
             title: String,
-            items: List<BaseListItem>,
+            items: List<BaseListItem>? = null,
             menuBuilder: MenuBuilder? = null,
-            onDismissCallback: () -> Unit
+            onDismissCallback: (() -> Unit)? = null,
+            options: List<BaseListItem>? = null,
+            onDismiss: (() -> Unit)? = null,
+            onClose: (() -> Unit)? = null,
+            callback: (() -> Unit)? = null
         ) {
             // These fields are set before openPage so the new page can read them. A second call
             // before the first page is destroyed overwrites them.
             this.title = title
-            this.items = items
-            this.onDismissCallback = onDismissCallback
+            this.items = items ?: options ?: emptyList()
+            this.onDismissCallback = onDismissCallback ?: onDismiss ?: onClose ?: callback
             this.menuBuilder = menuBuilder
 
             activity.openPage(
                 PageContextBuilder(
-                    type = PageType.DIALOG_LIST,
-                    source = Source.FEI
+                    PageType.DIALOG_LIST,
+                    Source.FEI
                 ).build()
             )
         }
@@ -57,6 +65,12 @@ class DialogListPage : ListPage() {
             currentPage?.baseActivity?.also { currentPage?.onRefresh(it) }
         }
 
+        val dialogActivity: BaseActivity?
+            get() = currentPage?.baseActivity
+
+        // The getter form that part of the code calls; the JVM name keeps it apart from the
+        // property's own getter.
+        @JvmName("dialogActivityOrNull")
         fun getDialogActivity() = currentPage?.baseActivity
     }
 

@@ -148,7 +148,7 @@ class ExplorePage : ListPage() {
     private fun getAppBoards(activity: BaseActivity, pageContext: PageContext): List<Board>? {
         // NSFW boards are kept only when NSFW is enabled and safe-only mode is off. A null board
         // list gives null, and the page then shows just the Boards header.
-        return pageContext.getSource().getApp().getBoards(activity, BoardPagingContext()).second
+        return pageContext.source.app.getBoards(activity, BoardPagingContext()).second
             ?.filter { activity.getSettings().shouldShowNsfwBoards() && !activity.getSettings().shouldOnlyShowSafeContent() || it.isNsfw != true }
     }
 
@@ -181,7 +181,7 @@ class ExplorePage : ListPage() {
             .trim()
             .replace("/", "")
         baseActivity?.let { activity ->
-            val boards = Source.FOUR_CHAN.getApp().getBoards(activity, BoardPagingContext()).second
+            val boards = Source.FOUR_CHAN.app.getBoards(activity, BoardPagingContext()).second
             // Only an exact id match opens a board; partial names fall through to the snackbar.
             val board = boards?.firstOrNull { it.id == id }
             if (board != null) {

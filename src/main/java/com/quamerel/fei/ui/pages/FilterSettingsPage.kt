@@ -90,13 +90,13 @@ class FilterSettingsPage: ListPage() {
     override fun onPageReady(activity: BaseActivity) {
         val page = this
         val settings = getSettings(activity)
-        // Without a urn string in the page context, filterUrn stays null. Edits are then kept in
-        // memory only, because onPause and saveFilterSettings both require a urn.
+        // Without a urn string in the page context this is a new filter. It gets a fresh urn
+        // here, and the first edit saves it under that urn.
         val existingFilter = page.pageContext.feedFilterUrnString?.let {
             FeedFilterUrn.fromString(it)
         }
 
-        filterUrn = existingFilter
+        filterUrn = existingFilter ?: FeedFilterUrn(System.currentTimeMillis().toString())
         updateMenu()
         updatePageTitle()
 
@@ -400,7 +400,7 @@ class FilterSettingsPage: ListPage() {
         localFilterStore?.addFilter(
             filterId,
             FeedFilterEntry(
-                filterId = System.currentTimeMillis(),
+                createdTime = System.currentTimeMillis(),
                 name = name.replace("\n", "").trim(),
                 isEnabled = isEnabled,
                 source = Source.FEI,
@@ -413,11 +413,11 @@ class FilterSettingsPage: ListPage() {
                 isAppliedToTripcode = isAppliedToTripcode,
                 isAppliedToName = isAppliedToName,
                 isAppliedToFlagCode = isAppliedToFlagCode,
-                isAppliedToReply = false,
+                isAppliedToImageHash = false,
                 affectsThreadFeed = affectsThreadFeed,
                 affectsCommendFeed = affectsCommendFeed,
                 affectsArchiveFeed = affectsArchiveFeed,
-                applicableBoardIds = applicableBoardSet.toList().toString(),
+                applicableBoards = applicableBoardSet.toList().toString(),
                 pinToTop = pinToTop))
         // Runs after addFilter so that listeners reload feeds against the updated store. It runs
         // even when the store is null and nothing was written.

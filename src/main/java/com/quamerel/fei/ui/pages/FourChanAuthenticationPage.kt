@@ -20,6 +20,7 @@ import com.quamerel.fei.ui.list.BaseListItem
 import com.quamerel.fei.ui.list.InputListItem
 import com.quamerel.fei.ui.list.SwitchSettingFeedItem
 import com.quamerel.fei.ui.list.TextListItem
+import com.quamerel.fourchan.fourChanHosts
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -61,7 +62,7 @@ class FourChanAuthenticationPage : ListPage() {
     }
     // The login and logout scripts click elements of this page, so it has to be loaded in the
     // WebView before they run.
-    webView?.loadUrl("https://sys.4chan.org/auth")
+    webView?.loadUrl("${fourChanHosts(activity).sys}/auth")
   }
 
   private fun setupLogoutPage(activity: BaseActivity) {

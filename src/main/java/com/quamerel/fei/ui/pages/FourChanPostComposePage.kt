@@ -5,7 +5,7 @@ import android.os.Looper
 import android.text.InputType
 import com.quamerel.fei.R
 import com.quamerel.fei.activities.BaseActivity
-import com.quamerel.fei.activities.mainActivity
+import com.quamerel.fei.activities.getMainActivity
 import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.DialogMessage
@@ -40,6 +40,7 @@ import com.quamerel.fei.ui.list.SwitchSettingFeedItem
 import com.quamerel.fei.ui.list.TextListItem
 import com.quamerel.fei.ui.list.shared.Icon
 import com.quamerel.fourchan.createCardFromRawInput
+import com.quamerel.fourchan.fourChanHosts
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -732,7 +733,7 @@ class FourChanPostComposePage : ListPage() {
             addFlagItem?.notifyItemChange()
 
         } else {
-            val baseUrl = "https://s.4cdn.org/image/flags"
+            val baseUrl = "${fourChanHosts(activity).static}/image/flags"
             // The code is lowercased in the URL, so board "b" with flag "XX" gives
             // ".../flags/b/xx.gif". A code missing from the map shows an empty name.
             val flagUrl = "$baseUrl/${pageContext.boardId}/${flag.lowercase()}.gif"
@@ -794,7 +795,7 @@ class FourChanPostComposePage : ListPage() {
             .sortedBy { entry -> entry.key }
             .map { (key, value) ->
 
-                val flagUrl = "https://s.4cdn.org/image/flags/${pageContext.boardId}/${key.lowercase()}.gif"
+                val flagUrl = "${fourChanHosts(activity).static}/image/flags/${pageContext.boardId}/${key.lowercase()}.gif"
                 val flagName = BetterTextBuilder(activity).append(key).appendDotDivider().append(value)
                 val flagIsSelected = key == flag
 
@@ -1049,11 +1050,11 @@ class FourChanPostComposePage : ListPage() {
                 .setThreadId(threadId)
                 .build()
 
-            mainActivity?.let { currentMainActivity ->
+            getMainActivity()?.let { currentMainActivity ->
                 fetchFeedCards(
                     currentMainActivity,
                     pageContext = pageContext,
-                    loadMore = false,
+                    useCache = false,
                 ) { payload ->
                     if (payload != null) {
                         // The posted comment is matched by its comment id. If the fetch returns

@@ -160,10 +160,10 @@ class GalleryPage : BasePage() {
             // A non-null value means the total of visible and filtered assets passed the warning
             // threshold. Dismissing silences it until warn + 3000, e.g. a warning at 5000 stays
             // quiet until 8000.
-            activity.getSettings().getGalleryWarningCount(focusAssetsSize + filteredAssetsSize)?.also { warn ->
+            activity.getSettings().getGalleryWarningCount((focusAssetsSize + filteredAssetsSize).toLong())?.also { warn ->
                 binding.galleryKicker.movementMethod = EnLinkMovementMethod.getInstance()
                 binding.galleryKicker.text = BetterTextBuilder(activity)
-                    .append("Warning:", bold = true)
+                    .append("Warning:", isBold = true)
                     .appendSpace()
                     .append("This app tracks all files saved in the save directory. Having too many saved files would negatively impact app performance. Please consider moving them off of the device.")
                     .appendNewParagraph()
@@ -185,7 +185,7 @@ class GalleryPage : BasePage() {
         binding.gallery.layoutManager = getGridLayoutManager()
     }
 
-    override val isActionBarScrollable = true
+    override fun isActionBarScrollable() = true
 
     fun updateGallery() {
         getBaseActivity()?.also { activity ->
@@ -242,7 +242,7 @@ class GalleryPage : BasePage() {
     }
 
     private fun showSaveLocationFilterDialog(activity: BaseActivity) {
-        val saveLocation = activity.getSaveDirPath()
+        val saveLocation = getSaveDirPath(activity)
         // Without a filter store no dialog is shown.
         val assetFilterStore = assetFilterStore ?: return
 
@@ -283,7 +283,7 @@ class GalleryPage : BasePage() {
             if (isChanged) {
                 // Reload the saved assets in the background, then refresh the gallery on the main thread
                 scope.launch {
-                    activity.initSavedMediaAssets()
+                    initSavedMediaAssets(activity)
 
                     // The gallery refresh touches views, so it must run on the main thread after
                     // the reload finishes.

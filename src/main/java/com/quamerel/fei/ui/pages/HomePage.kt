@@ -18,6 +18,7 @@ import com.quamerel.fei.common.records.Actionable
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.databinding.PageHomeBinding
 import com.quamerel.fei.ui.components.TitleInputMethod
+import com.quamerel.fourchan.fourChanHosts
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -39,7 +40,7 @@ class HomePage : BasePage()
         return currentPage?.getFragmentName(activity) ?: BetterTextBuilder(activity)
     }
 
-    override fun getMenuOptions(activity: BaseActivity): MenuBuilder?
+    override fun getMenuOptions(activity: BaseActivity): MenuBuilder
     {
         return currentPage?.getMenuOptions(activity) ?: MenuBuilder(activity)
     }
@@ -49,7 +50,7 @@ class HomePage : BasePage()
         return currentPage?.getTitleInputCallback()
     }
 
-    override fun getFabs(activity: BaseActivity): List<Fab>?
+    override fun getFabs(activity: BaseActivity): List<Fab>
     {
         return currentPage?.getFabs(activity) ?: listOf()
     }
@@ -191,7 +192,7 @@ class HomePage : BasePage()
             settings.setLoadsImagesAutomatically(true)
             settings.setCacheMode(WebSettings.LOAD_DEFAULT)
 
-            binding.webView.loadUrl("https://www.4chan.org/index.php")
+            binding.webView.loadUrl("${fourChanHosts(requireActivity()).www}/index.php")
             binding.webView.evaluateJavascript("document.querySelectorAll('audio,video').forEach(el => el.muted = true);") { result -> }
 
             getScope().launch {

@@ -31,6 +31,7 @@ import com.quamerel.fei.common.records.Card
 import com.quamerel.fei.common.records.CardBuilder
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.databinding.PagePopularThreadsBinding
+import com.quamerel.fourchan.fourChanHosts
 
 import java.util.regex.Pattern
 
@@ -45,6 +46,7 @@ class PopularThreadsPage : CardCollectionPage() {
 
     // Data
     private var isDataInitLoaded = false
+    private var frontPageUrl = ""
 
     // Views
     private var tempPopularThreadPageBinding: PagePopularThreadsBinding? = null
@@ -78,6 +80,8 @@ class PopularThreadsPage : CardCollectionPage() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Set before super, which already starts the first load through setupFeed.
+        frontPageUrl = "${fourChanHosts(view.context).www}/"
         super.onViewCreated(view, savedInstanceState)
 
         // Load theme colors
@@ -134,7 +138,7 @@ class PopularThreadsPage : CardCollectionPage() {
                         when {
                             // The message shows while the front page is requested and hides once
                             // challenge requests start.
-                            url.startsWith("https://www.4chan.org/") -> popularThreadPageBinding.message.visibility = View.VISIBLE
+                            url.startsWith(frontPageUrl) -> popularThreadPageBinding.message.visibility = View.VISIBLE
                             url.startsWith("https://challenges.cloudflare.com") -> popularThreadPageBinding.message.visibility = View.GONE
                         }
                     }
@@ -162,7 +166,7 @@ class PopularThreadsPage : CardCollectionPage() {
     }
 
     override fun getFabs(activity: BaseActivity): List<Fab> {
-        if (activity.settings.shouldShowFeedRefreshFab() && isDataInitLoaded) {
+        if (getSettings(activity).shouldShowFeedRefreshFab() && isDataInitLoaded) {
             return listOf(Fab(R.drawable.round_refresh_24) {
                 showRefreshing()
                 refreshFeed(false)
@@ -193,10 +197,10 @@ class PopularThreadsPage : CardCollectionPage() {
 
         // If the front page is already showing, it is reloaded so onPageFinished fires again and
         // delivers fresh HTML.
-        if (webView.url == "https://www.4chan.org/") {
+        if (webView.url == frontPageUrl) {
             webView.reload()
         } else {
-            webView.loadUrl("https://www.4chan.org/")
+            webView.loadUrl(frontPageUrl)
         }
     }
 

@@ -82,7 +82,7 @@ class SettingsFeedPage : ListPage() {
         val pinnedTagTextListItemBet = {
             val pinnedTagText = settings.pinnedTagText.uppercase()
             BetterTextBuilder(activity).append("Pinned thread will have a ").append(
-                pinnedTagText.getTag(),
+                getTag(pinnedTagText),
                 false,
                 true
             ).append(" tag denoting that it is pinned.")

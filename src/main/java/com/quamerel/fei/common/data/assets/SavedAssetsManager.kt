@@ -5,6 +5,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import com.quamerel.fei.activities.BaseActivity
@@ -43,6 +45,17 @@ private val scoopedFileProject = arrayOf(
     MediaStore.Downloads.WIDTH,
     MediaStore.Downloads.HEIGHT,
 )
+
+/**
+ * From Android 10 on, files are saved through MediaStore into the shared Download collection, which
+ * needs no storage permission; before that they are written as plain files.
+ */
+fun shouldUseScoopedDir(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+/**
+ * The default save location under scoped storage, relative to the shared storage root.
+ */
+fun getDefaultHomeDir(): String = "${Environment.DIRECTORY_DOWNLOADS}/fei/"
 
 private var savedMediaAssetSet: HashSet<MediaAsset> = hashSetOf()
 
@@ -199,15 +212,15 @@ fun getAssetSavedPathPair(activity: BaseActivity, card: Card): Pair<String, Stri
     return safeLet(card.boardId, card.threadId, card.imageId, card.imageFilename, card.imageExtension) { boardId, threadId, imageId, imageFilename, imageExtension ->
         getSaveRelativePathAndFilename(
             activity = activity,
-            saveDir = getSaveDirPath(activity),
+            baseUrl = getSaveDirPath(activity),
             boardId = boardId,
             threadId = threadId,
             threadTitle = card.threadTitle,
-            imageId = imageId,
-            imageFilename = imageFilename,
-            imageExt = imageExtension,
-            useExistingFilenameIfAvailable = false,
-            isForSave = true,
+            fileId = imageId,
+            filename = imageFilename,
+            extension = imageExtension,
+            findNextAvailable = false,
+            useSubDir = true,
         )
     }
 }
@@ -215,15 +228,15 @@ fun getAssetSavedPathPair(activity: BaseActivity, card: Card): Pair<String, Stri
 fun getAssetSavedPath(activity: BaseActivity, card: Card): String? = safeLet(card.boardId, card.threadId, card.imageId, card.imageFilename, card.imageExtension) { boardId, threadId, imageId, imageFilename, imageExtension ->
     val destFilePair = getSaveRelativePathAndFilename(
         activity = activity,
-        saveDir = getSaveDirPath(activity),
+        baseUrl = getSaveDirPath(activity),
         boardId = boardId,
         threadId = threadId,
         threadTitle = card.threadTitle,
-        imageId = imageId,
-        imageFilename = imageFilename,
-        imageExt = imageExtension,
-        useExistingFilenameIfAvailable = false,
-        isForSave = true,
+        fileId = imageId,
+        filename = imageFilename,
+        extension = imageExtension,
+        findNextAvailable = false,
+        useSubDir = true,
     )
     getFilePath(destFilePair.first, destFilePair.second, imageExtension)
 }
@@ -231,15 +244,15 @@ fun getAssetSavedPath(activity: BaseActivity, card: Card): String? = safeLet(car
 fun isAssetSaved(activity: BaseActivity, card: Card): Boolean = safeLet(card.boardId, card.threadId, card.imageId, card.imageFilename, card.imageExtension) { boardId, threadId, imageId, imageFilename, imageExtension ->
     val destFilePair = getSaveRelativePathAndFilename(
         activity = activity,
-        saveDir = getSaveDirPath(activity),
+        baseUrl = getSaveDirPath(activity),
         boardId = boardId,
         threadId = threadId,
         threadTitle = card.threadTitle,
-        imageId = imageId,
-        imageFilename = imageFilename,
-        imageExt = imageExtension,
-        useExistingFilenameIfAvailable = false,
-        isForSave = true,
+        fileId = imageId,
+        filename = imageFilename,
+        extension = imageExtension,
+        findNextAvailable = false,
+        useSubDir = true,
     )
     val filePath = getFilePath(destFilePair.first, destFilePair.second, imageExtension)
     isAssetSaved(activity, filePath)
@@ -307,9 +320,8 @@ fun moveFile(
         updateSaveFile(activity, newMediaAsset)
 
         newMediaAsset.assetPath?.let { filePath ->
-            invokeWatchers(
-                activity = activity,
-                filePath = filePath,
+            activity.invokeWatchers(
+                filePath,
             )
         }
 
@@ -318,8 +330,8 @@ fun moveFile(
         safeLet(asset.assetPath, newMediaAsset.assetPath) { oldPath, newPath ->
             val currentCard = fileMetadataStore?.getFileMetadata(oldPath)?.let { metadata ->
                 getCardFromString(
-                    board = metadata.source,
-                    boardCardString = metadata.cardData,
+                    source = metadata.source,
+                    cardData = metadata.cardData,
                 )
             }
             if (currentCard != null) {
@@ -376,9 +388,8 @@ fun saveFile(
     activity.notifyAssetChange()
 
     mediaAsset.assetPath?.let {
-        invokeWatchers(
-            activity = activity,
-            filePath = it,
+        activity.invokeWatchers(
+            it,
         )
     }
 
@@ -527,7 +538,7 @@ private fun updateSaveFile(activity: BaseActivity, mediaAsset: MediaAsset) {
     savedMediaAssetSet.add(mediaAsset)
 
     // Unlike the initial load, an asset with no top directory is put in the visible list here.
-    if (topAssetDir == null || !store.isAssetFiltered(path = topAssetDir)) {
+    if (topAssetDir == null || !store.isAssetFiltered(topAssetDir)) {
         visibleMediaAssets.add(0, mediaAsset)
     } else {
         hiddenMediaAssets.add(0, mediaAsset)
@@ -545,7 +556,7 @@ private fun updateDeleteFile(activity: BaseActivity, mediaAsset: MediaAsset) {
     // With no top directory neither list is touched. A null store counts as not filtered, so the
     // asset is removed from the visible list.
     topAssetDir?.let {
-        if (store?.isAssetFiltered(path = it) == true) {
+        if (store?.isAssetFiltered(it) == true) {
             hiddenMediaAssets.remove(mediaAsset)
         } else {
             visibleMediaAssets.remove(mediaAsset)

@@ -5,6 +5,7 @@ import com.quamerel.fei.common.data.core.AssetFilterUrn
 import com.quamerel.fei.common.data.core.BaseStore
 import com.quamerel.fei.common.data.core.RecordDataStore
 import com.quamerel.fei.common.helpers.Source
+import com.quamerel.fei.common.helpers.moshi
 
 class AssetFilterStore(context: Context)
     : BaseStore<AssetFilterUrn, AssetFilterEntry>(adapter,
@@ -68,5 +69,9 @@ class AssetFilterStore(context: Context)
 	val urn = filteredDirectories[directory] ?: return
 	filteredDirectories.remove(directory)
 	dataStore.deleteRecord(urn)
+    }
+
+    companion object {
+	private val adapter = moshi.adapter(AssetFilterEntry::class.java)
     }
 }

@@ -3,7 +3,6 @@
 package com.quamerel.fei.common.data.store
 
 import android.content.Context
-import com.quamerel.fei.common.helpers.moshi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,8 +11,6 @@ import kotlinx.coroutines.withContext
  */
 private var store: AssetFilterStore? = null
 
-internal val adapter = moshi.adapter(AssetFilterEntry::class.java)
-
 suspend fun initAssetFiltersStore(context: Context) {
     // Construction reads records and may add one, so it runs off the main thread.
     withContext(Dispatchers.IO) {
@@ -21,4 +18,4 @@ suspend fun initAssetFiltersStore(context: Context) {
     }
 }
 
-fun getAssetFilterStore(): AssetFilterStore? = store
+val assetFilterStore: AssetFilterStore? get() = store

@@ -5,6 +5,7 @@ import android.content.Context
 import com.quamerel.fei.common.data.core.BaseStore
 import com.quamerel.fei.common.data.core.CardUrn
 import com.quamerel.fei.common.data.core.RecordDataStore
+import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.helpers.safeLet
 import com.quamerel.fei.common.records.Card
 import com.quamerel.fei.common.records.PageContext
@@ -73,5 +74,9 @@ class BlockedThreadStore(
             .filter { (urn, _) -> urn.boardId == boardId }
             .map { (urn) -> urn }
             .let { dataStore.deleteAllRecords(it) }
+    }
+
+    companion object {
+        private val adapter = moshi.adapter(BlockedThreadEntry::class.java)
     }
 }

@@ -23,12 +23,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Process-wide active theme. It stays null until setColorUrnAndTheme or setTempColorTheme runs.
+ * Process-wide active theme. The urn stays null until setColorUrnAndTheme or setTempColorTheme
+ * runs, and until then the theme is the default light one.
  */
 @JvmField
 internal var colorThemeUrn: ColorThemeUrn? = null
 @JvmField
-internal var colorTheme: ColorThemeEntry? = null
+internal var colorTheme: ColorThemeEntry = mumeiColorTheme
 /**
  * These ids are persisted in the store and in settings, so they must stay fixed.
  */
@@ -52,6 +53,10 @@ suspend fun BaseActivity.initColorThemeStore() =
         colorThemeStore = ColorThemeStore(this@initColorThemeStore)
     }
 
+// BaseActivity and MainActivity pass the activity as an argument to this and the two below.
+@JvmName("initColorThemeStoreOf")
+suspend fun initColorThemeStore(activity: BaseActivity) = activity.initColorThemeStore()
+
 val colorThemePackageAdapter: JsonAdapter<ColorThemePackageEntry> =
     moshi.adapter(ColorThemePackageEntry::class.java)
 
@@ -63,7 +68,7 @@ var lastColorChangeTime: Long = 0
 
 fun unsetColorTheme() {
     colorThemeUrn = null
-    colorTheme = null
+    colorTheme = defaultColorTheme
 }
 
 fun isColorThemeSet() = colorThemeUrn != null && colorTheme != null
@@ -87,12 +92,15 @@ fun BaseActivity.setColorUrnAndTheme() {
     // The dark-mode flag picks which stored slot becomes the active theme.
     if (settings.shouldUseDarkMode()) {
         colorThemeUrn = settings.getStoredCurrentDarkColorThemeUrn()
-        colorTheme = settings.getStoredCurrentDarkColorTheme()
+        colorTheme = settings.getStoredCurrentDarkColorTheme() ?: defaultDarkColorTheme
     } else {
         colorThemeUrn = settings.getStoredCurrentColorThemeUrn()
-        colorTheme = settings.getStoredCurrentColorTheme()
+        colorTheme = settings.getStoredCurrentColorTheme() ?: defaultColorTheme
     }
 }
+
+@JvmName("setColorUrnAndThemeOf")
+fun setColorUrnAndTheme(activity: BaseActivity) = activity.setColorUrnAndTheme()
 
 /**
  * Changes only the in-memory theme. It writes no settings and leaves lastColorChangeTime
@@ -146,6 +154,10 @@ fun Context.updateColorThemeSettingsBasedOnPreferences() {
         }
     }
 }
+
+@JvmName("updateColorThemeSettingsBasedOnPreferencesOf")
+fun updateColorThemeSettingsBasedOnPreferences(context: Context) =
+    context.updateColorThemeSettingsBasedOnPreferences()
 
 /**
  * When no theme is set, this falls back to mumeiColorTheme, the same theme as defaultColorTheme.

@@ -6,6 +6,7 @@ import com.quamerel.fei.common.data.core.FeedConfigUrn
 import com.quamerel.fei.common.data.core.RecordDataStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
+import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.records.PageContext
 
 /**
@@ -77,6 +78,8 @@ class FeedConfigStore(
     }
 
     companion object {
+        private val adapter = moshi.adapter(FeedConfigEntry::class.java)
+
         /**
          * The key has the form "<source>-<boardId>", using each value's toString().
          */

@@ -4,6 +4,7 @@ import android.content.Context
 import com.quamerel.fei.common.data.core.BaseStore
 import com.quamerel.fei.common.data.core.FeedFilterUrn
 import com.quamerel.fei.common.data.core.RecordDataStore
+import com.quamerel.fei.common.helpers.moshi
 
 /**
  * Entries persist in the "database-feed-filter-1" record store, keyed by FeedFilterUrn and encoded
@@ -24,11 +25,15 @@ class FeedFilterStore(context: Context)
         (dataStore as RecordDataStore).addRecord(urn, feedFilterEntry)
     }
 
-    fun getAllFilters(): List<FeedFilterUrn> = dataStore.getAllUrns() as List<FeedFilterUrn>
+    val allFilters: List<FeedFilterUrn> get() = dataStore.getAllUrns() as List<FeedFilterUrn>
 
     fun getFilter(urn: FeedFilterUrn): FeedFilterEntry?
             = dataStore.getRecord(urn) as FeedFilterEntry?
 
     fun deleteFilter(urn: FeedFilterUrn)
             = dataStore.deleteRecord(urn)
+
+    companion object {
+        private val adapter = moshi.adapter(FeedFilterEntry::class.java)
+    }
 }

@@ -3,15 +3,10 @@
 package com.quamerel.fei.common.data.store
 
 import com.quamerel.fei.activities.BaseActivity
-import com.quamerel.fei.common.helpers.moshi
-import com.squareup.moshi.JsonAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private var store: FeedFilterStore? = null
-
-internal val adapter: JsonAdapter<FeedFilterEntry> =
-        moshi.adapter(FeedFilterEntry::class.java)
 
 /**
  * The store is built on the IO dispatcher. getFeedFilterStore returns null until this completes.
@@ -22,4 +17,4 @@ suspend fun initFeedFilterStore(activity: BaseActivity) {
     }
 }
 
-fun getFeedFilterStore(): FeedFilterStore? = store
+val feedFilterStore: FeedFilterStore? get() = store

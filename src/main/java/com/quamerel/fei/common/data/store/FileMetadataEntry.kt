@@ -11,11 +11,10 @@ class FileMetadataEntry(
         val createdTime: Long,
         val cardData: String
 ) {
-    @Transient private var card: Card? = null
+    @Transient private var cachedCard: Card? = null
     /**
      * Parses cardData as JSON through the source's app. Malformed cardData throws JSONException.
      */
-    fun getCard(): Card {
-        return card ?: source.app.getCard(JSONObject(cardData))
-    }
+    val card: Card?
+        get() = cachedCard ?: source.app.getCard(JSONObject(cardData))
 }

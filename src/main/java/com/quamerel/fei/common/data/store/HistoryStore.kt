@@ -1,6 +1,7 @@
 package com.quamerel.fei.common.data.store
 
 import android.content.Context
+import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.data.core.BaseStore
 import com.quamerel.fei.common.data.core.CardUrn
 import com.quamerel.fei.common.data.core.RecordDataStore
@@ -8,6 +9,8 @@ import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.helpers.safeLet
 import com.quamerel.fei.common.records.Card
 import com.squareup.moshi.JsonAdapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 private val adapter: JsonAdapter<HistoryEntry> = moshi.adapter(HistoryEntry::class.java)
 
@@ -70,4 +73,22 @@ class HistoryStore(context: Context) : BaseStore<CardUrn, HistoryEntry>(
   companion object {
     const val maxEntryCount = 100
   }
+}
+
+private var store: HistoryStore? = null
+
+/**
+ * Null until initHistoryStore has finished.
+ */
+val historyStore: HistoryStore? get() = store
+
+// HistoryHelper asks for the store through a call.
+@JvmName("getHistoryStoreOrNull")
+fun getHistoryStore(): HistoryStore? = store
+
+/**
+ * Building the store may prune old entries, so it runs on the IO dispatcher.
+ */
+suspend fun initHistoryStore(activity: BaseActivity) = withContext(Dispatchers.IO) {
+  store = HistoryStore(activity)
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.quamerel.fei.common.data.core.BaseStore
 import com.quamerel.fei.common.data.core.CardUrn
 import com.quamerel.fei.common.data.core.RecordDataStore
+import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.records.Card
 
 class PinnedThreadStore private constructor(
@@ -18,7 +19,7 @@ class PinnedThreadStore private constructor(
         context,
         "database-pinned-thread-1",
         { CardUrn.fromEntityId(it) },
-        adapter
+        Companion.adapter
     ))
 
     init {
@@ -82,5 +83,9 @@ class PinnedThreadStore private constructor(
             )
             dataStore.addRecord(urn,  entry)
         }
+    }
+
+    companion object {
+        private val adapter = moshi.adapter(PinnedThreadEntry::class.java)
     }
 }

@@ -3,8 +3,6 @@
 package com.quamerel.fei.common.data.store
 
 import com.quamerel.fei.activities.BaseActivity
-import com.quamerel.fei.common.helpers.moshi
-import com.squareup.moshi.JsonAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,8 +12,6 @@ import kotlinx.coroutines.withContext
  */
 private var store: PinnedThreadStore? = null
 
-val adapter: JsonAdapter<PinnedThreadEntry> = moshi.adapter(PinnedThreadEntry::class.java)
-
 /**
  * Construction opens the record store and may delete records, so it runs on the IO dispatcher.
  */
@@ -23,4 +19,4 @@ suspend fun initPinnedThreadStore(activity: BaseActivity) = withContext(Dispatch
     store = PinnedThreadStore(activity)
 }
 
-fun getPinnedThreadStore(): PinnedThreadStore? = store
+val pinnedThreadStore: PinnedThreadStore? get() = store

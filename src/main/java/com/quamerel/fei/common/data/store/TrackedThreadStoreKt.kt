@@ -3,9 +3,7 @@ package com.quamerel.fei.common.data.store
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.data.core.CardUrn
 import com.quamerel.fei.common.helpers.Source
-import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.records.Card
-import com.squareup.moshi.JsonAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,8 +12,6 @@ import kotlinx.coroutines.withContext
  * authored".
  */
 private var store: TrackedThreadStore? = null
-
-internal val adapter: JsonAdapter<TrackedThreadEntry> = moshi.adapter(TrackedThreadEntry::class.java)
 
 /**
  * The store is constructed on the IO dispatcher, keeping that work off the caller's thread.

@@ -1,0 +1,67 @@
+package com.quamerel.fei.common.helpers
+
+/**
+ * Runs block with all values when none of them is null, and returns its result; returns null when
+ * any value is null (or when block itself returns null).
+ */
+inline fun <T1 : Any, T2 : Any, R> safeLet(p1: T1?, p2: T2?, block: (T1, T2) -> R): R? {
+    return if (p1 != null && p2 != null) block(p1, p2) else null
+}
+
+inline fun <T1 : Any, T2 : Any, T3 : Any, R> safeLet(
+    p1: T1?,
+    p2: T2?,
+    p3: T3?,
+    block: (T1, T2, T3) -> R
+): R? {
+    return if (p1 != null && p2 != null && p3 != null) block(p1, p2, p3) else null
+}
+
+inline fun <T1 : Any, T2 : Any, T3 : Any, T4 : Any, R> safeLet(
+    p1: T1?,
+    p2: T2?,
+    p3: T3?,
+    p4: T4?,
+    block: (T1, T2, T3, T4) -> R
+): R? {
+    return if (p1 != null && p2 != null && p3 != null && p4 != null) block(p1, p2, p3, p4) else null
+}
+
+inline fun <T1 : Any, T2 : Any, T3 : Any, T4 : Any, T5 : Any, R> safeLet(
+    p1: T1?,
+    p2: T2?,
+    p3: T3?,
+    p4: T4?,
+    p5: T5?,
+    block: (T1, T2, T3, T4, T5) -> R
+): R? {
+    return if (p1 != null && p2 != null && p3 != null && p4 != null && p5 != null) {
+        block(p1, p2, p3, p4, p5)
+    } else {
+        null
+    }
+}
+
+/**
+ * Receiver forms: the receiver is the first value. The JVM names keep them apart from the plain
+ * forms above, which have the same parameter lists on the JVM.
+ */
+@JvmName("safeLetReceiver")
+inline fun <T1 : Any, T2 : Any, R> T1?.safeLet(p2: T2?, block: (T1, T2) -> R): R? {
+    return if (this != null && p2 != null) block(this, p2) else null
+}
+
+@JvmName("safeLetReceiver")
+inline fun <T1 : Any, T2 : Any, T3 : Any, T4 : Any, T5 : Any, R> T1?.safeLet(
+    p2: T2?,
+    p3: T3?,
+    p4: T4?,
+    p5: T5?,
+    block: (T1, T2, T3, T4, T5) -> R
+): R? {
+    return if (this != null && p2 != null && p3 != null && p4 != null && p5 != null) {
+        block(this, p2, p3, p4, p5)
+    } else {
+        null
+    }
+}

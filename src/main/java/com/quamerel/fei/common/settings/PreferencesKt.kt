@@ -1,0 +1,40 @@
+package com.quamerel.fei.common.settings
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.quamerel.fei.activities.BaseActivity
+
+/**
+ * All settings live in this one file, each under its propertyKey and stored as a string, so an
+ * export of the whole file reads back the same way on import.
+ */
+fun getPreferences(context: Context): SharedPreferences {
+    return context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+}
+
+/**
+ * Receiver form of getPreferences; the JVM name keeps it apart from the plain form.
+ */
+@JvmName("getPreferencesOf")
+fun Context.getPreferences(): SharedPreferences = getPreferences(this)
+
+val BaseActivity.settings: Settings
+    get() = getSettings(this)
+
+fun Context.getSettings(): Settings = getSettings(this)
+
+/**
+ * The stored string of a setting, or null when it is unset or not a string (e.g. written by an
+ * import of another type).
+ */
+internal fun getStoredString(context: Context, propertyKey: String): String? {
+    return try {
+        getPreferences(context).getString(propertyKey, null)
+    } catch (e: ClassCastException) {
+        null
+    }
+}
+
+internal fun putStoredString(context: Context, propertyKey: String, value: String) {
+    getPreferences(context).edit().putString(propertyKey, value).apply()
+}

@@ -1,0 +1,82 @@
+package com.quamerel.fei.ui.list
+
+import android.view.View
+
+import com.quamerel.fei.activities.BaseActivity
+import com.quamerel.fei.common.helpers.BetterTextBuilder
+import com.quamerel.fei.common.settings.DefinedValue
+import com.quamerel.fei.common.settings.EnumSetting
+import com.quamerel.fei.databinding.ListItemSettingsCheckBoxBinding
+
+/**
+ * On/off row, bound either to an enum setting or to a plain value reported through a callback.
+ * It is drawn by a [CheckBoxSettingListItem] in the same two modes, on list_item_settings_check_box.
+ */
+class SwitchSettingFeedItem : BaseListItem {
+    private val item: CheckBoxSettingListItem
+    private val disabled: Boolean
+
+    /**
+     * Bound to [setting]: on stores [onValue] (default ON), off stores [offValue] (default OFF).
+     * [onChange] or [onCheckChanged] runs after each tap has been stored.
+     */
+    constructor(
+        setting: EnumSetting,
+        onValue: DefinedValue? = null,
+        offValue: DefinedValue? = null,
+        title: BetterTextBuilder,
+        description: BetterTextBuilder? = null,
+        onChange: (() -> Unit)? = null,
+        showDivider: Boolean = true,
+        onCheckChanged: (() -> Unit)? = null
+    ) : super() {
+        item = CheckBoxSettingListItem(
+            setting,
+            onValue ?: DefinedValue.ON,
+            offValue ?: DefinedValue.OFF,
+            title,
+            description,
+            onChange ?: onCheckChanged,
+            showDivider
+        )
+        disabled = false
+    }
+
+    /**
+     * Bound to a plain value; each change goes to the callback. Callers name the value `value` or
+     * `currentValue`, the text `title` or `primary`, and the callback `onChange`, `callback`,
+     * `onClick` or `onSelected`. Without a text, [description] is the text and [details] the
+     * description. With [disabled], the row shows the value but takes no taps.
+     */
+    constructor(
+        value: Boolean? = null,
+        title: BetterTextBuilder? = null,
+        description: BetterTextBuilder? = null,
+        onChange: ((Boolean) -> Unit)? = null,
+        showDivider: Boolean = true,
+        disabled: Boolean = false,
+        currentValue: Boolean? = null,
+        primary: BetterTextBuilder? = null,
+        details: BetterTextBuilder? = null,
+        callback: ((Boolean) -> Unit)? = null,
+        onClick: ((Boolean) -> Unit)? = null,
+        onSelected: ((Boolean) -> Unit)? = null
+    ) : super() {
+        val text = title ?: primary
+        item = CheckBoxSettingListItem(
+            booleanValue = value ?: currentValue ?: false,
+            text = text ?: requireNotNull(description) { "SwitchSettingFeedItem needs a text" },
+            description = if (text != null) description else details,
+            onClickCallback = onChange ?: callback ?: onClick ?: onSelected ?: {},
+            showBottomDivider = showDivider
+        )
+        this.disabled = disabled
+    }
+
+    override fun getListItemLayoutId(): Int = item.getListItemLayoutId()
+
+    override fun formatListItem(activity: BaseActivity, view: View, position: Int) {
+        item.formatListItem(activity, view, position)
+        ListItemSettingsCheckBoxBinding.bind(view).settingCheckBox.isEnabled = !disabled
+    }
+}
