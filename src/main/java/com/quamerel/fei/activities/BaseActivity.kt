@@ -205,8 +205,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun openPage(pageContext: PageContext) {
-        // Ignore repeated opens within 500 ms
-        if (System.currentTimeMillis() - lastPageOpenedTime < 500) {
+        // Ignore repeated opens within 500 ms; a clock set back since the last open lets it pass
+        if (System.currentTimeMillis() - lastPageOpenedTime in 0L until 500L) {
             return
         }
         lastPageOpenedTime = System.currentTimeMillis()

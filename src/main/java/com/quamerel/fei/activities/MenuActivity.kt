@@ -8,7 +8,6 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.quamerel.fei.R
 import com.quamerel.fei.common.data.store.getColorTheme
 import com.quamerel.fei.common.menus.MenuOption
 import com.quamerel.fei.databinding.ActivityMenuBinding
@@ -22,9 +21,9 @@ import com.quamerel.fei.databinding.FragmentMenuOptionBinding
 class MenuActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMenuBinding
+    private var shownOptions: List<Pair<MenuOption, () -> Unit>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.ChanTheme)
         super.onCreate(savedInstanceState)
         binding = ActivityMenuBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -36,6 +35,7 @@ class MenuActivity : AppCompatActivity() {
             return
         }
 
+        shownOptions = options
         setupColors()
         setupOptions(options)
         setupSheet()
@@ -110,8 +110,9 @@ class MenuActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Only a closed sheet with no choice clears the options; a rotation keeps them.
-        if (isFinishing) {
+        // Only a sheet closed without a choice clears its options; a rotation keeps them, and a
+        // sheet opened meanwhile by the chosen action keeps its own.
+        if (isFinishing && pendingOptions === shownOptions) {
             pendingOptions = null
             menuCaller = null
         }

@@ -148,7 +148,8 @@ class CardCollectionAdapter(
 
     /**
      * True when the new list would show something other than what is shown: other cards, or new
-     * counts, texts, pins or filter results on the same cards.
+     * counts, texts, pins or filter results on the same cards. The headline is compared too, as it
+     * shows counts kept outside the card, such as a bookmark's new replies.
      */
     fun didCardsChange(newCards: List<CardInfo>): Boolean {
         if (newCards.size != cards.size) return true
@@ -158,6 +159,7 @@ class CardCollectionAdapter(
             new.card != old.card ||
                 new.titleText != old.titleText ||
                 new.commentText != old.commentText ||
+                new.headlineText.toString() != old.headlineText.toString() ||
                 new.isPinnedByUser != old.isPinnedByUser ||
                 new.filterCollection != old.filterCollection
         }
@@ -364,13 +366,14 @@ class CardCollectionAdapter(
         holder.thumbnailHolder?.visibility = View.VISIBLE
         // List cards show the thumbnail at the size chosen in settings; catalog cards fill their
         // column.
-        if (holder is RegularCardView) {
+        val thumbnailHolder = holder.thumbnailHolder
+        if (holder is RegularCardView && thumbnailHolder != null) {
             val size = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 settings.getThumbnailImageSize().toFloat(),
                 activity.resources.displayMetrics
             ).toInt()
-            thumbnail.layoutParams = thumbnail.layoutParams.apply {
+            thumbnailHolder.layoutParams = thumbnailHolder.layoutParams.apply {
                 width = size
                 height = size
             }
@@ -692,7 +695,9 @@ class CardCollectionAdapter(
     }
 
     private fun showCardMenu(info: CardInfo, holder: BaseCardView) {
-        MenuActivity.showBottomSheetMenu(activity, getCardMenu(info, holder).options)
+        // A page may put an entry the card menu also has in front; only its first copy is shown.
+        val options = getCardMenu(info, holder).options.distinctBy { it.first.title }
+        MenuActivity.showBottomSheetMenu(activity, options)
     }
 
     /**

@@ -326,8 +326,8 @@ private fun applyFilterSort(
             finalCards = cards.sortedByDescending { it.card.latestReplyTime ?: 0L }
         }
         FeedOrder.THREAD_ID -> {
-            // Ids are compared as strings, so "9" sorts ahead of "10".
-            finalCards = cards.sortedByDescending { it.card.threadId ?: "" }
+            // Ids are compared as numbers, so the newest thread comes first whatever its length.
+            finalCards = cards.sortedByDescending { it.card.threadId?.toLongOrNull() ?: 0L }
         }
         FeedOrder.COMMENT_REPLY_COUNT -> {
             finalCards = cards.sortedByDescending { it.card.commentReplyCount ?: 0L }

@@ -119,7 +119,11 @@ class CommentBuilder(
       commentString?.let {
         // `<wbr>` is stripped before parsing so "foo<wbr>bar" stays one text node. Otherwise
         // `appendPart` would insert a space and render "foo bar".
-        val body = Jsoup.parse(it.replace(TAG_PREFIX_WBR, "")).body()
+        // Pretty printing would put line breaks into the serialized HTML that the tag prefixes
+        // and the fortune pattern are matched against.
+        val document = Jsoup.parse(it.replace(TAG_PREFIX_WBR, ""))
+        document.outputSettings().prettyPrint(false)
+        val body = document.body()
 
         // Only the body's direct children are walked. Markup nested inside each child is kept in
         // that node's serialized HTML and handled by its formatter.

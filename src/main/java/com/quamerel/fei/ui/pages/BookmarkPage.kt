@@ -1,14 +1,13 @@
 package com.quamerel.fei.ui.pages
 
 import com.quamerel.fei.activities.BaseActivity
-import com.quamerel.fei.common.cards.BaseCardView
-import com.quamerel.fei.common.cards.CardInfo
 import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.common.records.Card
 
 /**
- * Bookmarked threads, the latest bookmark first. Reply counts come from the tracked entries.
+ * Bookmarked threads, the latest bookmark first. Reply counts come from the tracked entries; the
+ * card menu of CardCollectionAdapter removes a bookmark or turns its updates off.
  */
 class BookmarkPage : StoredCardsPage() {
 
@@ -27,34 +26,5 @@ class BookmarkPage : StoredCardsPage() {
             // The page reloads through its bookmark-change observer.
             activity.notifyBookmarkChange()
         }
-    }
-
-    /**
-     * Each bookmark can be removed, or left out of the background reply-count updates.
-     */
-    override fun feedModifyCardMenuBuilder(
-        cardInfo: CardInfo,
-        cardView: BaseCardView,
-        menuBuilder: MenuBuilder,
-        updateCallback: () -> Unit
-    ): MenuBuilder {
-        val activity = baseActivity ?: return menuBuilder
-        val card = cardInfo.card
-        val entry = trackedThreadStore?.getTrackedThreadEntry(card) ?: return menuBuilder
-        val builder = MenuBuilder(activity).addRemoveBookmarkOption {
-            trackedThreadStore?.removeBookmarkedThread(card)
-            activity.notifyBookmarkChange()
-        }
-        if (entry.needUpdate) {
-            builder.addDisableBookmarkAutoUpdate { setNeedUpdate(card, false, updateCallback) }
-        } else {
-            builder.addEnableBookmarkAutoUpdate { setNeedUpdate(card, true, updateCallback) }
-        }
-        return builder.appendMenu(menuBuilder)
-    }
-
-    private fun setNeedUpdate(card: Card, needUpdate: Boolean, updateCallback: () -> Unit) {
-        trackedThreadStore?.setNeedUpdate(card, needUpdate)
-        updateCallback()
     }
 }

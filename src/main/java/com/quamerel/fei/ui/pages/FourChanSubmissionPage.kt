@@ -55,6 +55,7 @@ class FourChanSubmissionPage : BasePage() {
     }
 
     private var webView: WebView? = null
+    private var list: RecyclerView? = null
     private var listAdapter: ListAdapter? = null
     private var statusItem: TextListItem? = null
 
@@ -98,6 +99,7 @@ class FourChanSubmissionPage : BasePage() {
         val webView = WebView(context)
         val list = RecyclerView(context)
         this.webView = webView
+        this.list = list
 
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -111,13 +113,12 @@ class FourChanSubmissionPage : BasePage() {
         view.setBackgroundColor(colorTheme.background)
 
         val activity = baseActivity ?: return
-        val list = (view as ViewGroup).getChildAt(1) as RecyclerView
         val adapter = ListAdapter(activity)
         val layoutManager = ListLinearLayoutManager(activity)
         // Items take the layout manager when they are set, so it is assigned first
         adapter.layoutManager = layoutManager
-        list.layoutManager = layoutManager
-        list.adapter = adapter
+        list?.layoutManager = layoutManager
+        list?.adapter = adapter
         listAdapter = adapter
 
         webView?.let { webView ->

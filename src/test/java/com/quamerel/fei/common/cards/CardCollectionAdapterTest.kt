@@ -13,6 +13,8 @@ import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.records.Card
 import com.quamerel.fei.common.records.CardBuilder
 import com.quamerel.fei.common.records.PageContextBuilder
+import com.quamerel.fei.common.settings.DefinedValue
+import com.quamerel.fei.common.settings.showSpoilers
 import com.quamerel.fei.ui.pages.FeedPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,10 +90,13 @@ class CardCollectionAdapterTest {
         assertTrue(greentext > quote)
         assertEquals(theme.commentQuote, foregroundAt(reply, greentext))
 
-        // A spoiler is hidden behind its own colour until tapped, then drawn revealed.
-        val spoiler = reply.indexOf("a secret")
-        assertEquals(theme.commentTeaserHidden, backgroundAt(reply, spoiler))
-        reply.getSpans(spoiler, spoiler + 1, ClickableTextHandler::class.java).first().onClick(FrameLayout(activity))
+        // With spoilers hidden (the setting is on by default), a spoiler is drawn in its own
+        // colour until tapped, then drawn revealed.
+        showSpoilers.setValue(activity, DefinedValue.OFF)
+        val hidden = bind(adapter, 1)
+        val spoiler = hidden.indexOf("a secret")
+        assertEquals(theme.commentTeaserHidden, backgroundAt(hidden, spoiler))
+        hidden.getSpans(spoiler, spoiler + 1, ClickableTextHandler::class.java).first().onClick(FrameLayout(activity))
         val revealed = bind(adapter, 1)
         assertEquals(theme.commentTeaserShown, backgroundAt(revealed, revealed.indexOf("a secret")))
     }

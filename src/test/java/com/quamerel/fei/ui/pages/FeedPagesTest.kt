@@ -17,6 +17,12 @@ import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.common.settings.serverBaseUrlOverride
 import com.quamerel.fourchan.FourChanApp
 import com.quamerel.fourchan.StandInServer
+import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.nextPage
+import com.quamerel.fei.TestApp.open
+import com.quamerel.fei.TestApp.passOpenGuard
+import com.quamerel.fei.TestApp.shownCommentIds
+import com.quamerel.fei.TestApp.waitFor
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,9 +45,7 @@ class FeedPagesTest {
 
     @Before
     fun launch() {
-        serverBaseUrlOverride.setValue(RuntimeEnvironment.getApplication(), StandInServer.baseUrl)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { historyStore != null && main.pageFragment is HomePage }
+        main = TestApp.launch()
     }
 
     @Test
@@ -88,39 +92,4 @@ class FeedPagesTest {
             this.boardId = boardId
             this.threadId = threadId
         }.build()
-
-    private fun open(from: BaseActivity, pageContext: PageContext): PageActivity {
-        passOpenGuard()
-        from.openPage(pageContext)
-        return nextPage(from)
-    }
-
-    /**
-     * openPage ignores a page opened within 500 ms of the last one, on the looper's clock.
-     */
-    private fun passOpenGuard() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-    }
-
-    private fun nextPage(from: BaseActivity): PageActivity {
-        val intent = shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(PageActivity::class.java, intent).setup().get()
-    }
-
-    private fun shownCommentIds(activity: BaseActivity): List<String?> {
-        val adapter = activity.findViewById<RecyclerView>(R.id.feed)?.adapter as? CardCollectionAdapter
-        return adapter?.cards?.map { it.card.commentId } ?: emptyList()
-    }
-
-    /**
-     * Runs the main looper, its clock included, while the fetches finish on their own threads.
-     */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        check(condition()) { "Timed out waiting" }
-    }
 }

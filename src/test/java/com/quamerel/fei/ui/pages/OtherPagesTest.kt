@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quamerel.fei.R
@@ -31,7 +32,6 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,30 +114,31 @@ class OtherPagesTest {
         feedFilterStore!!.addFilter(urn, filterEntry("Export test"))
         showNsfwBoards.setValue(main, DefinedValue.ON)
 
-        val export = open(main, PageContextBuilder(PageType.DATA_EXPORT, Source.FEI).build())
-        tap(export, "Export Data")
+        val exportPage = open(main, PageContextBuilder(PageType.DATA_EXPORT, Source.FEI).build())
+        tap(exportPage, "Export Data")
         idle()
-        val message = shownTexts(export).first { it.startsWith("Exported data to ") }
-        val file = File(message.removePrefix("Exported data to "))
+        val message = shownTexts(exportPage).firstOrNull { it.startsWith("Exported data to ") }
+        assertNotNull(shownTexts(exportPage).toString(), message)
+        val file = File(message!!.removePrefix("Exported data to "))
         assertTrue(file.isFile)
 
         // Both parts change after the export; only the feed filters are imported back
         feedFilterStore!!.deleteFilter(urn)
         showNsfwBoards.setValue(main, DefinedValue.OFF)
 
-        val import = open(main, PageContextBuilder(PageType.DATA_IMPORT, Source.FEI).build())
-        tap(import, "Select file to import (Required)")
-        val request = shadowOf(import).nextStartedActivityForResult
-        shadowOf(import).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        rows(import.findViewById(R.id.list))
-            .flatMap { findAll<android.widget.CheckBox>(it) }
+        val importPage = open(main, PageContextBuilder(PageType.DATA_IMPORT, Source.FEI).build())
+        tap(importPage, "Select file to import (Required)")
+        val request = shadowOf(importPage).nextStartedActivityForResult
+        shadowOf(importPage).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        rows(importPage.findViewById(R.id.list))
+            .flatMap { findAll<CheckBox>(it) }
             .filter { it.isChecked && it.text.toString() != "Feed Filters" }
             .forEach { it.performClick() }
-        tap(import, "Import data")
+        tap(importPage, "Import data")
 
         assertEquals("Export test", feedFilterStore!!.getFilter(urn)?.name)
         assertEquals(DefinedValue.OFF, showNsfwBoards.getValue(main))
-        assertTrue(import.isFinishing)
+        assertTrue(importPage.isFinishing)
     }
 
     private fun composeContext(boardId: String, threadId: String?, payload: String? = null) =
@@ -176,10 +177,12 @@ class OtherPagesTest {
     }
 
     /**
-     * openPage ignores a page opened within 500 ms of the last one, on the looper's clock.
+     * openPage ignores a page opened within 500 ms of the last one. Its clock is the system's, which
+     * the looper's clock does not move, so real time passes too.
      */
     private fun passOpenGuard() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        Thread.sleep(600)
     }
 
     private fun nextPage(from: BaseActivity): PageActivity {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class RecordStoreRestartTest {
 
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context get() = RuntimeEnvironment.getApplication()
 
     private fun card(threadId: String) = CardBuilder().apply {
         source = Source.FOUR_CHAN
