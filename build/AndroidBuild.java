@@ -48,6 +48,13 @@ public class AndroidBuild {
         copySources(leaveOut);
 
         Path gen = target.resolve("r-gen");
+        String stamp = resourceStamp(resDirs);
+        Path stampFile = target.resolve("r-gen.stamp");
+        if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp) && Files.exists(target.resolve("app.ap_"))
+                && Files.exists(classes.resolve("com/quamerel/fei/R.class"))) {
+            return;
+        }
+        Files.deleteIfExists(stampFile);
         deleteTree(gen);
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
@@ -90,6 +97,25 @@ public class AndroidBuild {
             boolean ok = javac.getTask(null, fm, null, options, null, fm.getJavaFileObjectsFromFiles(javaFiles)).call();
             if (!ok) throw new IllegalStateException("R classes did not compile");
         }
+        Files.writeString(stampFile, stamp);
+    }
+
+    // Names, sizes and times of every resource input; the same stamp means aapt would write the same.
+    static String resourceStamp(List<Path> resDirs) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        List<Path> inputs = new ArrayList<>(List.of(base.resolve("src/main/AndroidManifest.xml"),
+                base.resolve("src/main/res"), base.resolve("src/main/assets")));
+        inputs.addAll(resDirs);
+        for (Path in : inputs) {
+            if (!Files.exists(in)) continue;
+            try (Stream<Path> s = Files.walk(in)) {
+                for (Path p : s.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
+                    sb.append(p).append(' ').append(Files.size(p)).append(' ')
+                            .append(Files.getLastModifiedTime(p).toMillis()).append('\n');
+                }
+            }
+        }
+        return Integer.toHexString(sb.toString().hashCode()) + sb.length();
     }
 
     static List<Path> list(Path dir, String suffix) throws IOException {
@@ -102,7 +128,8 @@ public class AndroidBuild {
     static void unpackAar(Path aar, Path out, Map<String, List<String>> services, List<Path> resDirs,
                           Map<String, List<Path>> rTxtByPackage) throws IOException {
         String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
-        Path marker = target.resolve("aar-unpacked").resolve(out.getFileName() + "-" + name);
+        // The marker lives in the output folder, so that a wiped output folder is unpacked again.
+        Path marker = out.resolve("META-INF/aar-unpacked").resolve(name);
         boolean unpacked = Files.exists(marker);
         Path resOut = target.resolve("aar-res").resolve(name);
         try (ZipFile zip = new ZipFile(aar.toFile())) {
@@ -129,7 +156,9 @@ public class AndroidBuild {
                     }
                 }
             }
-            if (resDirs != null && !res.isEmpty()) {
+            if (resDirs != null && !res.isEmpty() && unpacked && Files.isDirectory(resOut)) {
+                resDirs.add(resOut);
+            } else if (resDirs != null && !res.isEmpty()) {
                 deleteTree(resOut);
                 for (ZipEntry e : res) {
                     Path dest = resOut.resolve(e.getName().substring(4));
@@ -216,7 +245,8 @@ public class AndroidBuild {
         Set<String> left = Arrays.stream(leaveOut.split("[,\\s]+")).map(String::trim)
                 .filter(s -> !s.isEmpty()).collect(Collectors.toSet());
         Path dest = target.resolve("src-main");
-        deleteTree(dest);
+        // Only changed files are written, so that an incremental compile sees what really changed.
+        Set<Path> kept = new HashSet<>();
         for (Path root : List.of(base.resolve("src/main/java"), base.resolve("stubs/java"))) {
             if (!Files.isDirectory(root)) continue;
             try (Stream<Path> s = Files.walk(root)) {
@@ -224,8 +254,18 @@ public class AndroidBuild {
                     String rel = root.relativize(p).toString().replace('\\', '/');
                     if (left.contains(rel)) continue;
                     Path d = dest.resolve(rel);
+                    kept.add(d);
+                    byte[] bytes = Files.readAllBytes(p);
+                    if (Files.exists(d) && Arrays.equals(bytes, Files.readAllBytes(d))) continue;
                     Files.createDirectories(d.getParent());
-                    Files.copy(p, d);
+                    Files.write(d, bytes);
+                }
+            }
+        }
+        if (Files.isDirectory(dest)) {
+            try (Stream<Path> s = Files.walk(dest)) {
+                for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    if (!kept.contains(p)) Files.delete(p);
                 }
             }
         }

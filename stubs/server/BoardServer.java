@@ -772,7 +772,8 @@ public class BoardServer {
         }
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>4chan Pass</title></head><body>");
         page.append("<h2>4chan Pass (stand-in)</h2>");
-        if (message != null) page.append(message);
+        // The message stands on a line of its own, as in a page's usual markup; the app reads it up to the line's end.
+        if (message != null) page.append("\n").append(message).append("\n");
         if (authorized) {
             page.append("<p>You are using a 4chan Pass on this device.</p>")
                     .append("<form method=\"post\" action=\"/auth\"><input type=\"hidden\" name=\"logout\" value=\"1\">")

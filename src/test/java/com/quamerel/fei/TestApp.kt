@@ -15,6 +15,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The app as its users start it, for the tests: MainActivity launched on the stand-in board server, and
@@ -22,12 +23,19 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestApp {
 
-    /** Points the board address at the stand-in, launches MainActivity and waits for its stores and Home. */
-    fun launch(): MainActivity {
+    /**
+     * Points the board address at the stand-in, puts the phone's media store in place, launches
+     * MainActivity and waits for its stores and Home.
+     */
+    fun launch(): MainActivity = launchController().get()
+
+    /** As launch, keeping the controller, so a test can pause MainActivity behind a page and resume it. */
+    fun launchController(): ActivityController<MainActivity> {
         serverBaseUrlOverride.setValue(RuntimeEnvironment.getApplication(), StandInServer.baseUrl)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { historyStore != null && main.pageFragment is HomePage }
-        return main
+        MediaStoreStandIn.install()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { historyStore != null && controller.get().pageFragment is HomePage }
+        return controller
     }
 
     /** Opens a page the way the app does and returns the PageActivity that shows it. */

@@ -30,10 +30,10 @@ import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.common.services.RemoteConfig
 import com.quamerel.fei.common.services.RemoteMessage
 import com.quamerel.fei.common.settings.DefinedValue
+import com.quamerel.fei.common.settings.Settings
 import com.quamerel.fei.common.settings.clearImageCacheOnExit
 import com.quamerel.fei.common.settings.clearPagesOnBackPress
 import com.quamerel.fei.common.settings.colorThemeModePhonePreferences
-import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.settings.lastRatingPromptedAt
 import com.quamerel.fei.common.settings.serverBaseUrlOverride
 import com.quamerel.fei.common.settings.shouldShowExitConfirmationMessage
@@ -71,6 +71,12 @@ class ShellJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /**
+     * This test's own settings. getSettings would hand back those of a main activity that an
+     * earlier test left behind until this test launches one.
+     */
+    private val settings get() = Settings(app)
+
     /** The theme lives in process memory, which outlives a test: each starts as a new process. */
     @Before
     @After
@@ -92,7 +98,8 @@ class ShellJobsTest {
             tapDrawerItem(main, navId)
             assertEquals(pageType, main.pageFragment?.pageContext?.pageType)
             assertEquals(navId, navView(main).checkedItem?.itemId)
-            assertEquals(colorTheme.accent, drawerRow(main, navId).findViewById<TextView>(com.google.android.material.R.id.design_menu_item_text).currentTextColor)
+            val rowText = drawerRow(main, navId).findViewById<TextView>(com.google.android.material.R.id.design_menu_item_text)
+            assertEquals(colorTheme.accent, rowText.currentTextColor)
 
             main.onBackPressed()
             idle()
@@ -124,8 +131,8 @@ class ShellJobsTest {
         for ((url, message) in cases) {
             val link = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
-            settle()
-            println("DBG $url ${texts(main.window.decorView)}")
+            if (message != null) waitFor { texts(main.window.decorView).contains(message) }
+            else settle()
             assertNull(url, shadowOf(main).peekNextStartedActivity())
             assertEquals(url, message != null, texts(main.window.decorView).contains("Deep link unsupported"))
         }
@@ -147,7 +154,6 @@ class ShellJobsTest {
         // A swipe to the right closes it too
         val bySwipe = openFrom(list) { tapRow(list, "Add filter") }.get()
         swipeRight(bySwipe)
-        println("DBG swipe ${bySwipe.isFinishing} ${shadowOf(bySwipe).resultCode} ${shadowOf(bySwipe).resultIntent} ${shadowOf(bySwipe).resultIntent?.extras?.keySet()} alpha=${bySwipe.findViewById<View>(R.id.page_swipe_back_activity).alpha} w=${bySwipe.findViewById<View>(R.id.page_swipe_back_activity).width}")
         assertTrue(bySwipe.isFinishing)
         assertTrue(shadowOf(bySwipe).resultIntent.hasExtra("actionableParam"))
 
@@ -169,7 +175,7 @@ class ShellJobsTest {
         main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         idle()
         main.onBackPressed()
-        idle()
+        frames(main.findViewById(R.id.drawer_layout))
         assertFalse(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
         assertFalse(main.isFinishing)
 
@@ -212,40 +218,26 @@ class ShellJobsTest {
     }
 
     @Test
-    fun whatsNewShowsOnceAfterAVersionChange() {
-        getSettings(app).setNotFirstAppOpen()
+    fun startShowsWhatsNewAfterAnUpdateThenTheStandInsMessageOnce() {
+        settings.setNotFirstAppOpen()
         showVersionToolTip.setValue(app, "3.0.109")
-        println("DBG before first=${getSettings(app).isFirstAppOpen()} tip=${showVersionToolTip.getValue(app)} dialogs=${ShadowDialog.getShownDialogs().size}")
         val main = TestApp.launch()
-        println("DBG after first=${getSettings(app).isFirstAppOpen()} tip=${showVersionToolTip.getValue(app)} dialogs=${ShadowDialog.getShownDialogs().size} attached=${main.window.decorView.isAttachedToWindow}")
-        ShadowDialog.getShownDialogs().forEach { println("DBG dialog ${dialogTexts(it)}") }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialogTexts(dialog).any { it.endsWith(" 3.0.110") })
-
+        val whatsNew = ShadowDialog.getLatestDialog()
+        assertTrue(dialogTexts(whatsNew).any { it.endsWith(" 3.0.110") })
         passOpenGuard()
-        tapDialog(dialog, "SEND FEEDBACK")
+        tapDialog(whatsNew, "SEND FEEDBACK")
         assertTrue(TestApp.nextPage(main).pageFragment is FeedbackPage)
-        ShadowDialog.reset()
-        TestApp.launch()
-        assertFalse(ShadowDialog.getShownDialogs().any { dialogTexts(it).any { text -> text.startsWith("What's new") } })
-    }
 
-    @Test
-    fun standInRemoteMessageShowsOnce() {
-        showVersionToolTip.setValue(app, "3.0.110")
-        println("CLOCK " + System.currentTimeMillis())
-        TestApp.launch()
-        waitFor { getSettings(app).remoteConfig?.message != null }
-
-        var dialog: Dialog? = null
-        assertEquals(1, promptsShownBy { TestApp.launch(); dialog = ShadowDialog.getLatestDialog() })
-        assertTrue(dialogTexts(dialog!!).contains("This message comes from the local stand-in server."))
+        // That start fetched the stand-in's remote config: its message shows at the next start only
+        waitFor { settings.remoteConfig?.message != null }
+        var message: Dialog? = null
+        assertEquals(1, promptsShownBy { TestApp.launch(); message = ShadowDialog.getLatestDialog() })
+        assertTrue(dialogTexts(message!!).contains("This message comes from the local stand-in server."))
         assertEquals(0, promptsShownBy { TestApp.launch() })
     }
 
     @Test
     fun remoteMessageShowsAgainOnlyWhenPersistent() {
-        val settings = getSettings(app)
         settings.setNotFirstAppOpen()
         showVersionToolTip.setValue(app, "3.0.110")
         // Fetched just now, so no start asks the stand-in again
@@ -263,7 +255,6 @@ class ShellJobsTest {
 
     @Test
     fun ratingPromptWaitsThreeDaysAndNeverMeansNever() {
-        val settings = getSettings(app)
         settings.setNotFirstAppOpen()
         showVersionToolTip.setValue(app, "3.0.110")
         settings.lastShownRemoteMessageId = Long.MAX_VALUE
@@ -274,7 +265,6 @@ class ShellJobsTest {
 
         lastRatingPromptedAt.setValue(app, System.currentTimeMillis() - threeDays - 60_000)
         assertEquals(1, promptsShownBy { TestApp.launch() })
-        ShadowDialog.getShownDialogs().forEach { println("DBG rating dialog ${dialogTexts(it)}") }
         tapDialog(ShadowDialog.getLatestDialog(), "LATER")
         assertEquals(0, promptsShownBy { TestApp.launch() })
 
@@ -294,27 +284,27 @@ class ShellJobsTest {
 
         picker.performClick()
         idle()
-        assertTrue(getSettings(app).shouldUseDarkMode())
-        assertEquals(getSettings(app).getStoredCurrentDarkColorTheme()!!.background, colorTheme.background)
+        assertTrue(settings.shouldUseDarkMode())
+        assertEquals(settings.getStoredCurrentDarkColorTheme()!!.background, colorTheme.background)
         assertNotEquals(light.background, colorTheme.background)
-        assertEquals(colorTheme.background, (main.findViewById<View>(R.id.page_content_holder).background as ColorDrawable).color)
+        assertEquals(colorTheme.background, backgroundOf(main))
         assertTrue(main.pageFragment is HomePage)
 
         picker.performClick()
         idle()
-        assertFalse(getSettings(app).shouldUseDarkMode())
+        assertFalse(settings.shouldUseDarkMode())
         assertEquals(light.background, colorTheme.background)
     }
 
     @Test
-    fun followsThePhoneWhenSetTo() {
+    fun themeFollowsThePhoneWhenTheSettingSaysSo() {
         colorThemeModePhonePreferences.setValue(app, DefinedValue.ON)
         RuntimeEnvironment.setQualifiers("+night")
         val main = TestApp.launch()
 
-        assertTrue(getSettings(app).shouldUseDarkMode())
-        assertEquals(getSettings(app).getStoredCurrentDarkColorTheme()!!.background, colorTheme.background)
-        assertEquals(colorTheme.background, (main.findViewById<View>(R.id.page_content_holder).background as ColorDrawable).color)
+        assertTrue(settings.shouldUseDarkMode())
+        assertEquals(settings.getStoredCurrentDarkColorTheme()!!.background, colorTheme.background)
+        assertEquals(colorTheme.background, backgroundOf(main))
     }
 
     @Test
@@ -332,7 +322,7 @@ class ShellJobsTest {
         assertTrue(dialogTexts(dialog).contains("Do you want to exit app?"))
         tapDialog(dialog, "DISABLE MESSAGE")
         assertFalse(main.isFinishing)
-        assertFalse(getSettings(app).shouldShowExitConfirmationMessage())
+        assertFalse(settings.shouldShowExitConfirmationMessage())
 
         assertEquals(0, promptsShownBy { main.onBackPressed() })
         assertTrue(main.isFinishing)
@@ -354,7 +344,7 @@ class ShellJobsTest {
         tapDialog(dialog, "Show NSFW boards")
         dialog.dismiss()
         idle()
-        assertTrue(getSettings(app).shouldShowNsfwBoards())
+        assertTrue(settings.shouldShowNsfwBoards())
         assertTrue(rowTexts(main).any { it.startsWith("/trash/") })
 
         // Full-page list dialog: the pinned tag editor saves what is typed and, once closed,
@@ -363,7 +353,7 @@ class ShellJobsTest {
         val feedSettings = openFrom(main) { tapRow(main, "Feed") }.get()
         val editor = openFrom(feedSettings) { tapRow(feedSettings, "Change pinned tag text") }
         rows(editor.get().findViewById(R.id.list)).flatMap { findAll<EditText>(it) }.first().setText("kept")
-        assertEquals("kept", getSettings(app).pinnedTagText)
+        assertEquals("kept", settings.pinnedTagText)
         editor.get().onBackPressed()
         editor.pause().stop().destroy()
         assertTrue(rowTexts(feedSettings).any { it.contains("KEPT") })
@@ -414,7 +404,13 @@ class ShellJobsTest {
         touch(MotionEvent.ACTION_DOWN, 20f, 0)
         (1..8).forEach { touch(MotionEvent.ACTION_MOVE, 20f + it * layout.width / 10f, it * 10L) }
         touch(MotionEvent.ACTION_UP, 20f + layout.width * 0.8f, 90)
-        repeat(30) { idle() }
+        frames(layout)
+    }
+
+    /** Robolectric draws no frames; each frame's draw would let a sliding view move on. */
+    private fun frames(view: View) = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        view.computeScroll()
     }
 
     private fun dialogTexts(dialog: Dialog) = rows(findAll<RecyclerView>(dialog.window!!.decorView).first())
@@ -439,6 +435,9 @@ class ShellJobsTest {
     }
 
     private fun texts(view: View) = findAll<TextView>(view).map { it.text.toString() }
+
+    private fun backgroundOf(main: MainActivity) =
+        (main.findViewById<View>(R.id.page_content_holder).background as ColorDrawable).color
 
     private fun navView(main: MainActivity) = main.findViewById<NavigationView>(R.id.nav_view)
 
@@ -474,3 +473,4 @@ class ShellJobsTest {
         return found
     }
 }
+

@@ -62,7 +62,8 @@ val SELECTED_PAGE = BoardBuilder(
 
 /**
  * This is the only default board with a different source. Unlike the FEI pages above, it also
- * needs an id, which setId supplies.
+ * needs an id, which setId supplies, and the work-safe mark the board list gives /an/, since
+ * boards compare by value.
  */
 val ANIMAL_PAGE = BoardBuilder(
   pageType = PageType.FEED,

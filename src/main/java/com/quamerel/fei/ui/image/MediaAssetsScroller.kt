@@ -96,7 +96,9 @@ class MediaAssetsScroller : BaseViewFragment() {
     }
 
     private fun setupView() {
-        safeLet(baseActivity, fragmentManager, model) { activity, fragmentManager, model ->
+        // The pages are this fragment's children: the manager that holds this fragment is still
+        // adding it while the pager fills, and cannot run a second transaction then.
+        safeLet(baseActivity, childFragmentManager, model) { activity, fragmentManager, model ->
             val appMainActivity = getMainActivity()
             val dataSourceFactory = appMainActivity?.cacheDataSourceFactory
                 ?: run {

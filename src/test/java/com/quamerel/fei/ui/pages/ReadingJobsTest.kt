@@ -159,12 +159,18 @@ class ReadingJobsTest {
 
         val comment = "Pull to see me ${SystemClock.uptimeMillis()}"
         postReply("diy", "2001", comment)
-        pull(thread.findViewById(R.id.feed_swipe_refresh))
+        val refresh = thread.findViewById<SwipeRefreshLayout>(R.id.feed_swipe_refresh)
+        pull(refresh)
+        assertTrue(refresh.isRefreshing)
+        // The layout calls its listener once the spinner has slid into place, an animation that
+        // only runs where frames are drawn; here the listener is called in its place.
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         waitFor { shownCommentIds(thread).size == before.size + 1 }
 
         val reply = cardView(thread, shownCommentIds(thread).last()!!)
         assertTrue(reply.comment.text.toString(), reply.comment.text.contains(comment))
-        assertFalse(thread.findViewById<SwipeRefreshLayout>(R.id.feed_swipe_refresh).isRefreshing)
+        assertFalse(refresh.isRefreshing)
     }
 
     // J10

@@ -118,19 +118,22 @@ class TrackingJobsTest {
 
     @Test
     fun historyAndImpressionsFollowWhatWasRead() {
-        for (thread in listOf(feedContext("an", "1008"), feedContext("diy", "2001"))) {
-            val page = open(main, thread)
-            waitFor { shownCommentIds(page).isNotEmpty() }
-        }
+        val birds = open(main, feedContext("an", "1008"))
+        waitFor { shownCommentIds(birds).isNotEmpty() }
+        // Read as the board has it now, since other tests reply to this thread too.
+        val bench = open(main, feedContext("diy", "2001"))
+        refreshUntilCurrent(bench, "2001")
 
-        // The catalog marks the thread read as seen, and as having news once someone replies.
-        val catalog = open(main, feedContext("diy"))
-        waitFor { headlineOf(catalog, "2001")?.contains("Seen") == true }
-        replyOnTheBoard("diy", "2001", "Mine has a vise now.")
-        chooseFromPageMenu(catalog, "Refresh")
-        waitFor { headlineOf(catalog, "2001")?.contains("1 New") == true }
-
+        // After a restart the catalog marks the thread read as seen, and as having news once
+        // someone replies.
         main = relaunch()
+        val catalog = open(main, feedContext("diy"))
+        refreshUntilCurrent(catalog, "2001")
+        assertTrue(headlineOf(catalog, "2001")!!.contains("Seen"))
+        replyOnTheBoard("diy", "2001", "Mine has a vise now.")
+        refreshUntilCurrent(catalog, "2001")
+        assertTrue(headlineOf(catalog, "2001")!!.contains("1 New"))
+
         openFromDrawer(R.id.nav_history)
         waitFor { visibleIds(main) == listOf("2001", "1008") }
         chooseFromCardMenu(main, "2001", "Remove History")
@@ -270,6 +273,11 @@ class TrackingJobsTest {
         }.let { findAll<Slider>(it).first().value = 4f }
         goBack(settings, catalog)
         waitFor { (feedView(catalog.get()).layoutManager as? StaggeredGridLayoutManager)?.spanCount == 4 }
+
+        main = relaunch()
+        val again = open(main, feedContext("an"))
+        waitFor { shownCommentIds(again).isNotEmpty() }
+        assertEquals(4, (feedView(again).layoutManager as StaggeredGridLayoutManager).spanCount)
     }
 
     @Test
@@ -284,11 +292,23 @@ class TrackingJobsTest {
         idleFor(Duration.ofSeconds(1))
         assertEquals(start - 1, secondsLeft(thread))
 
-        val shown = shownCommentIds(thread).size
         replyOnTheBoard("trv", "3001", "Counting down.")
         idleFor(Duration.ofSeconds(secondsLeft(thread)!!))
-        waitFor { shownCommentIds(thread).size == shown + 1 }
+        waitFor { feedOf(thread).cards.any { it.card.comment?.contains("Counting down.") == true } }
         assertTrue(secondsLeft(thread)!! > start - 5)
+    }
+
+    /**
+     * Refreshes the feed as its menu does until the thread's card shows the reply count the board
+     * has now.
+     */
+    private fun refreshUntilCurrent(page: PageActivity, commentId: String) {
+        val card = { feedOf(page).cards.firstOrNull { it.card.commentId == commentId }?.card }
+        val boardId = page.pageFragment!!.pageContext.boardId!!
+        val current = FourChanApp.getCards(main, feedContext(boardId, commentId)).cards!!.first().commentReplyCount
+        waitFor { card() != null }
+        chooseFromPageMenu(page, "Refresh")
+        waitFor { card()?.commentReplyCount == current }
     }
 
     private fun openFromDrawer(itemId: Int) {
