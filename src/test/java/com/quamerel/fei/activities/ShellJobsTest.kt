@@ -14,12 +14,16 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.internal.NavigationMenuItemView
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.R as MaterialR
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
 import com.quamerel.fei.TestApp.passOpenGuard
+import com.quamerel.fei.TestApp.shownCommentIds
 import com.quamerel.fei.TestApp.waitFor
 import com.quamerel.fei.common.data.store.colorTheme
 import com.quamerel.fei.common.data.store.unsetColorTheme
@@ -98,7 +102,7 @@ class ShellJobsTest {
             tapDrawerItem(main, navId)
             assertEquals(pageType, main.pageFragment?.pageContext?.pageType)
             assertEquals(navId, navView(main).checkedItem?.itemId)
-            val rowText = drawerRow(main, navId).findViewById<TextView>(com.google.android.material.R.id.design_menu_item_text)
+            val rowText = drawerRow(main, navId).findViewById<TextView>(MaterialR.id.design_menu_item_text)
             assertEquals(colorTheme.accent, rowText.currentTextColor)
 
             main.onBackPressed()
@@ -139,60 +143,69 @@ class ShellJobsTest {
     }
 
     @Test
-    fun subPageClosesByBackOrSwipeAndHandsItsResultDown() {
+    fun subPageClosesBySwipeOrBackAndTheThreadBelowScrollsToTheLastImage() {
         val main = TestApp.launch()
-        passOpenGuard()
-        main.openPage(PageContextBuilder(PageType.FILTER_LIST, Source.FEI).build())
-        val listController = nextPageController(main)
+        val threadController = openFrom(main) { main.openPage(anThread(PageType.FEED)) }
+        val threadPage = threadController.get()
+        val feed = threadPage.findViewById<RecyclerView>(R.id.feed)
+        waitFor { feed.childCount > 0 }
+
+        for (close in listOf<(PageActivity) -> Unit>({ swipeRight(it) }, { it.onBackPressed() })) {
+            val opImage = feed.getChildAt(0).findViewById<View>(R.id.media_image_view)
+            val viewer = openFrom(threadPage) { opImage.performClick() }.get()
+            val images = viewer.findViewById<ViewPager>(R.id.media_view_pager)
+            waitFor { images?.adapter?.count == 4 }
+            images.currentItem = 3
+            idle()
+            close(viewer)
+            assertTrue(viewer.isFinishing)
+
+            handBack(threadController, viewer)
+            val lastImagePost = shownCommentIds(threadPage).indexOf("1006")
+            assertEquals(lastImagePost, (feed.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+            feed.scrollToPosition(0)
+            idle()
+        }
+    }
+
+    @Test
+    fun aPageClosingWithAMessageHasThePageBelowShowIt() {
+        val main = TestApp.launch()
+        val filters = PageContextBuilder(PageType.FILTER_LIST, Source.FEI).build()
+        val listController = openFrom(main) { main.openPage(filters) }
         val list = listController.get()
 
-        // Back closes the page
-        val byBack = openFrom(list) { tapRow(list, "Add filter") }.get()
-        byBack.onBackPressed()
-        assertTrue(byBack.isFinishing)
-
-        // A swipe to the right closes it too
-        val bySwipe = openFrom(list) { tapRow(list, "Add filter") }.get()
-        swipeRight(bySwipe)
-        assertTrue(bySwipe.isFinishing)
-        assertTrue(shadowOf(bySwipe).resultIntent.hasExtra("actionableParam"))
-
-        // A page that closes with a message: the page below shows it when it is back in front
         val deleting = openFrom(list) { tapRow(list, "Add filter") }.get()
         clickToolbarItem(deleting, "Delete Filter")
         tapDialog(ShadowDialog.getLatestDialog(), "YES")
         assertTrue(deleting.isFinishing)
-        listController.pause()
-        shadowOf(list).receiveResult(deleting.intent, shadowOf(deleting).resultCode, shadowOf(deleting).resultIntent)
-        listController.resume()
-        idle()
+
+        handBack(listController, deleting)
         assertTrue(texts(list.window.decorView).contains("Filter deleted"))
     }
 
     @Test
     fun backClosesTheDrawerFirstAndAClearingBackClosesEveryPage() {
         val main = TestApp.launch()
-        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
         idle()
         main.onBackPressed()
-        frames(main.findViewById(R.id.drawer_layout))
-        assertFalse(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
+        frames(drawer)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertFalse(main.isFinishing)
 
         // Back on an album with "clear all pages": the thread page below closes as it comes back
         clearPagesOnBackPress.setValue(app, DefinedValue.CLEAR_ALL_PAGES)
-        val thread = PageContextBuilder(PageType.FEED, Source.FOUR_CHAN).apply { boardId = "an"; threadId = "1001" }.build()
-        val threadController = openFrom(main) { main.openPage(thread) }
-        val album = PageContextBuilder(PageType.ALBUM, Source.FOUR_CHAN).apply { boardId = "an"; threadId = "1001" }.build()
-        val albumPage = openFrom(threadController.get()) { threadController.get().openPage(album) }.get()
+        val threadController = openFrom(main) { main.openPage(anThread(PageType.FEED)) }
+        val threadPage = threadController.get()
+        val albumPage = openFrom(threadPage) { threadPage.openPage(anThread(PageType.ALBUM)) }.get()
         albumPage.onBackPressed()
         assertTrue(albumPage.isFinishing)
 
-        threadController.pause()
-        shadowOf(threadController.get()).receiveResult(albumPage.intent, shadowOf(albumPage).resultCode, shadowOf(albumPage).resultIntent)
-        threadController.resume()
-        assertTrue(threadController.get().isFinishing)
-        val passedOn = shadowOf(threadController.get()).resultIntent.getParcelableExtra<Actionable>("actionableParam")
+        handBack(threadController, albumPage)
+        assertTrue(threadPage.isFinishing)
+        val passedOn = shadowOf(threadPage).resultIntent.getParcelableExtra<Actionable>("actionableParam")
         assertTrue(passedOn!!.isClearingPages)
     }
 
@@ -205,7 +218,8 @@ class ShellJobsTest {
         assertEquals(listOf("View Filtered Images", "Filter Gallery", "More Options"), titles)
 
         clickToolbarItem(main, "More Options")
-        val sheet = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val sheetIntent = shadowOf(main).nextStartedActivity
+        val sheet = Robolectric.buildActivity(MenuActivity::class.java, sheetIntent).setup().get()
         val option = sheet.findViewById<View>(R.id.menu_option_0)
         assertEquals("Gallery Settings", option.findViewById<TextView>(R.id.text).text.toString())
         passOpenGuard()
@@ -376,6 +390,14 @@ class ShellJobsTest {
     private fun nextPageController(from: BaseActivity) =
         Robolectric.buildActivity(PageActivity::class.java, shadowOf(from).nextStartedActivity).setup()
 
+    /** Hands a closed page's result to the page below as Android does: the result, then resume. */
+    private fun handBack(below: ActivityController<PageActivity>, closed: PageActivity) {
+        below.pause()
+        shadowOf(below.get()).receiveResult(closed.intent, shadowOf(closed).resultCode, shadowOf(closed).resultIntent)
+        below.resume()
+        idle()
+    }
+
     /** How many dialogs [action] showed. */
     private fun promptsShownBy(action: () -> Unit): Int {
         val before = ShadowDialog.getShownDialogs().size
@@ -435,6 +457,12 @@ class ShellJobsTest {
     }
 
     private fun texts(view: View) = findAll<TextView>(view).map { it.text.toString() }
+
+    /** A page of the stand-in's thread /an/1001 (the thread itself or its album). */
+    private fun anThread(pageType: PageType) = PageContextBuilder(pageType, Source.FOUR_CHAN).apply {
+        boardId = "an"
+        threadId = "1001"
+    }.build()
 
     private fun backgroundOf(main: MainActivity) =
         (main.findViewById<View>(R.id.page_content_holder).background as ColorDrawable).color

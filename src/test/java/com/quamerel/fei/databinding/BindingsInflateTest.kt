@@ -32,7 +32,6 @@ class BindingsInflateTest {
 
         val bindings = bindingClasses()
         assertTrue("binding classes not found", ActivityMainBinding::class.java in bindings)
-        println("PROBE bindings ${bindings.size}")
         val failures = bindings.mapNotNull { binding ->
             try {
                 binding.getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.java)

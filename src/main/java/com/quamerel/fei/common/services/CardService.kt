@@ -103,7 +103,6 @@ private suspend fun processResponse(
             callback(payload)
         } catch (e: Exception) {
             // Errors thrown by the callback are ignored.
-            e.printStackTrace(System.out) // TEMP-ISSUE9-PROBE
         }
     }
 }

@@ -71,6 +71,7 @@ val ANIMAL_PAGE = BoardBuilder(
 )
   .setDescription("Animals & Nature")
   .setId("an")
+  .setIsNsfw(false)
   .build()
 
 /**

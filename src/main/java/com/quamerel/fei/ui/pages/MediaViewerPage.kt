@@ -21,10 +21,13 @@ import com.quamerel.fei.common.images.deleteMediaAsset
 import com.quamerel.fei.common.images.persistsImageOfCard
 import com.quamerel.fei.common.images.shareImage
 import com.quamerel.fei.common.menus.MenuBuilder
+import com.quamerel.fei.common.records.Actionable
+import com.quamerel.fei.common.records.ActionableBuilder
 import com.quamerel.fei.common.records.MediaAsset
 import com.quamerel.fei.common.records.MediaAssetBuilder
 import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.common.services.fetchFeedCards
+import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.databinding.PageMediaViewerBinding
 import com.quamerel.fei.ui.image.LocationManager
 import com.quamerel.fei.ui.image.MediaAssetsScroller
@@ -72,6 +75,23 @@ class MediaViewerPage : BasePage() {
                 .addMoveSavedFileOption { binding.viewPager.currentItem = 1 }
                 .addDeleteImageOption(asset) { deleteMediaAsset(activity, asset) { removeAsset(asset) } }
         }
+    }
+
+    /**
+     * With "Sync feed/album with image viewer" on, the feed or album below scrolls to the post of
+     * the last image shown once the viewer closes.
+     */
+    override fun beforeFinish(): Actionable? {
+        val activity = baseActivity ?: return null
+        if (!activity.getSettings().shouldSyncFeedWithImageViewer()) return null
+        return ActionableBuilder().setScrollToId(model.currentAsset?.card?.commentId).build()
+    }
+
+    // Back closes the viewer with the same result as the swipe.
+    override fun onBackPress(): Boolean {
+        val actionable = beforeFinish() ?: return false
+        baseActivity?.finishWithActionable(actionable)
+        return true
     }
 
     override fun onCreateView(

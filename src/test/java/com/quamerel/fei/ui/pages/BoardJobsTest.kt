@@ -71,12 +71,15 @@ class BoardJobsTest {
         val selector = nextPage(main)
 
         val rows = rowTexts(selector)
-        assertTrue(rows.toString(), listOf("Bookmarks", "Boards", "Popular", "Posts", "Selected (On Home Page)").all { it in rows })
-        assertTrue(rows.toString(), "/an/ · Animals & Nature (On Home Page)" in rows)
+        assertTrue(rows.toString(), listOf("Bookmarks (On Home Page)", "Boards", "Popular", "Posts", "Selected (On Home Page)").all { it in rows })
+        assertTrue(rows.toString(), listOf("/an/ · Animals & Nature", "/diy/ · Do It Yourself", "/trv/ · Travel").all { it in rows })
         assertTrue(rows.toString(), rows.any { it.startsWith("/trash/ · Off-Topic") })
+        // A board on the home page is offered for removal, the others for adding.
+        assertEquals(R.drawable.round_remove_circle_outline_24, rowIcon(selector, "/an/"))
+        assertEquals(R.drawable.round_add_circle_outline_24, rowIcon(selector, "/diy/"))
 
         tapRow(selector, "/diy/")
-        assertTrue(rowTexts(selector).toString(), "/diy/ · Do It Yourself (On Home Page)" in rowTexts(selector))
+        assertEquals(R.drawable.round_remove_circle_outline_24, rowIcon(selector, "/diy/"))
 
         mainController = TestApp.launchController()
         assertTrue(tabTitles().toString(), tabTitles().last() == "/diy/ · Do It Yourself")
@@ -150,16 +153,16 @@ class BoardJobsTest {
         // Removing the home board leaves no home board, and Home opens on its first tab.
         tapRowIcon(main, "Selected", R.id.remove_icon)
         assertEquals(DUMMY_BOARD, getSettings(main).homeBoard)
+        openFromDrawer(R.id.nav_home)
+        assertEquals(listOf("/an/ · Animals & Nature", "History", "Gallery", "Bookmarks"), tabTitles())
+        assertEquals(0, pager().currentItem)
 
         // The last board cannot be removed.
+        openFromDrawer(R.id.nav_boards)
         for (description in listOf("History", "/an/", "Gallery")) tapRowIcon(main, description, R.id.remove_icon)
         tapRowIcon(main, "Bookmarks", R.id.remove_icon)
         assertEquals(listOf("Bookmarks"), savedDescriptions())
         waitFor { shownTexts(main).contains("Please have at least one board selected") }
-
-        openFromDrawer(R.id.nav_home)
-        assertEquals(listOf("Bookmarks"), tabTitles())
-        assertEquals(0, pager().currentItem)
     }
 
     @Test
@@ -247,6 +250,10 @@ class BoardJobsTest {
 
     private fun rowTexts(adapter: ListAdapter) =
         adapter.getItems().mapNotNull { (it as? ActionableTextListItem)?.text?.build()?.toString() }
+
+    private fun rowIcon(activity: BaseActivity, prefix: String) =
+        ((activity.findViewById<RecyclerView>(R.id.list).adapter as ListAdapter).getItems()
+            .first { (it as? ActionableTextListItem)?.text?.build()?.toString()?.startsWith(prefix) == true } as ActionableTextListItem).icon?.id
 
     private fun tapRow(activity: BaseActivity, prefix: String) =
         tapRow(activity.window.decorView, activity.findViewById<RecyclerView>(R.id.list).adapter as ListAdapter, prefix)

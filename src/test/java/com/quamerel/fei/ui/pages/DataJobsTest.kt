@@ -96,6 +96,7 @@ class DataJobsTest {
     fun exportWritesOneFileWithTheChosenParts() {
         val op = threadCards().first()
         trackedThreadStore!!.saveBookmarkedThread(op)
+        // The home boards live in the settings once they have been changed
         getSettings(main).savedBoards = getSettings(main).savedBoards.take(2)
 
         val exportPage = openFromDataPage("Export Data")
@@ -116,8 +117,11 @@ class DataJobsTest {
         val file = exportAll()
         trackedThreadStore!!.removeBookmarkedThread(op)
 
+        // The picker hands back a document of a provider, which the page reads through a copy
+        val document = Uri.parse("content://com.android.providers.downloads.documents/document/${file.name}")
+        shadowOf(main.contentResolver).registerInputStream(document, file.inputStream())
         val importPage = openFromDataPage("Import Data")
-        pick(importPage, file)
+        pick(importPage, document)
         assertTrue(rowTexts(importPage).contains(file.name))
         tap(importPage, "Import data")
         assertTrue(importPage.isFinishing)
@@ -463,11 +467,13 @@ class DataJobsTest {
     }
 
     /** The file picker hands back [file] to the import page's first row. */
-    private fun pick(importPage: PageActivity, file: File) {
+    private fun pick(importPage: PageActivity, file: File) = pick(importPage, Uri.fromFile(file))
+
+    private fun pick(importPage: PageActivity, uri: Uri) {
         rows(importPage.findViewById(R.id.list)).first().let { findAll<TextView>(it).first().performClick() }
         val request = shadowOf(importPage).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        shadowOf(importPage).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(importPage).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     private fun openFromDrawer(activity: MainActivity, navId: Int) {

@@ -80,28 +80,35 @@ class PostingJobsTest {
     // J24
     @Test
     fun replyOnAPostQuotesItAndTheDraftIsKeptForTheNextVisit() {
-        val thread = open(main, feedContext("an", "1001")).page
-        waitFor { "1003" in shownCommentIds(thread) }
+        // Drafts live as long as the process, so this test composes in threads that no other test composes in.
+        val thread = open(main, feedContext("diy", "2001")).page
+        waitFor { "2002" in shownCommentIds(thread) }
 
-        val compose = chooseFromCardMenu(thread, "1003", "Reply")
+        val compose = chooseFromCardMenu(thread, "2002", "Reply")
         // The first compose page asks for the terms of service.
         tapInDialog("ACCEPT")
-        assertEquals("Reply to \n/an/1001/", title(compose.page))
-        assertEquals(">>1003\n", field(compose.page, "Comment"))
+        assertEquals("Reply to \n/diy/2001/", title(compose.page))
+        assertEquals(">>2002\n", field(compose.page, "Comment"))
         // A reply has no subject
         assertTrue(rows(compose.page).flatMap { findAll<EditText>(it) }.none { it.hint == "Subject" })
 
-        type(compose.page, "Comment", ">>1003\nWhat a fox.")
+        type(compose.page, "Comment", ">>2002\nWhich vise?")
         type(compose.page, "Username", "Fei")
         tap(compose.page, "Add Sage")
         assertEquals("sage", field(compose.page, "Options"))
         compose.controller.pause().stop().destroy()
 
-        val again = chooseFromCardMenu(thread, "1003", "Reply")
-        assertEquals(">>1003\nWhat a fox.", field(again.page, "Comment"))
+        // Another thread has a draft of its own
+        val other = open(thread, composeContext("trv", "3001"))
+        assertEquals(listOf("", ""), listOf(field(other.page, "Comment"), field(other.page, "Options")))
+        other.controller.pause().stop().destroy()
+
+        val again = chooseFromCardMenu(thread, "2002", "Reply")
+        assertEquals(">>2002\nWhich vise?", field(again.page, "Comment"))
         assertEquals("Fei", field(again.page, "Username"))
         assertEquals("sage", field(again.page, "Options"))
-        assertEquals("Length: 18/2000", rowTexts(again.page).first { it.startsWith("Length:") })
+        // diy allows 1500 characters
+        assertEquals("Length: 18/1500", rowTexts(again.page).first { it.startsWith("Length:") })
     }
 
     // J24
@@ -230,14 +237,47 @@ class PostingJobsTest {
         waitFor { trackedThreadStore!!.allTrackedThreadEntries.single().card.imageFilename == "lantern" }
     }
 
+    // J25: the rules of the in-app submission
+    @Test
+    fun formValuesAreEscapedARejectedPostIsTriedAgainAndAPassNeedsNoAnswer() {
+        getSettings(main).acceptTermsOfService()
+        val compose = open(main, composeContext("trash", "4001"))
+        type(compose.page, "Comment", "a`b\\c\${d}")
+        val submission = openFromRow(compose.page, "Post Content")
+        val webView = webViewOf(submission.page)
+        val pageUrl = shadowOf(webView).lastLoadedUrl
+        browse(webView, pageUrl)
+        // Inside the script's template literal the text stays text
+        val setup = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(setup, setup.contains("`a'b\\\\c\\\${d}`"))
+
+        tap(submission.page, "Submit")
+        assertTrue(shownTexts(submission.page).contains("Please enter the captcha answer"))
+
+        // The stand-in turns down a post without an answer: its reason shows and the form loads again
+        browse(webView, "${StandInServer.baseUrl}/trash/post", listOf("resto" to "4001", "com" to "a`b"))
+        assertTrue(shownTexts(submission.page).contains("Submission failed: You forgot to solve the CAPTCHA. Please try again."))
+        assertEquals(pageUrl, shadowOf(webView).lastLoadedUrl)
+        assertFalse(submission.page.isFinishing)
+        submission.controller.pause().stop().destroy()
+
+        // With a pass the form is sent without an answer, and the stand-in takes it
+        CookieManager.getInstance().setCookie(StandInServer.baseUrl, "pass_enabled=1; Path=/")
+        val withPass = openFromRow(compose.page, "Post Content")
+        val passView = webViewOf(withPass.page)
+        browse(passView, pageUrl)
+        assertTrue(rows(withPass.page).flatMap { findAll<EditText>(it) }.isEmpty())
+        tap(withPass.page, "Submit")
+        assertFalse(shadowOf(passView).lastEvaluatedJavascript.contains("t-resp"))
+        browse(passView, "${StandInServer.baseUrl}/trash/post", listOf("resto" to "4001", "com" to "a`b"))
+        assertTrue(withPass.page.isFinishing)
+    }
+
     // J26
     @Test
     fun passSignInAndOutShowWhatTheStandInAnswers() {
         getSettings(main).acceptTermsOfService()
-        val compose = open(main, PageContextBuilder(PageType.POST_COMPOSE, Source.FOUR_CHAN).apply {
-            boardId = "trash"
-            threadId = "4001"
-        }.build())
+        val compose = open(main, composeContext("trash", "4001"))
         val auth = openFromRow(compose.page, "Manage 4chan Pass")
         val webView = webViewOf(auth.page)
         val authUrl = "${StandInServer.baseUrl}/auth"
@@ -377,7 +417,8 @@ class PostingJobsTest {
         CookieManager.getInstance().getCookie(url)?.let { connection.setRequestProperty("Cookie", it) }
         if (form != null) sendForm(connection, form, file)
         val html = (if (connection.responseCode < 400) connection.inputStream else connection.errorStream).bufferedReader().readText()
-        connection.headerFields["Set-Cookie"]?.forEach { CookieManager.getInstance().setCookie(url, it) }
+        connection.headerFields.filterKeys { it.equals("Set-Cookie", ignoreCase = true) }.values.flatten()
+            .forEach { CookieManager.getInstance().setCookie(url, it) }
 
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("javascript:window.HtmlViewer.showHTML("))
@@ -486,6 +527,12 @@ class PostingJobsTest {
 
     private fun feedContext(boardId: String, threadId: String? = null) =
         PageContextBuilder(PageType.FEED, Source.FOUR_CHAN).apply {
+            this.boardId = boardId
+            this.threadId = threadId
+        }.build()
+
+    private fun composeContext(boardId: String, threadId: String) =
+        PageContextBuilder(PageType.POST_COMPOSE, Source.FOUR_CHAN).apply {
             this.boardId = boardId
             this.threadId = threadId
         }.build()

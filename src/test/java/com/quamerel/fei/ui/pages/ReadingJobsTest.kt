@@ -263,13 +263,13 @@ class ReadingJobsTest {
         waitFor { scroller.get(0)?.isAssetReady() == true }
         assertNotNull(scroller.get(0)!!.view!!.findViewById<View>(R.id.image_view))
 
-        pager.currentItem = 2
+        pager.setCurrentItem(2, false)
         settle()
         assertTrue(title(viewer).startsWith("spinner.gif") && title(viewer).endsWith("3/4"))
         waitFor { scroller.get(2)?.isAssetReady() == true }
         assertNotNull(scroller.get(2)!!.view!!.findViewById<View>(R.id.gif_view))
 
-        pager.currentItem = 3
+        pager.setCurrentItem(3, false)
         settle()
         assertTrue(title(viewer).startsWith("clip.webm"))
         assertNotNull(scroller.get(3)!!.view!!.findViewById<View>(R.id.video_view_image))

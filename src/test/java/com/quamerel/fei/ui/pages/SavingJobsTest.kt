@@ -78,17 +78,6 @@ class SavingJobsTest {
         main = mainController.get()
     }
 
-    @Test
-    fun probe() {
-        val f = File(main.cacheDir, "x.png").apply { writeBytes(seedMedia("1700000001001.png")) }
-        try {
-            val a = com.quamerel.fei.common.data.assets.saveFile(main, f, "Download/fei/an/", "x", "png", 10L, 1L, 1L, threadCards().first())
-            println("PROBE ok ${a.assetPath}")
-        } catch (e: Throwable) {
-            e.printStackTrace(System.out)
-        }
-    }
-
     // J15
     @Test
     fun longPressInTheViewerSavesTheFileWithItsCard() {
@@ -238,8 +227,9 @@ class SavingJobsTest {
         passOpenGuard()
         tapRow(main.findViewById(R.id.list), "Saving Files")
         val settings = nextPageController(main)
-        findAll<EditText>(settings.get().window.decorView).single().setText("Download/mine")
-        tapText(settings.get().window.decorView, "Original filename")
+        val list = settings.get().findViewById<RecyclerView>(R.id.list)
+        findAll<EditText>(list).single().setText("Download/mine")
+        tapText(list, "Original filename")
         settings.get().onBackPressed()
         settings.pause().stop().destroy()
 
