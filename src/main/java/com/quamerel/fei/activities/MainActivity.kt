@@ -114,7 +114,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 setRefreshTimerActivity(this)
             }
             setBatchSaveActivity(this)
-            setupVideoCache(this)
             cacheDataSourceFactory = setupVideoCache(this)
         } catch (e: Exception) {
         }
