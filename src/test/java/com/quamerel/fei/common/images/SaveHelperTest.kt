@@ -1,5 +1,6 @@
 package com.quamerel.fei.common.images
 
+import com.quamerel.fei.activities.firstMainActivity
 import com.quamerel.fei.common.cards.CardsTestActivity
 import com.quamerel.fei.common.settings.DefinedValue
 import com.quamerel.fei.common.settings.filenameToUseWhenSaving
@@ -20,6 +21,9 @@ class SaveHelperTest {
 
     @Before
     fun setUp() {
+        // Settings are read through the last MainActivity; one left by an earlier test would read
+        // that test's preferences.
+        firstMainActivity = null
         activity = Robolectric.buildActivity(CardsTestActivity::class.java).create().get()
     }
 

@@ -29,6 +29,7 @@ import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageLoadedProcessor
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
+import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.common.records.getBoardMetadata
 import com.quamerel.fei.common.settings.DefinedValue
@@ -84,7 +85,8 @@ class PostingJobsTest {
         val thread = open(main, feedContext("diy", "2001")).page
         waitFor { "2002" in shownCommentIds(thread) }
 
-        val compose = chooseFromCardMenu(thread, "2002", "Reply")
+        chooseFromCardMenu(thread, "2002", "Reply")
+        val compose = nextPage(thread)
         // The first compose page asks for the terms of service.
         tapInDialog("ACCEPT")
         assertEquals("Reply to \n/diy/2001/", title(compose.page))
@@ -103,7 +105,8 @@ class PostingJobsTest {
         assertEquals(listOf("", ""), listOf(field(other.page, "Comment"), field(other.page, "Options")))
         other.controller.pause().stop().destroy()
 
-        val again = chooseFromCardMenu(thread, "2002", "Reply")
+        chooseFromCardMenu(thread, "2002", "Reply")
+        val again = nextPage(thread)
         assertEquals(">>2002\nWhich vise?", field(again.page, "Comment"))
         assertEquals("Fei", field(again.page, "Username"))
         assertEquals("sage", field(again.page, "Options"))
@@ -307,7 +310,7 @@ class PostingJobsTest {
     fun postsPageListsTheUsersPostsWhoseRepliesAreMarked() {
         val thread = open(main, feedContext("trash", "4001")).page
         waitFor { "4002" in shownCommentIds(thread) }
-        chooseFromCardMenu(thread, "4002", "Mark as My Post", opensPage = false)
+        chooseFromCardMenu(thread, "4002", "Mark as My Post")
         // Another reader answers the post; the next start counts the answer
         postOnTheBoard("trash", listOf("resto" to "4001", "com" to ">>4002\nSeconded.", "t-response" to "stand-in"))
         main = TestApp.launch()
@@ -334,7 +337,7 @@ class PostingJobsTest {
         val page: PageActivity get() = controller.get()
     }
 
-    private fun open(from: BaseActivity, pageContext: com.quamerel.fei.common.records.PageContext): Opened {
+    private fun open(from: BaseActivity, pageContext: PageContext): Opened {
         passOpenGuard()
         from.openPage(pageContext)
         return nextPage(from)
@@ -374,13 +377,8 @@ class PostingJobsTest {
         return nextPage(activity)
     }
 
-    private fun chooseFromCardMenu(activity: BaseActivity, commentId: String, title: String): Opened {
-        chooseFromCardMenu(activity, commentId, title, opensPage = true)
-        return nextPage(activity)
-    }
-
-    private fun chooseFromCardMenu(activity: BaseActivity, commentId: String, title: String, opensPage: Boolean) {
-        if (opensPage) passOpenGuard()
+    private fun chooseFromCardMenu(activity: BaseActivity, commentId: String, title: String) {
+        passOpenGuard()
         cardView(activity, commentId).toolbar.performClick()
         chooseInSheet(activity, title)
     }

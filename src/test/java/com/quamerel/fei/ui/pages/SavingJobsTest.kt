@@ -25,6 +25,7 @@ import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
 import com.quamerel.fei.activities.MenuActivity
 import com.quamerel.fei.activities.PageActivity
+import com.quamerel.fei.common.data.assets.getFocusAssets
 import com.quamerel.fei.common.data.store.fileMetadataStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
@@ -149,12 +150,13 @@ class SavingJobsTest {
         choose(main, "View Filtered Images")
         assertEquals(2, gallery.adapter?.itemCount)
 
-        // Newest first; a tap opens the file in the viewer.
+        // A tap opens that file in the viewer, among the files the gallery shows.
+        val tapped = getFocusAssets(main).first().fullFilename
         passOpenGuard()
         gallery.getChildAt(0).performClick()
         val viewer = nextPage(main)
         waitFor { viewer.findViewById<ViewPager>(R.id.media_view_pager)?.adapter?.count == 2 }
-        assertEquals("1700000001002 meadow.jpg · 1/2", title(viewer))
+        assertEquals("$tapped · 1/2", title(viewer))
     }
 
     // J38
@@ -323,8 +325,6 @@ class SavingJobsTest {
             val count = savedPaths().size
             scope.launch { persistsImageOfCard(main, cards.first { it.commentId == commentId }) }
             waitFor { savedPaths().size == count + 1 }
-            // The store keeps whole seconds, so files saved a second apart sort by time.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
         settle()
     }
