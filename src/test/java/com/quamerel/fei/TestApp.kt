@@ -1,9 +1,16 @@
 package com.quamerel.fei
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
+import com.quamerel.fei.activities.MenuActivity
 import com.quamerel.fei.activities.PageActivity
 import com.quamerel.fei.common.cards.CardCollectionAdapter
 import com.quamerel.fei.common.data.store.historyStore
@@ -12,10 +19,12 @@ import com.quamerel.fei.common.settings.serverBaseUrlOverride
 import com.quamerel.fei.ui.pages.HomePage
 import com.quamerel.fourchan.StandInServer
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app as its users start it, for the tests: MainActivity launched on the stand-in board server, and
@@ -71,5 +80,90 @@ object TestApp {
             Thread.sleep(20)
         }
         check(condition()) { "Timed out waiting" }
+    }
+
+    /** Lets the looper run layout passes and posted work (100 ms of its clock). */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    /** Every view of type T in the tree under [view], [view] included, breadth first. */
+    inline fun <reified T : View> findAll(view: View): List<T> {
+        val found = mutableListOf<T>()
+        val pending = ArrayDeque(listOf(view))
+        while (pending.isNotEmpty()) {
+            val next = pending.removeFirst()
+            if (next is T) found.add(next)
+            if (next is ViewGroup) (0 until next.childCount).forEach { pending.add(next.getChildAt(it)) }
+        }
+        return found
+    }
+
+    /** The title of the page the activity shows. */
+    fun title(activity: BaseActivity) = activity.pageFragment!!.getFragmentName(activity).build().toString()
+
+    /** Texts of every text view in the activity's window. */
+    fun shownTexts(activity: Activity) = findAll<TextView>(activity.window.decorView).map { it.text.toString() }
+
+    /** Every row of a list, bound to a view by the list's adapter, as the list would show it. */
+    fun rows(list: RecyclerView): List<View> {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { index ->
+            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(index))
+            adapter.onBindViewHolder(holder, index)
+            holder.itemView
+        }
+    }
+
+    /** Taps the row of the latest dialog's list that reads exactly [text]. */
+    fun tapDialog(text: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        rows(findAll<RecyclerView>(dialog.window!!.decorView).first())
+            .flatMap { findAll<TextView>(it) }
+            .first { it.text.toString() == text }
+            .performClick()
+        idle()
+    }
+
+    /** Taps the button (a snackbar's action, say) that reads exactly [text]. */
+    fun tapButton(activity: BaseActivity, text: String) {
+        findAll<Button>(activity.window.decorView).first { it.text.toString() == text }.performClick()
+        idle()
+    }
+
+    /** The text of the snackbar (or any text) that starts with prefix, once it shows. */
+    fun waitForText(activity: BaseActivity, prefix: String): String {
+        waitFor { findAll<TextView>(activity.window.decorView).any { it.text.startsWith(prefix) } }
+        return findAll<TextView>(activity.window.decorView).first { it.text.startsWith(prefix) }.text.toString()
+    }
+
+    /** Chooses a page menu entry as a user does: on the toolbar, or else behind "More Options". */
+    fun choose(activity: BaseActivity, title: String) {
+        idle()
+        val menu = activity.findViewById<Toolbar>(R.id.page_toolbar).menu
+        val items = (0 until menu.size()).map { menu.getItem(it) }
+        val item = items.firstOrNull { it.title.toString() == title }
+        if (item != null) {
+            activity.onOptionsItemSelected(item)
+            idle()
+            return
+        }
+        val more = items.firstOrNull { it.title.toString() == "More Options" }
+            ?: error("No \"$title\" in ${items.map { it.title }}")
+        activity.onOptionsItemSelected(more)
+        chooseInSheet(activity, title)
+    }
+
+    /** Taps an entry of the bottom sheet that [from] opened. */
+    fun chooseInSheet(from: BaseActivity, title: String) {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(MenuActivity::class.java.name, intent.component?.className)
+        val sheet = Robolectric.buildActivity(MenuActivity::class.java, intent).setup().get()
+        val rows = findAll<TextView>(sheet.window.decorView).filter { it.isShown }
+        val row = rows.firstOrNull { it.text.toString() == title }
+            ?: error("No \"$title\" in ${rows.map { it.text }}")
+        (row.parent as View).performClick()
+        idle()
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -22,7 +21,9 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.R as MaterialR
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.findAll
 import com.quamerel.fei.TestApp.passOpenGuard
+import com.quamerel.fei.TestApp.rows
 import com.quamerel.fei.TestApp.shownCommentIds
 import com.quamerel.fei.TestApp.waitFor
 import com.quamerel.fei.common.data.store.colorTheme
@@ -478,27 +479,6 @@ class ShellJobsTest {
     private fun tapDrawerItem(main: MainActivity, navId: Int) {
         drawerRow(main, navId).performClick()
         idle()
-    }
-
-    private fun rows(list: RecyclerView): List<View> {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adapter.itemCount).map { index ->
-            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(index))
-            adapter.onBindViewHolder(holder, index)
-            holder.itemView
-        }
-    }
-
-    private inline fun <reified T : View> findAll(view: View): List<T> {
-        val found = mutableListOf<T>()
-        val pending = ArrayDeque(listOf(view))
-        while (pending.isNotEmpty()) {
-            val next = pending.removeFirst()
-            if (next is T) found.add(next)
-            if (next is ViewGroup) (0 until next.childCount).forEach { pending.add(next.getChildAt(it)) }
-        }
-        return found
     }
 }
 

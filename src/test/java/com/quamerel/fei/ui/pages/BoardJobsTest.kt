@@ -1,6 +1,5 @@
 package com.quamerel.fei.ui.pages
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.idle
 import com.quamerel.fei.TestApp.nextPage
 import com.quamerel.fei.TestApp.passOpenGuard
 import com.quamerel.fei.TestApp.waitFor
@@ -28,7 +28,6 @@ import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.settings.showNsfwBoards
 import com.quamerel.fei.ui.list.ActionableTextListItem
 import com.quamerel.fei.ui.list.ListAdapter
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -110,13 +109,13 @@ class BoardJobsTest {
         manager.onBackPressed()
         managerController.pause().stop().destroy()
         mainController.resume()
-        settle()
+        idle()
         assertEquals(listOf("Selected", "History", "/an/ · Animals & Nature", "Bookmarks"), tabTitles())
         assertEquals(2, pager().currentItem)
 
         // With the lock on, Back on another tab returns to the home board's tab.
         pager().currentItem = 0
-        settle()
+        idle()
         main.onBackPressed()
         assertEquals(2, pager().currentItem)
     }
@@ -134,7 +133,7 @@ class BoardJobsTest {
         assertTrue(home.currentPage is HistoryPage)
 
         pager().currentItem = 0
-        settle()
+        idle()
         passOpenGuard()
         main.findViewById<RecyclerView>(R.id.fabs_list).getChildAt(0).performClick()
         assertTrue(nextPage(main).pageFragment is BoardManagerPage)
@@ -184,7 +183,7 @@ class BoardJobsTest {
     private fun openFromDrawer(navId: Int) {
         main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(navId))
         waitFor { main.pageFragment?.view != null && (navId == R.id.nav_home) == (main.pageFragment is HomePage) }
-        settle()
+        idle()
     }
 
     private fun pager() = main.findViewById<ViewPager>(R.id.tabs_viewer)
@@ -202,7 +201,7 @@ class BoardJobsTest {
     private fun managerRow(activity: BaseActivity, index: Int): BoardManagerView {
         val list = managerList(activity)
         list.scrollToPosition(index)
-        settle()
+        idle()
         return list.findViewHolderForAdapterPosition(index) as BoardManagerView
     }
 
@@ -212,7 +211,7 @@ class BoardJobsTest {
     private fun tapRowIcon(activity: BaseActivity, prefix: String, iconId: Int) {
         val index = managerRows(activity).indexOfFirst { it.startsWith(prefix) }
         managerRow(activity, index).itemView.findViewById<View>(iconId).performClick()
-        settle()
+        idle()
     }
 
     /**
@@ -230,7 +229,7 @@ class BoardJobsTest {
             val event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y + dy, 0)
             list.dispatchTouchEvent(event)
             event.recycle()
-            settle()
+            idle()
         }
         send(MotionEvent.ACTION_DOWN, 0f)
         send(MotionEvent.ACTION_MOVE, 0f)
@@ -264,45 +263,41 @@ class BoardJobsTest {
         val index = adapter.getItems().indexOfFirst { (it as? ActionableTextListItem)?.text?.build()?.toString()?.startsWith(prefix) == true }
         check(index >= 0) { "No row $prefix" }
         list.scrollToPosition(index)
-        settle()
+        idle()
         list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.action_text).performClick()
-        settle()
+        idle()
     }
 
     /** Types into the list page's text field and sends it with the keyboard's action key. */
     private fun submit(activity: BaseActivity, text: String) {
         val list = activity.findViewById<RecyclerView>(R.id.list)
         list.scrollToPosition(0)
-        settle()
+        idle()
         val input = findAll<EditText>(list).first()
         input.setText(text)
         passOpenGuard()
         input.onEditorAction(EditorInfo.IME_ACTION_GO)
-        settle()
+        idle()
     }
 
     /**
      * Chooses a page menu entry as a user does: on the toolbar, or else behind "More Options".
      */
     private fun choose(activity: BaseActivity, title: String) {
-        settle()
+        idle()
         passOpenGuard()
         val menu = activity.findViewById<Toolbar>(R.id.page_toolbar).menu
         val items = (0 until menu.size()).map { menu.getItem(it) }
         items.firstOrNull { it.title.toString() == title }?.let {
             activity.onOptionsItemSelected(it)
-            settle()
+            idle()
             return
         }
         activity.onOptionsItemSelected(items.first { it.title.toString() == "More Options" })
         val sheet = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         (findAll<TextView>(sheet.window.decorView).first { it.text.toString() == title }.parent as View).performClick()
-        settle()
+        idle()
     }
-}
-
-private fun settle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 }
 
 private fun shownTexts(activity: BaseActivity) =

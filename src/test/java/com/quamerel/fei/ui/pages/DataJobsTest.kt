@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.widget.CheckBox
 import android.widget.TextView
@@ -17,10 +16,15 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.slider.Slider
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.findAll
+import com.quamerel.fei.TestApp.idle
 import com.quamerel.fei.TestApp.nextPage
 import com.quamerel.fei.TestApp.open
 import com.quamerel.fei.TestApp.passOpenGuard
+import com.quamerel.fei.TestApp.rows
 import com.quamerel.fei.TestApp.shownCommentIds
+import com.quamerel.fei.TestApp.shownTexts
+import com.quamerel.fei.TestApp.tapDialog
 import com.quamerel.fei.TestApp.waitFor
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
@@ -56,7 +60,6 @@ import com.quamerel.fei.common.settings.isDevModeEnabled
 import com.quamerel.fei.common.settings.ratingPromptPreference
 import com.quamerel.fei.common.settings.showNsfwBoards
 import com.quamerel.fei.common.settings.thumbnailImageSize
-import com.quamerel.fei.ui.list.ListAdapter
 import com.quamerel.fourchan.FourChanApp
 import com.quamerel.fourchan.StandInServer
 import java.io.File
@@ -72,7 +75,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * App data (export, import, cache and cookies), the settings hub, About, Contact, Donate, the
@@ -504,15 +506,6 @@ class DataJobsTest {
             .first { row -> findAll<TextView>(row).any { it.text.startsWith(textStart) } }
             .let { findAll<Slider>(it).first() }
 
-    private fun tapDialog(text: String) {
-        val dialog = ShadowDialog.getLatestDialog()
-        rows(findAll<RecyclerView>(dialog.window!!.decorView).first())
-            .flatMap { findAll<TextView>(it) }
-            .first { it.text.toString() == text }
-            .performClick()
-        idle()
-    }
-
     /** Opens the card menu of a post from its toolbar and chooses [title] in the sheet. */
     private fun chooseOnCard(activity: BaseActivity, commentId: String, title: String) {
         cardView(activity, commentId).toolbar.performClick()
@@ -551,32 +544,5 @@ class DataJobsTest {
 
     private fun assertShown(activity: Activity, text: String) {
         waitFor { shownTexts(activity).contains(text) }
-    }
-
-    private fun shownTexts(activity: Activity) = findAll<TextView>(activity.window.decorView).map { it.text.toString() }
-
-    private fun idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-    }
-
-    /** Every row of a list, bound to a view by the list's adapter, as the list would show it. */
-    private fun rows(list: RecyclerView): List<View> {
-        val adapter = list.adapter as ListAdapter
-        return (0 until adapter.itemCount).map { index ->
-            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(index))
-            adapter.onBindViewHolder(holder, index)
-            holder.itemView
-        }
-    }
-
-    private inline fun <reified T : View> findAll(view: View): List<T> {
-        val found = mutableListOf<T>()
-        val pending = ArrayDeque(listOf(view))
-        while (pending.isNotEmpty()) {
-            val next = pending.removeFirst()
-            if (next is T) found.add(next)
-            if (next is ViewGroup) (0 until next.childCount).forEach { pending.add(next.getChildAt(it)) }
-        }
-        return found
     }
 }

@@ -3,13 +3,19 @@ package com.quamerel.fei.ui.pages
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quamerel.fei.R
+import com.quamerel.fei.TestApp.findAll
+import com.quamerel.fei.TestApp.idle
+import com.quamerel.fei.TestApp.nextPage
+import com.quamerel.fei.TestApp.open
+import com.quamerel.fei.TestApp.passOpenGuard
+import com.quamerel.fei.TestApp.rows
+import com.quamerel.fei.TestApp.shownTexts
+import com.quamerel.fei.TestApp.waitFor
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
 import com.quamerel.fei.activities.PageActivity
@@ -19,17 +25,14 @@ import com.quamerel.fei.common.data.store.FeedFilterEntry
 import com.quamerel.fei.common.data.store.feedFilterStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
-import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.common.records.getBoardMetadata
 import com.quamerel.fei.common.settings.DefinedValue
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.settings.serverBaseUrlOverride
 import com.quamerel.fei.common.settings.showNsfwBoards
-import com.quamerel.fei.ui.list.ListAdapter
 import com.quamerel.fourchan.StandInServer
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -170,42 +173,6 @@ class OtherPagesTest {
         pinToTop = false,
     )
 
-    private fun open(from: BaseActivity, pageContext: PageContext): PageActivity {
-        passOpenGuard()
-        from.openPage(pageContext)
-        return nextPage(from)
-    }
-
-    /**
-     * openPage ignores a page opened within 500 ms of the last one. Its clock is the system's, which
-     * the looper's clock does not move, so real time passes too.
-     */
-    private fun passOpenGuard() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        Thread.sleep(600)
-    }
-
-    private fun nextPage(from: BaseActivity): PageActivity {
-        val intent = shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(PageActivity::class.java, intent).setup().get()
-    }
-
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
-
-    /**
-     * Every row of a list, bound to a view by the list's adapter, as the list would show it.
-     */
-    private fun rows(list: RecyclerView): List<View> {
-        val adapter = list.adapter as ListAdapter
-        return (0 until adapter.itemCount).map { index ->
-            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(index))
-            adapter.onBindViewHolder(holder, index)
-            holder.itemView
-        }
-    }
-
     /**
      * Taps the row text of the page's list that reads exactly text.
      */
@@ -221,30 +188,5 @@ class OtherPagesTest {
         assertTrue(shownTexts(activity).toString(), shownTexts(activity).contains(text))
     }
 
-    private fun shownTexts(activity: Activity) = texts(listOf(activity.window.decorView))
-
     private fun texts(views: List<View>) = views.flatMap { findAll<TextView>(it) }.map { it.text.toString() }
-
-    private inline fun <reified T : View> findAll(view: View): List<T> {
-        val found = mutableListOf<T>()
-        val pending = ArrayDeque(listOf(view))
-        while (pending.isNotEmpty()) {
-            val next = pending.removeFirst()
-            if (next is T) found.add(next)
-            if (next is ViewGroup) (0 until next.childCount).forEach { pending.add(next.getChildAt(it)) }
-        }
-        return found
-    }
-
-    /**
-     * Runs the main looper, its clock included, while the loads finish on their own threads.
-     */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        check(condition()) { "Timed out waiting" }
-    }
 }

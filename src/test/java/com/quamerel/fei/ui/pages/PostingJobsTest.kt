@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -16,12 +15,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.chooseInSheet
+import com.quamerel.fei.TestApp.findAll
+import com.quamerel.fei.TestApp.idle
 import com.quamerel.fei.TestApp.passOpenGuard
 import com.quamerel.fei.TestApp.shownCommentIds
+import com.quamerel.fei.TestApp.shownTexts
+import com.quamerel.fei.TestApp.tapDialog
+import com.quamerel.fei.TestApp.title
 import com.quamerel.fei.TestApp.waitFor
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
-import com.quamerel.fei.activities.MenuActivity
 import com.quamerel.fei.activities.PageActivity
 import com.quamerel.fei.common.cards.BaseCardView
 import com.quamerel.fei.common.cards.CardCollectionAdapter
@@ -383,14 +387,6 @@ class PostingJobsTest {
         chooseInSheet(activity, title)
     }
 
-    private fun chooseInSheet(from: BaseActivity, title: String) {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(MenuActivity::class.java.name, intent.component?.className)
-        val sheet = Robolectric.buildActivity(MenuActivity::class.java, intent).setup().get()
-        (findAll<TextView>(sheet.window.decorView).first { it.isShown && it.text.toString() == title }.parent as View).performClick()
-        idle()
-    }
-
     private fun feedAdapter(activity: BaseActivity) =
         activity.findViewById<RecyclerView>(R.id.feed).adapter as CardCollectionAdapter
 
@@ -506,21 +502,8 @@ class PostingJobsTest {
 
     private fun tapInDialog(text: String) {
         val dialog = ShadowDialog.getLatestDialog()
-        val list = findAll<RecyclerView>(dialog.window!!.decorView).first()
-        val adapter = list.adapter as ListAdapter
-        (0 until adapter.itemCount).map { index ->
-            adapter.onCreateViewHolder(list, adapter.getItemViewType(index)).also { adapter.onBindViewHolder(it, index) }.itemView
-        }.flatMap { findAll<TextView>(it) }.first { it.text.toString() == text }.performClick()
-        idle()
+        tapDialog(text)
         assertFalse(dialog.isShowing)
-    }
-
-    private fun shownTexts(activity: Activity) = findAll<TextView>(activity.window.decorView).map { it.text.toString() }
-
-    private fun title(activity: BaseActivity) = activity.pageFragment!!.getFragmentName(activity).build().toString()
-
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     private fun feedContext(boardId: String, threadId: String? = null) =
@@ -534,15 +517,4 @@ class PostingJobsTest {
             this.boardId = boardId
             this.threadId = threadId
         }.build()
-
-    private inline fun <reified T : View> findAll(view: View): List<T> {
-        val found = mutableListOf<T>()
-        val pending = ArrayDeque(listOf(view))
-        while (pending.isNotEmpty()) {
-            val next = pending.removeFirst()
-            if (next is T) found.add(next)
-            if (next is ViewGroup) (0 until next.childCount).forEach { pending.add(next.getChildAt(it)) }
-        }
-        return found
-    }
 }

@@ -3,7 +3,6 @@ package com.quamerel.fei.ui.pages
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
-import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
@@ -19,7 +18,6 @@ import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,14 +26,17 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.choose
+import com.quamerel.fei.TestApp.chooseInSheet
+import com.quamerel.fei.TestApp.idle
 import com.quamerel.fei.TestApp.nextPage
 import com.quamerel.fei.TestApp.open
 import com.quamerel.fei.TestApp.passOpenGuard
 import com.quamerel.fei.TestApp.shownCommentIds
+import com.quamerel.fei.TestApp.title
 import com.quamerel.fei.TestApp.waitFor
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
-import com.quamerel.fei.activities.MenuActivity
 import com.quamerel.fei.common.cards.BaseCardView
 import com.quamerel.fei.common.cards.CardCollectionAdapter
 import com.quamerel.fei.common.cards.CommentBuilder
@@ -66,7 +67,6 @@ import com.quamerel.fourchan.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -74,7 +74,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -112,7 +111,7 @@ class ReadingJobsTest {
 
         // The star keeps a board among the favourites, also on the next visit.
         listRow(main, "/an/").findViewById<View>(R.id.icon).performClick()
-        settle()
+        idle()
         assertTrue(getSettings(main).getFavouriteBoards().any { it.id == "an" })
         openFromDrawer(R.id.nav_home)
         openFromDrawer(R.id.nav_explore)
@@ -184,7 +183,7 @@ class ReadingJobsTest {
         val editor = catalog.findViewById<EditText>(R.id.title_editor)
         assertEquals(View.VISIBLE, editor.visibility)
         editor.setText("sparrow")
-        settle()
+        idle()
         assertEquals(listOf("1008"), shownCommentIds(catalog))
 
         choose(catalog, "Close Search")
@@ -203,7 +202,7 @@ class ReadingJobsTest {
 
         // A quote of a post in this thread brings that post into view, marked.
         tap(cardView(thread, "1004").comment, ">>1002")
-        settle()
+        idle()
         assertEquals(View.VISIBLE, cardView(thread, "1002").highlightBoarder.visibility)
 
         // A quote of another board's post opens that thread at the post.
@@ -217,7 +216,7 @@ class ReadingJobsTest {
         val hidden = spoilerCard.comment.text as Spanned
         assertEquals(theme.commentTeaserHidden, backgroundAt(hidden, hidden.indexOf("the neighbour's cat")))
         tap(spoilerCard.comment, "the neighbour's cat")
-        settle()
+        idle()
         val shown = cardView(thread, "1003").comment.text as Spanned
         assertEquals(theme.commentTeaserShown, backgroundAt(shown, shown.indexOf("the neighbour's cat")))
 
@@ -264,13 +263,13 @@ class ReadingJobsTest {
         assertNotNull(scroller.get(0)!!.view!!.findViewById<View>(R.id.image_view))
 
         pager.setCurrentItem(2, false)
-        settle()
+        idle()
         assertTrue(title(viewer).startsWith("spinner.gif") && title(viewer).endsWith("3/4"))
         waitFor { scroller.get(2)?.isAssetReady() == true }
         assertNotNull(scroller.get(2)!!.view!!.findViewById<View>(R.id.gif_view))
 
         pager.setCurrentItem(3, false)
-        settle()
+        idle()
         assertTrue(title(viewer).startsWith("clip.webm"))
         assertNotNull(scroller.get(3)!!.view!!.findViewById<View>(R.id.video_view_image))
         val player = viewer.findViewById<PlayerView>(R.id.video_player).player!!
@@ -359,25 +358,25 @@ class ReadingJobsTest {
         waitFor { shownCommentIds(thread).size == 6 }
         val feed = thread.findViewById<RecyclerView>(R.id.feed)
         val layout = feed.layoutManager as LinearLayoutManager
-        settle()
+        idle()
 
         choose(thread, "Scroll to Bottom")
-        settle()
+        idle()
         assertEquals(5, layout.findLastVisibleItemPosition())
         choose(thread, "Scroll to Top")
-        settle()
+        idle()
         assertEquals(0, layout.findFirstVisibleItemPosition())
         choose(thread, "Scroll to New")
-        settle()
+        idle()
         assertTrue("${layout.findFirstVisibleItemPosition()}", layout.findFirstVisibleItemPosition() > 0)
         assertTrue(3 in layout.findFirstVisibleItemPosition()..layout.findLastVisibleItemPosition())
 
         // The replies of a post are marked and the first one is brought into view.
         choose(thread, "Scroll to Top")
-        settle()
+        idle()
         cardView(thread, "1003").toolbar.performClick()
         chooseInSheet(thread, "View Replies")
-        settle()
+        idle()
         val adapter = feed.adapter as CardCollectionAdapter
         assertEquals("1003", adapter.highlightReferenceId)
         assertEquals(View.VISIBLE, cardView(thread, "1004").highlightBoarder.visibility)
@@ -410,7 +409,7 @@ class ReadingJobsTest {
 
     private fun openFromDrawer(navId: Int) {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(navId, 0)
-        settle()
+        idle()
     }
 
     /** Texts of the rows of a list page, in their order. */
@@ -426,7 +425,7 @@ class ReadingJobsTest {
         val index = items.indexOfLast { (it as? ActionableTextListItem)?.text?.build()?.toString()?.startsWith(prefix) == true }
         check(index >= 0) { "No row $prefix" }
         list.scrollToPosition(index)
-        settle()
+        idle()
         return list.findViewHolderForAdapterPosition(index)!!.itemView
     }
 
@@ -434,12 +433,12 @@ class ReadingJobsTest {
     private fun search(activity: BaseActivity, text: String) {
         val list = activity.findViewById<RecyclerView>(R.id.list)
         list.scrollToPosition(0)
-        settle()
+        idle()
         val input = textViews(list).filterIsInstance<EditText>().first()
         input.setText(text)
         passOpenGuard()
         input.onEditorAction(EditorInfo.IME_ACTION_GO)
-        settle()
+        idle()
     }
 }
 
@@ -591,42 +590,6 @@ private fun feedContext(boardId: String, threadId: String? = null): PageContext 
         this.threadId = threadId
     }.build()
 
-/** Lets the looper run layout passes and posted work. */
-private fun settle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-}
-
-/**
- * Chooses a page menu entry as a user does: on the toolbar, or else behind "More Options".
- */
-private fun choose(activity: BaseActivity, title: String) {
-    settle()
-    val menu = activity.findViewById<Toolbar>(R.id.page_toolbar).menu
-    val items = (0 until menu.size()).map { menu.getItem(it) }
-    val item = items.firstOrNull { it.title.toString() == title }
-    if (item != null) {
-        activity.onOptionsItemSelected(item)
-        settle()
-        return
-    }
-    val more = items.firstOrNull { it.title.toString() == "More Options" }
-        ?: error("No \"$title\" in ${items.map { it.title }}")
-    activity.onOptionsItemSelected(more)
-    chooseInSheet(activity, title)
-}
-
-/** Taps an entry of the bottom sheet that [from] opened. */
-private fun chooseInSheet(from: BaseActivity, title: String) {
-    val intent = shadowOf(from).nextStartedActivity
-    assertEquals(MenuActivity::class.java.name, intent.component?.className)
-    val sheet = Robolectric.buildActivity(MenuActivity::class.java, intent).setup().get()
-    val rows = textViews(sheet.window.decorView).filter { it.isShown }
-    val row = rows.firstOrNull { it.text.toString() == title }
-        ?: error("No \"$title\" in ${rows.map { it.text }}")
-    (row.parent as View).performClick()
-    settle()
-}
-
 /** The card view that shows a post, brought into view first. */
 private fun cardView(activity: BaseActivity, commentId: String): BaseCardView {
     val feed = activity.findViewById<RecyclerView>(R.id.feed)
@@ -635,7 +598,7 @@ private fun cardView(activity: BaseActivity, commentId: String): BaseCardView {
     check(index >= 0) { "No card $commentId" }
     if (feed.findViewHolderForAdapterPosition(index) == null) {
         feed.scrollToPosition(index)
-        settle()
+        idle()
     }
     return feed.findViewHolderForAdapterPosition(index) as BaseCardView
 }
@@ -657,7 +620,7 @@ private fun pull(refresh: SwipeRefreshLayout) {
         refresh.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, x, 10f + step * 60f, 0))
     }
     refresh.dispatchTouchEvent(MotionEvent.obtain(start, start + 120, MotionEvent.ACTION_UP, x, 610f, 0))
-    settle()
+    idle()
 }
 
 /** Posts a reply to the stand-in, as another reader of the board would. */
@@ -671,8 +634,6 @@ private fun postReply(boardId: String, threadId: String, comment: String) {
     val answer = connection.inputStream.bufferedReader().readText()
     check(answer.contains("Post successful")) { answer }
 }
-
-private fun title(activity: BaseActivity) = activity.pageFragment!!.getFragmentName(activity).build().toString()
 
 private fun foregroundAt(text: Spanned, index: Int): Int? =
     text.getSpans(index, index + 1, ForegroundColorSpan::class.java).lastOrNull()?.foregroundColor

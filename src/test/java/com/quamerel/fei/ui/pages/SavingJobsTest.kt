@@ -3,11 +3,8 @@ package com.quamerel.fei.ui.pages
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -16,14 +13,19 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.choose
+import com.quamerel.fei.TestApp.findAll
+import com.quamerel.fei.TestApp.idle
 import com.quamerel.fei.TestApp.nextPage
 import com.quamerel.fei.TestApp.open
 import com.quamerel.fei.TestApp.passOpenGuard
 import com.quamerel.fei.TestApp.shownCommentIds
+import com.quamerel.fei.TestApp.tapButton
+import com.quamerel.fei.TestApp.title
 import com.quamerel.fei.TestApp.waitFor
+import com.quamerel.fei.TestApp.waitForText
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
-import com.quamerel.fei.activities.MenuActivity
 import com.quamerel.fei.activities.PageActivity
 import com.quamerel.fei.common.data.assets.getFocusAssets
 import com.quamerel.fei.common.data.store.fileMetadataStore
@@ -48,7 +50,6 @@ import com.quamerel.fei.ui.list.ListAdapter
 import com.quamerel.fei.ui.list.TextListItem
 import com.quamerel.fourchan.FourChanApp
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -198,7 +199,7 @@ class SavingJobsTest {
         // With its only file gone the viewer closes, and the gallery shows the change on return.
         assertTrue(viewer.isFinishing)
         mainController.resume()
-        settle()
+        idle()
         assertEquals(0, gallery.childCount)
     }
 
@@ -307,7 +308,7 @@ class SavingJobsTest {
 
     private fun openFromDrawer(navId: Int) {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(navId, 0)
-        settle()
+        idle()
     }
 
     private fun nextPageController(from: BaseActivity): ActivityController<PageActivity> =
@@ -326,7 +327,7 @@ class SavingJobsTest {
             scope.launch { persistsImageOfCard(main, cards.first { it.commentId == commentId }) }
             waitFor { savedPaths().size == count + 1 }
         }
-        settle()
+        idle()
     }
 
     private fun locationManager(viewer: BaseActivity) = (viewer.pageFragment as MediaViewerPage).childFragmentManager.fragments
@@ -353,25 +354,13 @@ class SavingJobsTest {
 
 private fun seedMedia(name: String) = File("stubs/server/data/an/media/$name").absoluteFile.readBytes()
 
-private fun settle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-}
-
-/** The text of the snackbar (or any text) that starts with prefix, once it shows. */
-private fun waitForText(activity: BaseActivity, prefix: String): String {
-    waitFor { findAll<TextView>(activity.window.decorView).any { it.text.startsWith(prefix) } }
-    return findAll<TextView>(activity.window.decorView).first { it.text.startsWith(prefix) }.text.toString()
-}
-
-private fun title(activity: BaseActivity) = activity.pageFragment!!.getFragmentName(activity).build().toString()
-
 private fun texts(root: View) = findAll<TextView>(root).filter { it.isShown }.map { it.text.toString() }
 
 /** Taps the text (a list row's action text, a radio button) as a user does. */
 private fun tapText(root: View, text: String) {
     findAll<TextView>(root).firstOrNull { it.text.toString() == text }?.performClick()
         ?: error("No \"$text\" in ${texts(root)}")
-    settle()
+    idle()
 }
 
 /** Texts of a list page's rows, from its items, whether they are in view or not. */
@@ -386,7 +375,7 @@ private fun tapRow(list: RecyclerView, text: String) {
     val index = itemTexts(list).indexOf(text)
     check(index >= 0) { "No row \"$text\" in ${rowTexts(list)}" }
     list.scrollToPosition(index)
-    settle()
+    idle()
     tapText(list.findViewHolderForAdapterPosition(index)!!.itemView, text)
 }
 
@@ -396,43 +385,4 @@ private fun tapToolbar(activity: BaseActivity, title: String) {
     val item = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title.toString() == title }
         ?: error("No \"$title\" on the toolbar")
     activity.onOptionsItemSelected(item)
-}
-
-private fun tapButton(activity: BaseActivity, text: String) {
-    findAll<Button>(activity.window.decorView).first { it.text.toString() == text }.performClick()
-    settle()
-}
-
-/** Chooses a page menu entry as a user does: on the toolbar, or else behind "More Options". */
-private fun choose(activity: BaseActivity, title: String) {
-    settle()
-    val menu = activity.findViewById<Toolbar>(R.id.page_toolbar).menu
-    val items = (0 until menu.size()).map { menu.getItem(it) }
-    val item = items.firstOrNull { it.title.toString() == title }
-    if (item != null) {
-        activity.onOptionsItemSelected(item)
-        settle()
-        return
-    }
-    val more = items.firstOrNull { it.title.toString() == "More Options" }
-        ?: error("No \"$title\" in ${items.map { it.title }}")
-    activity.onOptionsItemSelected(more)
-    val intent = shadowOf(activity).nextStartedActivity
-    assertEquals(MenuActivity::class.java.name, intent.component?.className)
-    val sheet = Robolectric.buildActivity(MenuActivity::class.java, intent).setup().get()
-    val row = findAll<TextView>(sheet.window.decorView).filter { it.isShown }.firstOrNull { it.text.toString() == title }
-        ?: error("No \"$title\" in the sheet")
-    (row.parent as View).performClick()
-    settle()
-}
-
-private inline fun <reified T : View> findAll(view: View): List<T> {
-    val found = mutableListOf<T>()
-    val pending = ArrayDeque(listOf(view))
-    while (pending.isNotEmpty()) {
-        val next = pending.removeFirst()
-        if (next is T) found.add(next)
-        if (next is ViewGroup) (0 until next.childCount).forEach { pending.add(next.getChildAt(it)) }
-    }
-    return found
 }

@@ -2,8 +2,6 @@ package com.quamerel.fei.ui.pages
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,10 +11,16 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.slider.Slider
 import com.quamerel.fei.R
 import com.quamerel.fei.TestApp
+import com.quamerel.fei.TestApp.findAll
+import com.quamerel.fei.TestApp.idle
 import com.quamerel.fei.TestApp.open
 import com.quamerel.fei.TestApp.passOpenGuard
+import com.quamerel.fei.TestApp.rows
 import com.quamerel.fei.TestApp.shownCommentIds
+import com.quamerel.fei.TestApp.tapButton
+import com.quamerel.fei.TestApp.tapDialog
 import com.quamerel.fei.TestApp.waitFor
+import com.quamerel.fei.TestApp.waitForText
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.MainActivity
 import com.quamerel.fei.activities.MenuActivity
@@ -62,7 +66,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * Bookmarks and tracking, history, hidden and pinned threads, feed filters, feed settings and
@@ -104,7 +107,7 @@ class TrackingJobsTest {
 
         main = relaunch()
         assertEquals("Bookmarks: 1 New Replies, 1 Recent", waitForText(main, "Bookmarks:"))
-        tapSnackbarAction(main, "View")
+        tapButton(main, "View")
         val home = main.pageFragment as HomePage
         waitFor { home.currentPage is BookmarkPage }
 
@@ -226,7 +229,7 @@ class TrackingJobsTest {
         tap(list.get(), "Birds")
         filter = nextController(list)
         chooseFromPageMenu(filter.get(), "Delete Filter")
-        tapInDialog("YES")
+        tapDialog("YES")
         goBack(filter, list)
         goBack(list, catalog)
         waitFor { tagsOf(catalog.get(), "1008") == emptyList<String>() }
@@ -406,26 +409,7 @@ class TrackingJobsTest {
         }
     }
 
-    /**
-     * Every row of a list, bound to a view by the list's adapter, as the list would show it.
-     */
-    private fun rows(list: RecyclerView): List<View> {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adapter.itemCount).map { index ->
-            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(index))
-            adapter.onBindViewHolder(holder, index)
-            holder.itemView
-        }
-    }
-
     private fun rows(activity: BaseActivity) = rows(activity.findViewById<RecyclerView>(R.id.list))
-
-    private fun tapInDialog(text: String) {
-        val list = findAll<RecyclerView>(ShadowDialog.getLatestDialog().window!!.decorView).first()
-        rows(list).flatMap { findAll<TextView>(it) }.first { it.text.toString() == text }.performClick()
-        idle()
-    }
 
     private fun tap(activity: BaseActivity, text: String) {
         rows(activity).flatMap { findAll<TextView>(it) }.first { it.text.toString() == text }.performClick()
@@ -528,7 +512,7 @@ class TrackingRulesTest {
         // leads to Posts & Replies.
         assertNull(findAll<TextView>(main.window.decorView).firstOrNull { it.text.startsWith("Bookmarks:") })
         passOpenGuard()
-        tapSnackbarAction(main, "View")
+        tapButton(main, "View")
         val opened = shadowOf(main).nextStartedActivity.getParcelableExtra<PageContext>("pageContextParam")
         assertEquals(PageType.POSTS, opened!!.pageType)
     }
@@ -591,21 +575,6 @@ private fun relaunch(): MainActivity {
     return main
 }
 
-/**
- * The text of the snackbar that starts with prefix, once it shows.
- */
-private fun waitForText(activity: BaseActivity, prefix: String): String {
-    waitFor { findAll<TextView>(activity.window.decorView).any { it.text.startsWith(prefix) } }
-    return findAll<TextView>(activity.window.decorView).first { it.text.startsWith(prefix) }.text.toString()
-}
-
-private fun tapSnackbarAction(activity: BaseActivity, action: String) {
-    findAll<Button>(activity.window.decorView).first { it.text.toString() == action }.performClick()
-    idle()
-}
-
-private fun idle() = idleFor(Duration.ofMillis(100))
-
 private fun idleFor(duration: Duration) {
     shadowOf(Looper.getMainLooper()).idleFor(duration)
 }
@@ -628,15 +597,4 @@ private fun replyOnTheBoard(boardId: String, threadId: String, comment: String) 
     connection.outputStream.use { it.write(form.toByteArray()) }
     assertEquals(200, connection.responseCode)
     connection.inputStream.use { it.readBytes() }
-}
-
-private inline fun <reified T : View> findAll(view: View): List<T> {
-    val found = mutableListOf<T>()
-    val pending = ArrayDeque(listOf(view))
-    while (pending.isNotEmpty()) {
-        val next = pending.removeFirst()
-        if (next is T) found.add(next)
-        if (next is ViewGroup) (0 until next.childCount).forEach { pending.add(next.getChildAt(it)) }
-    }
-    return found
 }
