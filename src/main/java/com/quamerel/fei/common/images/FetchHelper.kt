@@ -61,10 +61,11 @@ private fun fetchFileNow(activity: BaseActivity, asset: MediaAsset): File? {
         connection.connectTimeout = 15_000
         connection.readTimeout = 30_000
         if (connection.responseCode !in 200..299) return null
-        // Written beside the target first, so an interrupted download is never taken as done.
-        val partial = File(dir, "$name.part")
+        // Written beside the target first, so an interrupted download is never taken as done; each
+        // download has its own part file, as the viewer may fetch the same file twice at once.
+        val partial = File.createTempFile(name, ".part", dir)
         connection.inputStream.use { input -> partial.outputStream().use { input.copyTo(it) } }
-        return if (partial.renameTo(target)) target else null
+        return if (partial.renameTo(target) || target.exists()) target else null
     } finally {
         connection.disconnect()
     }
