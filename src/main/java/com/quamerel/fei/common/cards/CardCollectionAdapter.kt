@@ -46,6 +46,7 @@ import com.quamerel.fei.common.images.saveImage
 import com.quamerel.fei.common.images.shareImage
 import com.quamerel.fei.common.images.shareText
 import com.quamerel.fei.common.menus.MenuBuilder
+import com.quamerel.fei.common.records.ActionableBuilder
 import com.quamerel.fei.common.records.Card
 import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.records.PageContextBuilder
@@ -719,7 +720,8 @@ class CardCollectionAdapter(
             else builder.addPinCardOption { togglePin(info) }
         }
 
-        if (isThreadList && pageContext.pageType == PageType.FEED) {
+        // Inside a thread only its opening post offers it.
+        if (pageContext.pageType == PageType.FEED && (isThreadList || card.commentId == card.threadId)) {
             builder.addBlockThreadOption { blockThread(card) }
         }
 
@@ -871,6 +873,10 @@ class CardCollectionAdapter(
     private fun blockThread(card: Card) {
         val store = blockedThreadStore ?: return
         store.block(card)
+        // From inside the thread its page closes, and the catalog or archive below drops its card.
+        if (pageContext.threadId != null) {
+            return activity.finishWithActionable(ActionableBuilder().setBlockThreadId(card.threadId).build())
+        }
         removeCard(card)
         showSnackBar(activity, "Thread hidden", "Undo") {
             store.unblock(card)

@@ -167,6 +167,20 @@ class TrackingJobsTest {
 
         chooseFromPageMenu(again, "Refresh")
         waitFor { "1008" in shownCommentIds(again) }
+
+        // Hidden from inside a thread opened from the archive: the thread closes and the archive drops it.
+        passOpenGuard()
+        chooseFromPageMenu(again, "View Archive")
+        val archive = TestApp.nextPage(again)
+        waitFor { "1010" in shownCommentIds(archive) }
+        passOpenGuard()
+        archive.findViewById<RecyclerView>(R.id.feed).getChildAt(0).findViewById<View>(R.id.content).performClick()
+        val thread = TestApp.nextPage(archive)
+        waitFor { "1010" in shownCommentIds(thread) }
+        chooseFromCardMenu(thread, "1010", "Block/Hide Thread")
+        assertTrue(thread.isFinishing)
+        shadowOf(archive).receiveResult(thread.intent, shadowOf(thread).resultCode, shadowOf(thread).resultIntent)
+        assertFalse("1010" in shownCommentIds(archive))
     }
 
     @Test
