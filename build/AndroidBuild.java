@@ -2,7 +2,7 @@
 // on x86 and Arm. Maven puts no AAR on a class path and has no Android resource step, so this file does:
 //   1. unpacks the classes of every AAR into the output folder (test AARs into the test output folder);
 //   2. copies the AARs' resources, rewritten where Debian's aapt 10 (framework-res of API 29) rejects them;
-//   3. copies the sources to target/src-main, leaving out the files named in the build's leave-out list;
+//   3. copies the sources to target/src-main;
 //   4. runs aapt over the app's and the AARs' resources: the resource package Robolectric reads, and R;
 //   5. writes and compiles one R class per library package from its R.txt, with the app's final values.
 import java.io.*;
@@ -21,7 +21,6 @@ public class AndroidBuild {
         base = Paths.get(args[0]).toAbsolutePath();
         target = base.resolve("target");
         String frameworkRes = args[1];
-        String leaveOut = args.length > 2 ? args[2] : "";
 
         Path classes = target.resolve("classes");
         Path testClasses = target.resolve("test-classes");
@@ -45,7 +44,7 @@ public class AndroidBuild {
         }
         writeServices(testClasses, testServices);
 
-        copySources(leaveOut);
+        copySources();
 
         Path gen = target.resolve("r-gen");
         String stamp = resourceStamp(resDirs);
@@ -241,9 +240,7 @@ public class AndroidBuild {
         }
     }
 
-    static void copySources(String leaveOut) throws IOException {
-        Set<String> left = Arrays.stream(leaveOut.split("[,\\s]+")).map(String::trim)
-                .filter(s -> !s.isEmpty()).collect(Collectors.toSet());
+    static void copySources() throws IOException {
         Path dest = target.resolve("src-main");
         // Only changed files are written, so that an incremental compile sees what really changed.
         Set<Path> kept = new HashSet<>();
@@ -252,7 +249,6 @@ public class AndroidBuild {
             try (Stream<Path> s = Files.walk(root)) {
                 for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
                     String rel = root.relativize(p).toString().replace('\\', '/');
-                    if (left.contains(rel)) continue;
                     Path d = dest.resolve(rel);
                     kept.add(d);
                     byte[] bytes = Files.readAllBytes(p);

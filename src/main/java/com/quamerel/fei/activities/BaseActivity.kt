@@ -354,8 +354,8 @@ open class BaseActivity : AppCompatActivity() {
 
     internal fun setupColorTheme() {
         if (!isColorThemeSet()) {
-            updateColorThemeSettingsBasedOnPreferences()
-            setColorUrnAndTheme()
+            updateColorThemeSettingsBasedOnPreferences(this)
+            setColorUrnAndTheme(this)
         }
 
         setActivityColorTheme(colorTheme)
@@ -458,7 +458,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun updatePageTitle() {
         safeLet(pageFragment, titleHandler) { page, title ->
-            when (val input = page.getTitleInputCallback()) {
+            when (val input = page.titleInputCallback) {
                 null -> title.setTitle(page.getFragmentName(this))
                 else -> title.enableEditor(input)
             }
@@ -518,7 +518,7 @@ open class BaseActivity : AppCompatActivity() {
                     initBoardMetadata(this@BaseActivity)
                     initAssetFiltersStore(this@BaseActivity)
                     initSavedMediaAssets(this@BaseActivity)
-                    this@BaseActivity.initColorThemeStore()
+                    initColorThemeStore(this@BaseActivity)
                     initFeedFilterStore(this@BaseActivity)
                     initFeedConfigStore(this@BaseActivity)
                     initFileMetadataStore(this@BaseActivity)

@@ -80,8 +80,7 @@ class FilterSettingsPage: ListPage() {
         super.onPause()
         val filterId = filterUrn
         // Saves on every pause once any edit has set shouldSaveFilter, which is never reset after
-        // a save. So each later pause writes the entry again. Without a filterUrn nothing is ever
-        // saved.
+        // a save. So each later pause writes the entry again.
         if (shouldSaveFilter && filterId != null) {
             saveFilterSettings()
         }
