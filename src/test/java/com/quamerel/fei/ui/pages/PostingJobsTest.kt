@@ -154,6 +154,34 @@ class PostingJobsTest {
         assertTrue(rowTexts(compose.page).toString(), rowTexts(compose.page).contains("pier.png"))
     }
 
+    // J24
+    @Test
+    fun composeChecksGiveTheirMessages() {
+        getSettings(main).acceptTermsOfService()
+        waitFor { getBoardMetadata("an") != null && getBoardMetadata("diy") != null }
+
+        // A reply with neither a comment nor a file
+        val reply = open(main, composeContext("an", "1001"))
+        tap(reply.page, "Post Content")
+        assertTrue(shownTexts(reply.page).toString(), shownTexts(reply.page).contains("Either attachment or comment is required for creating a new comment."))
+        // Compose pages share one live draft, so each check leaves its page first, as Back does
+        reply.controller.pause().stop().destroy()
+
+        // A quote longer than the board's 2000 characters
+        val longReply = open(main, composeContext("an", "1008", payload = "x".repeat(2100)))
+        tap(longReply.page, "Post Content")
+        assertTrue(shownTexts(longReply.page).toString(), shownTexts(longReply.page).contains("Comment exceeded maximum allowed length."))
+        longReply.controller.pause().stop().destroy()
+
+        // A new thread with a file on a board that requires a subject
+        val thread = open(main, composeContext("diy", null)).page
+        tap(thread, "Add File Attachment")
+        val request = shadowOf(thread).nextStartedActivityForResult
+        shadowOf(thread).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("picked.png"))))
+        tap(thread, "Post Content")
+        assertTrue(shownTexts(thread).toString(), shownTexts(thread).contains("Subject is required for creating a new thread."))
+    }
+
     // J25
     @Test
     fun postContentFillsTheStandInsFormAndRecordsThePost() {
@@ -512,9 +540,10 @@ class PostingJobsTest {
             this.threadId = threadId
         }.build()
 
-    private fun composeContext(boardId: String, threadId: String) =
+    private fun composeContext(boardId: String, threadId: String?, payload: String? = null) =
         PageContextBuilder(PageType.POST_COMPOSE, Source.FOUR_CHAN).apply {
             this.boardId = boardId
             this.threadId = threadId
+            this.payload = payload
         }.build()
 }
