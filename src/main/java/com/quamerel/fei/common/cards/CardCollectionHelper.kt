@@ -277,14 +277,14 @@ private fun filterBlockedCards(
 ): List<CardInfo> {
     return cards
             .filter {
-                // Inside a thread nothing is dropped. On feeds, every card is dropped when there
-                // is no blocked store.
+                // Inside a thread nothing is dropped. On feeds, nothing is dropped either while
+                // there is no blocked store yet.
                 if (pageContext.threadId != null) {
                     true
                 } else {
                     blockedThreadStore?.let { store ->
                         !store.isBlocked(it.card)
-                    } ?: false
+                    } ?: true
                 }
             }
 }

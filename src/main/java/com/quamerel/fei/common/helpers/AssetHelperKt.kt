@@ -25,11 +25,13 @@ fun getLicenseFiles(activity: BaseActivity): List<String> {
 /**
  * Get the license for a given library from the licenses assets directory as a string.
  *
- * @param license Name of the library whose license is desired.
+ * @param license Name of the library whose license is desired, as getLicenseFiles gives it.
  * @return String license value or null on failure.
  */
 fun getLicense(activity: BaseActivity, license: String): String? {
-    return getStringAsset(activity, "licenses/$license")
+    // getLicenseFiles drops the ".license" suffix, so it is put back; a name that never had it is
+    // read as it is.
+    return getStringAsset(activity, "licenses/$license.license") ?: getStringAsset(activity, "licenses/$license")
 }
 
 /**
@@ -76,14 +78,17 @@ fun getStringAsset(activity: BaseActivity, filepath: String): String? {
         val reader = BufferedReader(InputStreamReader(stream))
 
         val stringBuffer = StringBuilder()
-        var line: String? = reader.readLine()
-        // Lines are rejoined with "\n" only between them, so "a\r\nb\n" becomes "a\nb", with no
-        // trailing newline.
-        while (line != null) {
-            stringBuffer.append(line)
-            line = reader.readLine()
-            if (line != null) {
-                stringBuffer.append("\n")
+        // Closing the reader closes the asset stream too, whether or not reading fails.
+        reader.use {
+            var line: String? = reader.readLine()
+            // Lines are rejoined with "\n" only between them, so "a\r\nb\n" becomes "a\nb", with
+            // no trailing newline.
+            while (line != null) {
+                stringBuffer.append(line)
+                line = reader.readLine()
+                if (line != null) {
+                    stringBuffer.append("\n")
+                }
             }
         }
 

@@ -206,13 +206,13 @@ private fun editSavedFile(activity: BaseActivity, mediaAsset: MediaAsset) {
 private fun moveFileToFavorite(activity: BaseActivity, mediaAsset: MediaAsset) {
     val result = moveFile(activity, mediaAsset, getFavoriteDir(activity))
     mediaAsset.assetPath?.let { activity.invokeWatchers(it) }
-    activity.showSnackBar("File moved to favorites as ${result.second?.fullFilename}")
+    activity.showSnackBar(if (result.first) "File moved to favorites as ${result.second?.fullFilename}" else "Failed to move file")
 }
 
 private fun moveFileToFavoriteAlt(activity: BaseActivity, mediaAsset: MediaAsset) {
     val result = moveFile(activity, mediaAsset, getAlternativeFavoriteDir(activity))
     mediaAsset.assetPath?.let { activity.invokeWatchers(it) }
-    activity.showSnackBar("File moved to alternative favorites as ${result.second?.fullFilename}")
+    activity.showSnackBar(if (result.first) "File moved to alternative favorites as ${result.second?.fullFilename}" else "Failed to move file")
 }
 
 fun onSaveFailure(activity: BaseActivity, failureType: FailureType, card: Card) {

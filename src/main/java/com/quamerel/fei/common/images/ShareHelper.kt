@@ -47,19 +47,18 @@ private fun shareImage(activity: BaseActivity, asset: MediaAsset, name: String) 
   // The copy is removed only when the process exits normally.
   file.deleteOnExit()
   try {
-    val stream = FileOutputStream(file)
-    val input = asset.getInputStream(activity)
+    FileOutputStream(file).use { stream ->
+      val input = asset.getInputStream(activity)
 
-    // With no input stream an empty file is still written and shared.
-    input?.let {
-      stream.write(it.readBytes())
-      it.close()
+      // With no input stream an empty file is still written and shared.
+      input?.use {
+        stream.write(it.readBytes())
+      }
     }
-
-    stream.close()
 
     shareMedia(activity, file)
   } catch (e: Exception) {
+    showSnackBar(activity, "Unable to share file")
   }
 }
 
@@ -128,11 +127,10 @@ fun writeToFile(activity: BaseActivity, data: String, name: String) {
       dir.mkdirs()
     // An existing theme file with the same name is overwritten.
     val file = File(dir, "$name.txt")
-    val fileOutputStream = FileOutputStream(file)
-    fileOutputStream.write(data.toByteArray())
-    fileOutputStream.close()
+    FileOutputStream(file).use { it.write(data.toByteArray()) }
     showSnackBar(activity, "Color theme saved to ${file.path}")
   } catch (e: IOException) {
     e.printStackTrace()
+    showSnackBar(activity, "Failed to save color theme")
   }
 }

@@ -420,7 +420,7 @@ class MenuBuilder(val activity: BaseActivity) {
     }
 
     fun addShowSubmissionWebpageOption(handler: () -> Unit): MenuBuilder {
-        return getNewOptions("How Webpage", R.drawable.round_visibility_off_24, handler)
+        return getNewOptions("Show Webpage", R.drawable.round_visibility_24, handler)
     }
 
     fun addRefreshWebSubmissionPageOption(handler: () -> Unit): MenuBuilder {

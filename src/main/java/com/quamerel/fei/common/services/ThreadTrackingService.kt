@@ -73,18 +73,20 @@ fun getThreadFetchUpdateData(pageType: PageType) = when (pageType) {
 }
 
 private fun createJobs(trackedThreadEntries: List<TrackedThreadEntry>): List<BackgroundThreadFetchJob> {
-    // Dedupe tracked cards with same threadId by grouping them after filtering needs update and threadId
+    // Dedupe tracked cards of the same thread by grouping them on source, board and threadId after
+    // filtering needs update and threadId
     val hasUpdates: HashMap<String, ArrayList<TrackedThreadEntry>> = hashMapOf()
     trackedThreadEntries.forEach {
         val threadId = it.card.threadId
         if (!it.needUpdate || threadId == null) return@forEach
-        val entries = hasUpdates[threadId]
+        val key = "${it.source.name}-${it.card.boardId}-$threadId"
+        val entries = hasUpdates[key]
         if (entries == null) {
-            hasUpdates[threadId] = arrayListOf(it)
+            hasUpdates[key] = arrayListOf(it)
         } else entries.add(it)
     }
 
-    // One fetch per threadId. It uses the first entry's source and boardId, and every entry in the
+    // One fetch per thread. It uses the first entry's source and boardId, and every entry in the
     // group shares the result. A group missing either value gets no job.
     return hasUpdates.entries.mapNotNull { (_, entries) ->
         val firstEntry = entries.first()
@@ -186,12 +188,16 @@ private fun processQueue(
         jobQueue = null
     } else {
         // Jobs run one at a time. The next job is polled only after the previous response arrives.
-        // A response with no cards and no deleted-thread error leaves the entries unchanged.
+        // A response with no cards and no deleted-thread error leaves the entries unchanged. The
+        // next job follows even when processing this one throws, so the run always ends.
         val job = jobQueue?.poll() ?: return
         fetchFeedCards(activity, job.thread, false) { response ->
-            if (response?.cards != null) processTrackedThreadUpdates(response.cards, job.affectedCards)
-            else if (response?.errorType == FetchCardErrorType.THREAD_DELETED) unwatchThread(job.affectedCards)
-            processQueue(activity, viewBookmarkPageCallback, viewPostsPageCallback)
+            try {
+                if (response?.cards != null) processTrackedThreadUpdates(response.cards, job.affectedCards)
+                else if (response?.errorType == FetchCardErrorType.THREAD_DELETED) unwatchThread(job.affectedCards)
+            } finally {
+                processQueue(activity, viewBookmarkPageCallback, viewPostsPageCallback)
+            }
         }
     }
 }

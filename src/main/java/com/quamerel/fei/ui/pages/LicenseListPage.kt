@@ -45,11 +45,7 @@ class LicenseListPage : ListPage() {
                     it.description = null
                     it.icon = Icon(R.drawable.round_keyboard_arrow_right_24)
                 } else {
-                    // getLicenseFiles drops the ".license" suffix for display, so it is put back
-                    // to read the file. A file without the suffix is read by its bare name.
-                    val license = getLicense(activity, "$name.license")
-                        ?: getLicense(activity, name)
-                        ?: "License text could not be read."
+                    val license = getLicense(activity, name) ?: "License text could not be read."
                     it.description = BetterTextBuilder(activity)
                         .append(license)
                     it.icon = Icon(R.drawable.round_keyboard_arrow_down_24)

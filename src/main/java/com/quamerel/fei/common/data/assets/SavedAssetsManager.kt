@@ -112,14 +112,14 @@ private fun initVisibleAndHiddenAssets(
 }
 
 /**
- * Outside the scoped store this yields a single asset built from the save location itself.
+ * Outside the scoped store every file under the save location becomes an asset.
  */
 private fun getSavedMediaAssets(activity: BaseActivity): List<MediaAsset> = if (shouldUseScoopedDir()) {
     val currentMediaFiles = getSavedMediaFiles(activity)
     currentMediaFiles.map { MediaAssetBuilder(it).build() }
 } else {
     val saveDir = File(getSettings(activity).saveLocation)
-    listOf(MediaAssetBuilder(saveDir).build())
+    saveDir.walkTopDown().filter { it.isFile }.map { MediaAssetBuilder(it).build() }.toList()
 }
 
 private fun getSavedMediaFiles(activity: BaseActivity): List<MediaFile> = try {
@@ -356,23 +356,19 @@ fun saveFile(
 ): MediaAsset {
     // A null result from either branch becomes an exception, so callers always get an asset.
     val mediaAsset = if (shouldUseScoopedDir()) {
-        val inputStream = FileInputStream(file)
-
-        val asset = saveAssetAsMediaFile(
-            activity = activity,
-            inputStream = inputStream,
-            relativePath = relativePath,
-            filename = filename,
-            extension = extension,
-            imageSize = imageSize,
-            imageWidth = imageWidth,
-            imageHeight = imageHeight,
-            card = card,
-        )
-
-        inputStream.close()
-
-        asset
+        FileInputStream(file).use { inputStream ->
+            saveAssetAsMediaFile(
+                activity = activity,
+                inputStream = inputStream,
+                relativePath = relativePath,
+                filename = filename,
+                extension = extension,
+                imageSize = imageSize,
+                imageWidth = imageWidth,
+                imageHeight = imageHeight,
+                card = card,
+            )
+        }
     } else {
         saveAssetAsFile(
             activity = activity,
@@ -471,10 +467,9 @@ private fun saveAssetAsFile(
 
     // relativePath must end with a separator, since the filename is appended directly.
     val newFile = File("$relativePath$fullFilename.$extension")
-    FileOutputStream(newFile).apply {
-        write(file.readBytes())
-        flush()
-        close()
+    FileOutputStream(newFile).use {
+        it.write(file.readBytes())
+        it.flush()
     }
 
     if (card != null) {

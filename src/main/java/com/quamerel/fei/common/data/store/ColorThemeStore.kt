@@ -70,12 +70,13 @@ class ColorThemeStore(context: Context) : BaseStore<ColorThemeUrn, ColorThemePac
             ?.let { dataStore.addRecord(urn, it) }
 
         val settings = context.getSettings()
-        // Only one settings slot is refreshed. If the urn is in both the light and dark slots,
-        // only the light one is updated.
+        // Each settings slot that holds the urn is refreshed, so a theme used for both light and
+        // dark keeps the edit in both.
         if (settings.getStoredCurrentColorThemeUrn() == urn) {
             settings.setStoredCurrentColorThemeUrn(urn)
             settings.setStoredCurrentColorTheme(theme)
-        } else if (settings.getStoredCurrentDarkColorThemeUrn() == urn) {
+        }
+        if (settings.getStoredCurrentDarkColorThemeUrn() == urn) {
             settings.setStoredCurrentDarkColorThemeUrn(urn)
             settings.setStoredCurrentDarkColorTheme(theme)
         }
