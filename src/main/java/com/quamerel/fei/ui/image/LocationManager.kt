@@ -121,8 +121,8 @@ class LocationManager: ListPage() {
             )
         )
 
-        if (fileMetadata != null) {
-            val card = fileMetadata.card ?: return
+        val card = fileMetadata?.card
+        if (card != null) {
             // Card text holds HTML, so it is reduced to plain text before display.
             val titleString = card.title?.let { Html.fromHtml(it, 0).toString() }
             val commentString = card.comment?.let { Html.fromHtml(it, 0).toString() }

@@ -110,7 +110,8 @@ class MediaAssetViewer : BaseViewFragment() {
         val activity = getBaseActivity()
         val card = index?.let { model?.assets?.value?.getOrNull(it)?.card }
 
-        if (activity != null && card != null) {
+        // One watcher lives from the first start to onDestroy, so a later start adds none.
+        if (activity != null && card != null && contentId == null) {
             val savedPath = getAssetSavedPath(activity, card)
             // The watcher refreshes the title and menu when the saved file changes. Its id is kept
             // so onDestroy can remove it.

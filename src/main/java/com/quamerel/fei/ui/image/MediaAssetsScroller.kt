@@ -120,6 +120,8 @@ class MediaAssetsScroller : BaseViewFragment() {
             player.repeatMode =
                 if (activity.getSettings().shouldLoopVideo()) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
 
+            // A view built again gets a new player, so the one of the old view is released.
+            this.player?.release()
             this.player = player
             binding.apply {
                 videoPlayer.player = player

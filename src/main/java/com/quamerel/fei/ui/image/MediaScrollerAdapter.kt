@@ -83,6 +83,12 @@ class MediaScrollerAdapter(
         fragments.remove(position)
     }
 
+    override fun notifyDataSetChanged() {
+        // A new asset list may hold another video at the loaded index, so the next focus reloads.
+        tempCurrentIndex = null
+        super.notifyDataSetChanged()
+    }
+
     fun get(index: Int): MediaAssetViewer? = fragments[index]
 
     fun getAll(): List<MediaAssetViewer> = fragments.map { it.value }
@@ -166,9 +172,9 @@ class MediaScrollerAdapter(
                     videoPlayerControlView.visibility = getVideoControllerVisibility()
 
                     // With a null asset, neither the play setting nor the volume setting is
-                    // applied to the new source.
+                    // applied to the new source. A forced pause keeps it paused.
                     if (asset != null) {
-                        playOrPauseVideo(asset)
+                        if (!forcePause) playOrPauseVideo(asset)
                         turnOnOrOffVolume()
                     }
 
@@ -423,6 +429,8 @@ class MediaScrollerAdapter(
 
                 isAudioPresent = false
                 videoControllerBinding.noAudio.visibility = View.VISIBLE
+                videoControllerBinding.enableAudio.visibility = View.GONE
+                videoControllerBinding.disableAudio.visibility = View.GONE
             }
         })
     }

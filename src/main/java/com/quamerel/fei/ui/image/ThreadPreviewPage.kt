@@ -173,15 +173,16 @@ class ThreadPreviewPage : CardCollectionPage() {
         }
 
         val newIndex = model?.assets?.value?.indexOfFirst { it?.card?.commentId == card.commentId }
-            ?: return
+            ?.takeIf { it >= 0 } ?: return
 
         model?.preserveCommentId = true
         model?.assetIndex?.value = newIndex
     }
 
     private fun openCommentSubmission(card: Card) {
-        // The compose page quotes the tapped comment in the same source, board and thread.
-        baseActivity.safeLet(card.source, card.boardId, card.threadId, card.commentId)
+        // The compose page quotes the tapped comment in the same source, board and thread; a card
+        // without a thread id is in this page's thread.
+        baseActivity.safeLet(card.source, card.boardId, card.threadId ?: pageContext.threadId, card.commentId)
         { activity, source, boardId, threadId, commentId ->
             val pageContext = PageContextBuilder(PageType.POST_COMPOSE, source).run {
                 this.boardId = boardId

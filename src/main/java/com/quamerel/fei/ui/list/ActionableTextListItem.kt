@@ -112,6 +112,9 @@ class ActionableTextListItem(
         textMaxLine?.let {
             binding.actionText.maxLines = it
             binding.actionText.ellipsize = TextUtils.TruncateAt.END
+        } ?: run {
+            binding.actionText.maxLines = Int.MAX_VALUE
+            binding.actionText.ellipsize = null
         }
         binding.actionText.setTextColor(colorTheme.actionableComponent)
         binding.actionText.setBackgroundColor(backgroundColor)
@@ -120,9 +123,15 @@ class ActionableTextListItem(
         descriptionMaxLIne?.let {
             binding.description.maxLines = it
             binding.description.ellipsize = TextUtils.TruncateAt.END
+        } ?: run {
+            binding.description.maxLines = Int.MAX_VALUE
+            binding.description.ellipsize = null
         }
 
         description?.let {
+            // Cleared first so a view bound earlier keeps no links of another item.
+            binding.description.autoLinkMask = 0
+            binding.description.movementMethod = null
 
             if (it.hasActionable) {
                 binding.description.movementMethod = EnLinkMovementMethod.getInstance()
@@ -155,7 +164,8 @@ class ActionableTextListItem(
                 // A null onIconClickCallback makes an icon tap act like a tap on the whole row.
                 onIconClickCallback?.invoke(this) ?: run { onClickCallback(this) }
             }
-            binding.icon.imageTintList = colorTheme.actionableComponentStateList
+            // An icon with its own colour keeps the tint set on its drawable.
+            binding.icon.imageTintList = if (it.color != null) null else colorTheme.actionableComponentStateList
             binding.icon.visibility = View.VISIBLE
         } ?: run {
             binding.icon.visibility = View.GONE
@@ -172,7 +182,7 @@ class ActionableTextListItem(
                 // onClickCallback.
                 onSecondaryIconClickCallback?.invoke(this) ?: run { onClickCallback(this) }
             }
-            binding.secondaryIcon.imageTintList = colorTheme.actionableComponentStateList
+            binding.secondaryIcon.imageTintList = if (it.color != null) null else colorTheme.actionableComponentStateList
             binding.secondaryIcon.visibility = View.VISIBLE
         } ?: run {
             binding.secondaryIcon.visibility = View.GONE

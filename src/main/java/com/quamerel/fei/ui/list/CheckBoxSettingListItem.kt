@@ -130,8 +130,9 @@ class CheckBoxSettingListItem : BaseListItem {
         }
 
         // The boolean branch runs only when the enum setup yields null. Boolean mode listens for
-        // changes and clears that listener first, for the same recycling reason as above.
+        // changes and clears both listeners first, for the same recycling reason as above.
         setupEnumSetting() ?: safeLet(booleanValue, onBooleanClickCallback) { z, callback ->
+            binding.settingCheckBox.setOnClickListener(null)
             binding.settingCheckBox.setOnCheckedChangeListener(null)
             binding.settingCheckBox.isChecked = z
             // Storing the new state keeps the next bind of this item (e.g. after scrolling back)
