@@ -107,7 +107,7 @@ class AlbumPage : CardCollectionPage() {
         adapter.setShowFileTypeInAlbumView(getSettings(activity).showFileTypeInCommentAlbumView())
         // Runs on every album-settings change. The column count, crop flag and file-type flag are
         // reapplied, then the whole list is redrawn so existing thumbnails pick them up.
-        activity.model.lastAlbumConfigModificationTime.observe(activity) {
+        activity.model.lastAlbumConfigModificationTime.observe(viewLifecycleOwner) {
             updateLayoutManager()
             adapter.setShouldCropAlbumThumbnail(getSettings(activity).shouldCropAlbumThumbnailImage())
             adapter.setShowFileTypeInAlbumView(getSettings(activity).showFileTypeInCommentAlbumView())
@@ -461,11 +461,11 @@ class AlbumPage : CardCollectionPage() {
                 isSelecting = false
                 isDownloading = true
 
+                // Reset before updatePageTitle, so the first redraw counts from the start of this
+                // batch.
+                progress = 0
                 updateMenu()
                 updatePageTitle()
-                // Reset after updatePageTitle, so that first redraw can still show the previous
-                // progress value; the next update shows "1/N".
-                progress = 0
 
                 adapter.setSelectingImages(
                     isSelecting = false,
@@ -498,26 +498,26 @@ class AlbumPage : CardCollectionPage() {
     }
 
     private fun onBatchSave(progress: Int, index: Int, isSaved: Boolean, commentId: String) {
-        // Failed saves change nothing: no progress, state or title update.
+        // Failed saves change no progress or state.
         if (isSaved) {
             this.progress = progress
 
             selectedImages[commentId] = SelectionState.SAVED
             adapter.notifyItemChanged(index)
-
-            // Finishes when the job with the last index saves. With fileCounts 3, index 2 gives 2
-            // + 1 >= 3 and the page leaves download mode.
-            if (progress + 1 >= fileCounts) {
-                isSelecting = false
-                isDownloading = false
-
-                selectedImages.clear()
-                adapter.setSelectingImages(false, false, null)
-                showFeedMenuOptions()
-            }
-
-            updatePageTitle()
         }
+
+        // Finishes when the job with the last index ends, saved or not. With fileCounts 3, index
+        // 2 gives 2 + 1 >= 3 and the page leaves download mode.
+        if (progress + 1 >= fileCounts) {
+            isSelecting = false
+            isDownloading = false
+
+            selectedImages.clear()
+            adapter.setSelectingImages(false, false, null)
+            showFeedMenuOptions()
+        }
+
+        updatePageTitle()
     }
 
 }

@@ -91,6 +91,7 @@ class ArchivePage : CardCollectionPage() {
                         .append("Failed to fetch archive.")
                         .build().toString()
                 )
+                hideProgressSpinner()
             }
         }
     }

@@ -186,8 +186,9 @@ abstract class CardCollectionPage : BasePage() {
                             super.onScrolled(recyclerView, dx, dy)
 
                             // This is -1 when no item is visible. The text shows it one-based, so
-                            // index 9 of 120 comments reads "10/120 Re".
-                            val lastVisibleIndex = linearLayoutManager.findLastVisibleItemPosition()
+                            // index 9 of 120 comments reads "10/120 Re". The list's current manager
+                            // is asked, since a config change gives the list a new one.
+                            val lastVisibleIndex = ((recyclerView.layoutManager as? LinearLayoutManager) ?: linearLayoutManager).findLastVisibleItemPosition()
                             val totalCommentCount = adapter.itemCount
                             val totalImageCount = adapter.getTotalImageCount()
 
@@ -754,6 +755,8 @@ abstract class CardCollectionPage : BasePage() {
 
         adapter.setCards(processedCards)
         binding.feed.scrollToPosition(0)
+        // The list and the message follow the new filters either way.
+        if (processedCards.isEmpty()) showAllFilteredMessage() else showCards()
     }
 
     /**
@@ -780,6 +783,7 @@ abstract class CardCollectionPage : BasePage() {
         adapter.setAlbumThumbnailImageAspectRatio(feedConfig?.albumThumbnailImageAspectRatio)
         adapter.setCards(processedCards)
         binding.feed.scrollToPosition(0)
+        if (processedCards.isEmpty()) showAllFilteredMessage() else showCards()
     }
 
     private fun getLayoutManager(): RecyclerView.LayoutManager? {

@@ -119,7 +119,7 @@ class DataExportPage : ListPage() {
                 onToggleChange = { shouldExportDirectoryFilters = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportFeedFilters,
+                initialValue = shouldExportSettings,
                 title = BetterTextBuilder(activity).append("Settings"),
                 onToggleChange = { shouldExportSettings = it }
             )
@@ -154,9 +154,9 @@ class DataExportPage : ListPage() {
         val trackedThreadData = if (shouldExportBookmarkThreads && shouldExportPostThreads) {
             trackedThreadStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap()
         } else if (shouldExportBookmarkThreads) {
-            // Bookmarks only: every tracked entry is still exported, but authoredTime and
-            // deleteKey are cleared so post-only fields stay out of the file.
-            trackedThreadStore?.allPairs?.associate { (k, v) ->
+            // Bookmarks only: only bookmarked entries are exported, and authoredTime and deleteKey
+            // are cleared so post-only fields stay out of the file.
+            trackedThreadStore?.allPairs?.filter { (_, v) -> v.bookmarkedTime != null }?.associate { (k, v) ->
                 k.toString() to TrackedThreadEntry(
                     source = v.source,
                     needUpdate = v.needUpdate,
@@ -171,9 +171,9 @@ class DataExportPage : ListPage() {
                 )
             } ?: emptyMap()
         } else if (shouldExportPostThreads) {
-            // Posts only: bookmarkedTime is cleared, while authoredTime and deleteKey are kept
-            // together with the entry.
-            trackedThreadStore?.allPairs?.associate { (k, v) ->
+            // Posts only: only authored entries are exported; bookmarkedTime is cleared, while
+            // authoredTime and deleteKey are kept together with the entry.
+            trackedThreadStore?.allPairs?.filter { (_, v) -> v.authoredTime != null }?.associate { (k, v) ->
                 k.toString() to TrackedThreadEntry(
                     source = v.source,
                     needUpdate = v.needUpdate,
@@ -227,11 +227,8 @@ class DataExportPage : ListPage() {
                         val file = File(path, filename)
                         // FileOutputStream creates the file or truncates an existing one with the
                         // same name.
-                        val outputStream = FileOutputStream(file)
-
                         // Kotlin's toByteArray encodes as UTF-8.
-                        outputStream.write(exportJson.toByteArray())
-                        outputStream.close()
+                        FileOutputStream(file).use { stream -> stream.write(exportJson.toByteArray()) }
                         showSnackBar(it, "Exported data to ${file.path}")
                     } else {
                         showSnackBar(
@@ -242,8 +239,8 @@ class DataExportPage : ListPage() {
                 }
             }
         } catch (err: Exception) {
-            // Failures at this stage are only printed. No snackbar is shown to the user.
             err.printStackTrace()
+            showSnackBar(activity, "Failed to export data")
         }
     }
 }

@@ -98,6 +98,7 @@ class DialogListPage : ListPage() {
         title = null
         items = null
         DialogListPage.onDismissCallback = null
+        if (currentPage == this) currentPage = null
 
         onDismissCallback?.invoke()
     }

@@ -76,7 +76,8 @@ class ExplorePage : ListPage() {
     }
 
     override fun onRefresh(activity: BaseActivity) {
-        val shouldShowNsfwBoards = activity.getSettings().shouldShowNsfwBoards()
+        // Safe-only mode hides NSFW favourites too, as it does on the home tabs.
+        val shouldShowNsfwBoards = activity.getSettings().shouldShowNsfwBoards() && !activity.getSettings().shouldOnlyShowSafeContent()
         val favouriteBoards = arrayListOf<BaseListItem>()
         val boardsList = arrayListOf<BaseListItem>()
 

@@ -89,7 +89,7 @@ class FourChanAuthenticationPage : ListPage() {
             InputListItem(
                 hint = "Token",
                 onValueChanged = { token = it },
-                inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS),
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS),
             InputListItem(
                 hint = "Pin",
                 onValueChanged = { pin = it },
@@ -99,6 +99,17 @@ class FourChanAuthenticationPage : ListPage() {
                 onClick = {
                   login()
                 })))
+  }
+
+  override fun onDestroyView() {
+    // The WebView sits in the activity's content, not in this page's view, so it is taken out and
+    // destroyed here; onPageReady makes a new one for the next view.
+    webView?.let {
+      (it.parent as? ViewGroup)?.removeView(it)
+      it.destroy()
+    }
+    webView = null
+    super.onDestroyView()
   }
 
   /** Configure webview for submitting requests */

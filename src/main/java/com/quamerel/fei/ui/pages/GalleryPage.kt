@@ -140,7 +140,7 @@ class GalleryPage : BasePage() {
         }
 
         getBaseActivity()?.also { activity ->
-            activity.model.lastAlbumConfigModificationTime.observe(activity) {
+            activity.model.lastAlbumConfigModificationTime.observe(viewLifecycleOwner) {
                 binding.gallery.layoutManager = getGridLayoutManager()
             }
             // The layout manager is attached before the adapter so the grid has its column count

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.viewpager.widget.ViewPager
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.adapter.Fab
@@ -137,7 +139,7 @@ class HomePage : BasePage()
             {
                 binding.tabsViewer.currentItem = 0
                 currentPage = adapter.getItem(0)
-            }
+            } else currentPage = null
 
             updatePageTitle()
             updateMenu()
@@ -192,8 +194,13 @@ class HomePage : BasePage()
             settings.setLoadsImagesAutomatically(true)
             settings.setCacheMode(WebSettings.LOAD_DEFAULT)
 
+            // The media of the loaded page are muted once it has finished loading.
+            binding.webView.webViewClient = object : WebViewClient() {
+                override fun onPageFinished(view: WebView, url: String?) {
+                    view.evaluateJavascript("document.querySelectorAll('audio,video').forEach(el => el.muted = true);") { result -> }
+                }
+            }
             binding.webView.loadUrl("${fourChanHosts(requireActivity()).www}/index.php")
-            binding.webView.evaluateJavascript("document.querySelectorAll('audio,video').forEach(el => el.muted = true);") { result -> }
 
             getScope().launch {
                 withContext(Dispatchers.Default) {

@@ -262,6 +262,17 @@ class DataJobsTest {
         assertEquals(View.VISIBLE, thread.findViewById<View>(R.id.feed_metadata_holder).visibility)
         val sp20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, thread.resources.displayMetrics)
         assertEquals(sp20, cardView(thread, "1002").comment.textSize)
+        // The index bar keeps counting after a feed config change gives the list a new layout manager
+        val feed = thread.findViewById<RecyclerView>(R.id.feed)
+        val manager = feed.layoutManager
+        thread.notifyFeedConfigChange()
+        waitFor { feed.layoutManager !== manager }
+        feed.scrollBy(0, 100_000)
+        idle()
+        val count = feed.adapter!!.itemCount
+        assertTrue(thread.findViewById<TextView>(R.id.feed_metadata).text.startsWith("$count/$count Re"))
+        feed.scrollToPosition(0)
+        idle()
         passOpenGuard()
         cardView(thread, "1001").itemView.findViewById<View>(R.id.media_image_view).performClick()
         val viewer = nextPage(thread)
@@ -277,6 +288,9 @@ class DataJobsTest {
 
         val licenses = openRow(main, "Licenses")
         assertTrue(rowTexts(licenses).containsAll(listOf("Glide", "Moshi", "jsoup")))
+        // A listed name opens its license text
+        tap(licenses, "Glide")
+        assertTrue(rowTexts(licenses).toString(), rowTexts(licenses).any { it.startsWith("Glide\n\nBSD License") })
         assertTrue(openRow(main, "Terms of User Policy").pageFragment is PolicyPage)
         assertTrue(rowTexts(openRow(main, "Change Log")).any { it.startsWith("Version 3.0.110") })
 

@@ -335,6 +335,10 @@ class PostingJobsTest {
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("logout-btn"))
         browse(webView, authUrl, listOf("logout" to "1"))
         waitFor { rowTexts(auth.page).contains("Enable") }
+
+        // Leaving the page takes its hidden WebView out of the activity.
+        auth.controller.pause().stop().destroy()
+        assertTrue(findAll<WebView>(auth.page.window.decorView).isEmpty())
     }
 
     // J28

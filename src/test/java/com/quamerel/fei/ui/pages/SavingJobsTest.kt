@@ -130,6 +130,19 @@ class SavingJobsTest {
         assertEquals("/an/1008/album · 1", title(other))
     }
 
+    // J13: a batch whose last file fails (saved meanwhile, so refused as a duplicate) still leaves
+    // download mode.
+    @Test
+    fun albumDownloadEndsWhenItsLastFileFails() {
+        val album = openAlbum("1001")
+        choose(album, "Download")
+        save("1006")
+        tapToolbar(album, "Save files")
+        waitFor { savedPaths().size == 4 }
+        waitFor { !title(album).contains("Downloading") }
+        assertEquals("/an/1001/album · 4", title(album))
+    }
+
     // J37
     @Test
     fun galleryListsSavedFilesByFolderFilterAndOpensOneInTheViewer() {

@@ -237,7 +237,19 @@ class TrackingJobsTest {
         goBack(list, catalog)
         waitFor { tagsOf(catalog.get(), "1008") == listOf("Birds") }
 
-        // Deleted: the highlight goes.
+        // Edited to hide every thread: the message takes the list's place until the filter goes.
+        list = openFrom(catalog, filterListContext())
+        passOpenGuard()
+        tap(list.get(), "Birds")
+        filter = nextController(list)
+        type(filter.get(), "Regex search pattern", ".")
+        tap(filter.get(), "Hide")
+        goBack(filter, list)
+        goBack(list, catalog)
+        val message = catalog.get().findViewById<TextView>(R.id.feed_message)
+        waitFor { message.isShown && message.text.toString() == "All threads are filtered." }
+
+        // Deleted: the threads and their highlight come back.
         list = openFrom(catalog, filterListContext())
         passOpenGuard()
         tap(list.get(), "Birds")
@@ -247,6 +259,7 @@ class TrackingJobsTest {
         goBack(filter, list)
         goBack(list, catalog)
         waitFor { tagsOf(catalog.get(), "1008") == emptyList<String>() }
+        assertTrue(feedView(catalog.get()).isShown && !message.isShown)
         assertTrue(feedFilterStore!!.allFilters.isEmpty())
     }
 
