@@ -42,9 +42,23 @@ object TestApp {
     fun launchController(): ActivityController<MainActivity> {
         serverBaseUrlOverride.setValue(RuntimeEnvironment.getApplication(), StandInServer.baseUrl)
         MediaStoreStandIn.install()
+        forgetEarlierSnackbars()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { historyStore != null && controller.get().pageFragment is HomePage }
         return controller
+    }
+
+    /**
+     * The snackbar library keeps one manager for the whole process. A snackbar that an earlier test
+     * showed went with that test's looper, yet the manager still counts it as showing, and a new
+     * snackbar may wait for it to be hidden; so each start begins with none.
+     */
+    private fun forgetEarlierSnackbars() {
+        val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        for (field in listOf("currentSnackbar", "nextSnackbar")) {
+            manager.getDeclaredField(field).apply { isAccessible = true }.set(instance, null)
+        }
     }
 
     /** Opens a page the way the app does and returns the PageActivity that shows it. */
