@@ -52,7 +52,7 @@ class MediaScrollerAdapter(
      * Index whose source is loaded into the shared player. Refocusing the same index resumes
      * without reloading; any other index replaces the source.
      */
-    private var tempCurrentIndex: Int? = null
+    private var loadedIndex: Int? = null
 
     private var isAudioPresent = false
     private var onVideoReadyCallback: (() -> Unit)? = null
@@ -85,7 +85,7 @@ class MediaScrollerAdapter(
 
     override fun notifyDataSetChanged() {
         // A new asset list may hold another video at the loaded index, so the next focus reloads.
-        tempCurrentIndex = null
+        loadedIndex = null
         super.notifyDataSetChanged()
     }
 
@@ -140,7 +140,7 @@ class MediaScrollerAdapter(
 
                 // A new source is loaded only when the focused index differs from the one already
                 // in the player.
-                if (tempCurrentIndex == null || tempCurrentIndex!! != index) {
+                if (loadedIndex == null || loadedIndex!! != index) {
 
                     player.pause()
 
@@ -158,7 +158,7 @@ class MediaScrollerAdapter(
                         videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
                     } else {
                         // With neither URL nor uri, this returns with the player already paused
-                        // and tempCurrentIndex unchanged.
+                        // and loadedIndex unchanged.
                         val videoAssetUri = videoAsset.uri?: return
 
                         videoSource = ProgressiveMediaSource.Factory(DefaultDataSource.Factory(activity)).createMediaSource(
@@ -185,10 +185,10 @@ class MediaScrollerAdapter(
                         if (initVideoLoad) {
                             initVideoLoad = false
 
-                            // tempCurrentIndex is set further down, before the player can report
+                            // loadedIndex is set further down, before the player can report
                             // ready, so this matches unless another index has since loaded its own
                             // source.
-                            if (tempCurrentIndex == index) {
+                            if (loadedIndex == index) {
 
                                 if (!forcePause) {
                                     if (asset != null) {
@@ -203,7 +203,7 @@ class MediaScrollerAdapter(
                         }
                     }
 
-                    tempCurrentIndex = index
+                    loadedIndex = index
                 } else {
                     fragment.isAssetReady()
 
