@@ -409,7 +409,6 @@ class MediaScrollerAdapter(
                 super.onTracksChanged(tracks)
                 val groups = tracks.groups
                 if (groups.isNotEmpty()) {
-                    val groups = tracks.groups
                     for (group in groups) {
                         val trackGroup = group.mediaTrackGroup
 
