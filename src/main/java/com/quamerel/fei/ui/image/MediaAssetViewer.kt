@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.quamerel.fei.activities.BaseActivity
@@ -331,10 +330,10 @@ class MediaAssetViewer : BaseViewFragment() {
         asset.card?.let { card ->
             val url = getThumbnailUrl(card, activity)
             if (url != null) {
-                Glide.with(activity as FragmentActivity).load(url).into(binding.videoViewImage)
+                Glide.with(activity).load(url).into(binding.videoViewImage)
             }
         } ?: asset.uri?.let { uri ->
-            Glide.with(activity as FragmentActivity).load(uri).into(binding.videoViewImage)
+            Glide.with(activity).load(uri).into(binding.videoViewImage)
         }
 
         binding.videoViewImage.alpha = getSettings(activity).getMediaAssetViewerImageAlpha()
