@@ -52,7 +52,7 @@ class MediaAssetViewer : BaseViewFragment() {
 
     private var handler: ImageHandler? = null
     private var loadingRequestHandler: LoadingRequestHandler? = null
-    private var gestureListener: GestureDetector? = null
+    private var gestureDetector: GestureDetector? = null
 
     private var contentId: Long? = null
 
@@ -345,11 +345,11 @@ class MediaAssetViewer : BaseViewFragment() {
                 // here is then reused for every later touch.
                 val assetLocal = if (getSettings(activity).shouldLongPressOnImageToSave()) asset else null
 
-                val gestureListenerLocal =
-                    gestureListener ?: createGestureListener(activity, binding, assetLocal)
-                gestureListener = gestureListenerLocal
+                val gestureDetectorLocal =
+                    gestureDetector ?: createGestureDetector(activity, binding, assetLocal)
+                gestureDetector = gestureDetectorLocal
 
-                gestureListenerLocal.onTouchEvent(event)
+                gestureDetectorLocal.onTouchEvent(event)
                 // Returning true takes every event, so the detector sees the whole down/up
                 // sequence that double-tap and long-press detection need.
                 return true
@@ -368,7 +368,7 @@ class MediaAssetViewer : BaseViewFragment() {
         return null
     }
 
-    fun createGestureListener(
+    fun createGestureDetector(
         activity: BaseActivity, binding: FragmentVideoViewerBinding,
         asset: MediaAsset?
     ): GestureDetector {
