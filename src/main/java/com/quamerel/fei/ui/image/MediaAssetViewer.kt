@@ -73,9 +73,9 @@ class MediaAssetViewer : BaseViewFragment() {
         ) {
             getView(inflater, container, asset)
         } else {
-            val view = FragmentNoAssetViewerBinding.inflate(inflater, container, false)
-            noAssetViewerBinding = view
-            view.root
+            val binding = FragmentNoAssetViewerBinding.inflate(inflater, container, false)
+            noAssetViewerBinding = binding
+            binding.root
         }
     }
 
@@ -222,21 +222,21 @@ class MediaAssetViewer : BaseViewFragment() {
      */
     private fun getView(inflater: LayoutInflater, container: ViewGroup?, asset: MediaAsset): View? {
         return if (asset.isImage()) {
-            val view = FragmentImageViewerBinding.inflate(inflater, container, false)
-            imageViewerBinding = view
-            view.root
+            val binding = FragmentImageViewerBinding.inflate(inflater, container, false)
+            imageViewerBinding = binding
+            binding.root
         } else if (asset.isGif()) {
-            val view = FragmentGifViewerBinding.inflate(inflater, container, false)
-            gifViewerBinding = view
-            view.root
+            val binding = FragmentGifViewerBinding.inflate(inflater, container, false)
+            gifViewerBinding = binding
+            binding.root
         } else if (asset.isVideo()) {
-            val view = FragmentVideoViewerBinding.inflate(inflater, container, false)
-            videoViewerBinding = view
-            view.root
+            val binding = FragmentVideoViewerBinding.inflate(inflater, container, false)
+            videoViewerBinding = binding
+            binding.root
         } else {
-            val view = FragmentNoAssetViewerBinding.inflate(inflater, container, false)
-            noAssetViewerBinding = view
-            view.root
+            val binding = FragmentNoAssetViewerBinding.inflate(inflater, container, false)
+            noAssetViewerBinding = binding
+            binding.root
         }
     }
 
