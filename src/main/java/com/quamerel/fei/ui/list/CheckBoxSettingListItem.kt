@@ -131,10 +131,10 @@ class CheckBoxSettingListItem : BaseListItem {
 
         // The boolean branch runs only when the enum setup yields null. Boolean mode listens for
         // changes and clears both listeners first, for the same recycling reason as above.
-        setupEnumSetting() ?: safeLet(booleanValue, onBooleanClickCallback) { z, callback ->
+        setupEnumSetting() ?: safeLet(booleanValue, onBooleanClickCallback) { checked, callback ->
             binding.settingCheckBox.setOnClickListener(null)
             binding.settingCheckBox.setOnCheckedChangeListener(null)
-            binding.settingCheckBox.isChecked = z
+            binding.settingCheckBox.isChecked = checked
             // Storing the new state keeps the next bind of this item (e.g. after scrolling back)
             // on the user's choice rather than the constructor value.
             binding.settingCheckBox.setOnCheckedChangeListener { _, isChecked ->
