@@ -34,7 +34,7 @@ class ActionableTextListItem(
         /** The maximum number of lines to display for the [text]. */
         var textMaxLine: Int? = null,
         /** The maximum number of lines to display for the [description] (if set). */
-        var descriptionMaxLIne: Int? = null,
+        var descriptionMaxLine: Int? = null,
         /** Callback for when the item is clicked. */
         onClickCallback: ((ActionableTextListItem) -> Unit)? = null,
         /** If true, look for web and e-mail links in the [description]. */
@@ -120,7 +120,7 @@ class ActionableTextListItem(
         binding.actionText.setBackgroundColor(backgroundColor)
 
         // Applied even when description is null, in which case the view is hidden below.
-        descriptionMaxLIne?.let {
+        descriptionMaxLine?.let {
             binding.description.maxLines = it
             binding.description.ellipsize = TextUtils.TruncateAt.END
         } ?: run {
