@@ -105,7 +105,7 @@ class ThreadPreviewPage : CardCollectionPage() {
 
     private fun onCommentIdUpdate() {
         val activity = baseActivity ?: return
-        val settings = activity.getSettings() ?: return
+        val settings = activity.getSettings()
         // Any comment change ends a pending pull-to-refresh spinner.
         hideRefreshing()
 
