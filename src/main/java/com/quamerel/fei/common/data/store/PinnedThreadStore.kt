@@ -13,7 +13,7 @@ class PinnedThreadStore private constructor(
     adapter,
     recordDataStore
 ) {
-    private val maxFileMetaDataCount = 2000
+    private val maxPinnedThreadCount = 2000
 
     constructor(context: Context) : this(RecordDataStore.initRecordDataStore(
         context,
@@ -26,11 +26,11 @@ class PinnedThreadStore private constructor(
         // Trimming runs only at construction, so the count can exceed the cap until the next
         // start. For example, 2050 records keep the 2000 newest by createdTime and delete the 50
         // oldest.
-        if (dataStore.recordsCount > maxFileMetaDataCount) {
+        if (dataStore.recordsCount > maxPinnedThreadCount) {
             // Delete oldest records to maintain max size
             val urnsToDelete = dataStore.allPairs
-                .sortedByDescending { (_, fileMetaData) -> fileMetaData.createdTime }
-                .drop(maxFileMetaDataCount)
+                .sortedByDescending { (_, entry) -> entry.createdTime }
+                .drop(maxPinnedThreadCount)
                 .map { (key, _) -> key }
 
             dataStore.deleteAllRecords(urnsToDelete)
