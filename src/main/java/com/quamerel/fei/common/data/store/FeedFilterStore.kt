@@ -20,15 +20,14 @@ class FeedFilterStore(context: Context)
                 adapter)
 ) {
 
-    // Relies on dataStore being the RecordDataStore passed in the constructor.
     fun addFilter(urn: FeedFilterUrn, feedFilterEntry: FeedFilterEntry) {
-        (dataStore as RecordDataStore).addRecord(urn, feedFilterEntry)
+        dataStore.addRecord(urn, feedFilterEntry)
     }
 
-    val allFilters: List<FeedFilterUrn> get() = dataStore.getAllUrns() as List<FeedFilterUrn>
+    val allFilters: List<FeedFilterUrn> get() = dataStore.getAllUrns()
 
     fun getFilter(urn: FeedFilterUrn): FeedFilterEntry?
-            = dataStore.getRecord(urn) as FeedFilterEntry?
+            = dataStore.getRecord(urn)
 
     fun deleteFilter(urn: FeedFilterUrn)
             = dataStore.deleteRecord(urn)
