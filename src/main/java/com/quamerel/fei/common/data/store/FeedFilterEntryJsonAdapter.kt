@@ -51,8 +51,8 @@ class FeedFilterEntryJsonAdapter(moshi: Moshi) : JsonAdapter<FeedFilterEntry>() 
     override fun toString(): String {
         // A capacity of 37 is exactly 21 + 15 + 1 characters for the three appended parts, so the
         // builder never grows.
-        return (StringBuilder(37).append("GeneratedJsonAdapter(")
-                .append("FeedFilterEntry").append(')') as StringBuilder).toString()
+        return StringBuilder(37).append("GeneratedJsonAdapter(")
+                .append("FeedFilterEntry").append(')').toString()
     }
 
     /**
