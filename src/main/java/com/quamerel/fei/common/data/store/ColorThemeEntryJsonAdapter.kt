@@ -31,26 +31,26 @@ class ColorThemeEntryJsonAdapter(moshi: Moshi) : JsonAdapter<ColorThemeEntry>() 
     @Volatile
     private var constructorRef: Constructor<ColorThemeEntry>? = null
     override fun fromJson(reader: JsonReader): ColorThemeEntry {
-        var name0: String? = null
-        var accentColorCode1: String? = null
-        var backgroundColorCode2: String? = null
-        var componentBackgroundColorCode3: String? = null
-        var actionableComponentColorCode4: String? = null
-        var insightComponentColorCode5: String? = null
-        var dividerColorCode6: String? = null
-        var actionBarAccentColorCode7: String? = null
-        var actionBarBackgroundColorCode8: String? = null
-        var actionBarTitleColorCode9: String? = null
-        var actionBarIconColorCode10: String? = null
-        var actionBarTabTextColorCode11: String? = null
-        var actionBarDividerColorCode12: String? = null
-        var commentBackgroundColorCode13: String? = null
-        var commentTextColorCode14: String? = null
-        var commentQuoteColorCode15: String? = null
-        var commentLinkColorCode16: String? = null
-        var commentReferenceColorCode17: String? = null
-        var commentTeaserHiddenColorCode18: String? = null
-        var commentTeaserShownColorCode19: String? = null
+        var name: String? = null
+        var accentColorCode: String? = null
+        var backgroundColorCode: String? = null
+        var componentBackgroundColorCode: String? = null
+        var actionableComponentColorCode: String? = null
+        var insightComponentColorCode: String? = null
+        var dividerColorCode: String? = null
+        var actionBarAccentColorCode: String? = null
+        var actionBarBackgroundColorCode: String? = null
+        var actionBarTitleColorCode: String? = null
+        var actionBarIconColorCode: String? = null
+        var actionBarTabTextColorCode: String? = null
+        var actionBarDividerColorCode: String? = null
+        var commentBackgroundColorCode: String? = null
+        var commentTextColorCode: String? = null
+        var commentQuoteColorCode: String? = null
+        var commentLinkColorCode: String? = null
+        var commentReferenceColorCode: String? = null
+        var commentTeaserHiddenColorCode: String? = null
+        var commentTeaserShownColorCode: String? = null
         // Each bit starts set and is cleared when its key is read. Bits 0 to 19 track the twenty
         // properties. Bits 20 to 31 are never touched, so they stay set.
         var mask0 = -1
@@ -66,101 +66,101 @@ class ColorThemeEntryJsonAdapter(moshi: Moshi) : JsonAdapter<ColorThemeEntry>() 
                 0 -> {
                     // An explicit JSON null throws, but an absent key does not; it leaves the bit
                     // set. If a key repeats, the last value wins, and its bit is already clear.
-                    name0 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
+                    name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
                     mask0 = mask0 and 0x00000001.inv()
                 }
                 1 -> {
-                    accentColorCode1 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("accentColorCode",
+                    accentColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("accentColorCode",
                         "accent", reader)
                     mask0 = mask0 and 0x00000002.inv()
                 }
                 2 -> {
-                    backgroundColorCode2 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    backgroundColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "backgroundColorCode", "background", reader)
                     mask0 = mask0 and 0x00000004.inv()
                 }
                 3 -> {
-                    componentBackgroundColorCode3 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    componentBackgroundColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "componentBackgroundColorCode", "componentBackground", reader)
                     mask0 = mask0 and 0x00000008.inv()
                 }
                 4 -> {
-                    actionableComponentColorCode4 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    actionableComponentColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionableComponentColorCode", "actionableComponent", reader)
                     mask0 = mask0 and 0x00000010.inv()
                 }
                 5 -> {
-                    insightComponentColorCode5 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    insightComponentColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "insightComponentColorCode", "insightComponent", reader)
                     mask0 = mask0 and 0x00000020.inv()
                 }
                 6 -> {
-                    dividerColorCode6 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    dividerColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "dividerColorCode", "divider", reader)
                     mask0 = mask0 and 0x00000040.inv()
                 }
                 7 -> {
-                    actionBarAccentColorCode7 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    actionBarAccentColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionBarAccentColorCode", "actionBarAccent", reader)
                     mask0 = mask0 and 0x00000080.inv()
                 }
                 8 -> {
-                    actionBarBackgroundColorCode8 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    actionBarBackgroundColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionBarBackgroundColorCode", "actionBarBackground", reader)
                     mask0 = mask0 and 0x00000100.inv()
                 }
                 9 -> {
-                    actionBarTitleColorCode9 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    actionBarTitleColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionBarTitleColorCode", "actionBarTitle", reader)
                     mask0 = mask0 and 0x00000200.inv()
                 }
                 10 -> {
-                    actionBarIconColorCode10 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    actionBarIconColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionBarIconColorCode", "actionBarIcon", reader)
                     mask0 = mask0 and 0x00000400.inv()
                 }
                 11 -> {
-                    actionBarTabTextColorCode11 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    actionBarTabTextColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionBarTabTextColorCode", "actionBarTabText", reader)
                     mask0 = mask0 and 0x00000800.inv()
                 }
                 12 -> {
-                    actionBarDividerColorCode12 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    actionBarDividerColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionBarDividerColorCode", "actionBarDivider", reader)
                     mask0 = mask0 and 0x00001000.inv()
                 }
                 13 -> {
-                    commentBackgroundColorCode13 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    commentBackgroundColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "commentBackgroundColorCode", "commentBackground", reader)
                     mask0 = mask0 and 0x00002000.inv()
                 }
                 14 -> {
-                    commentTextColorCode14 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    commentTextColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "commentTextColorCode", "commentText", reader)
                     mask0 = mask0 and 0x00004000.inv()
                 }
                 15 -> {
-                    commentQuoteColorCode15 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    commentQuoteColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "commentQuoteColorCode", "commentQuote", reader)
                     mask0 = mask0 and 0x00008000.inv()
                 }
                 16 -> {
-                    commentLinkColorCode16 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    commentLinkColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "commentLinkColorCode", "commentLink", reader)
                     mask0 = mask0 and 0x00010000.inv()
                 }
                 17 -> {
-                    commentReferenceColorCode17 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    commentReferenceColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "commentReferenceColorCode", "commentReference", reader)
                     mask0 = mask0 and 0x00020000.inv()
                 }
                 18 -> {
-                    commentTeaserHiddenColorCode18 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    commentTeaserHiddenColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "commentTeaserHiddenColorCode", "commentTeaserHidden", reader)
                     mask0 = mask0 and 0x00040000.inv()
                 }
                 19 -> {
-                    commentTeaserShownColorCode19 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    commentTeaserShownColorCode = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "commentTeaserShownColorCode", "commentTeaserShown", reader)
                     mask0 = mask0 and 0x00080000.inv()
                 }
@@ -171,25 +171,25 @@ class ColorThemeEntryJsonAdapter(moshi: Moshi) : JsonAdapter<ColorThemeEntry>() 
         return if (mask0 == 0xfff00000.toInt()) {
             // These casts succeed because a clear bit means that variable was assigned a non-null
             // string.
-            ColorThemeEntry(name = name0 as String, accentColorCode = accentColorCode1 as String,
-                backgroundColorCode = backgroundColorCode2 as String,
-                componentBackgroundColorCode = componentBackgroundColorCode3 as String,
-                actionableComponentColorCode = actionableComponentColorCode4 as String,
-                insightComponentColorCode = insightComponentColorCode5 as String,
-                dividerColorCode = dividerColorCode6 as String,
-                actionBarAccentColorCode = actionBarAccentColorCode7 as String,
-                actionBarBackgroundColorCode = actionBarBackgroundColorCode8 as String,
-                actionBarTitleColorCode = actionBarTitleColorCode9 as String,
-                actionBarIconColorCode = actionBarIconColorCode10 as String,
-                actionBarTabTextColorCode = actionBarTabTextColorCode11 as String,
-                actionBarDividerColorCode = actionBarDividerColorCode12 as String,
-                commentBackgroundColorCode = commentBackgroundColorCode13 as String,
-                commentTextColorCode = commentTextColorCode14 as String,
-                commentQuoteColorCode = commentQuoteColorCode15 as String,
-                commentLinkColorCode = commentLinkColorCode16 as String,
-                commentReferenceColorCode = commentReferenceColorCode17 as String,
-                commentTeaserHiddenColorCode = commentTeaserHiddenColorCode18 as String,
-                commentTeaserShownColorCode = commentTeaserShownColorCode19 as String)
+            ColorThemeEntry(name = name as String, accentColorCode = accentColorCode as String,
+                backgroundColorCode = backgroundColorCode as String,
+                componentBackgroundColorCode = componentBackgroundColorCode as String,
+                actionableComponentColorCode = actionableComponentColorCode as String,
+                insightComponentColorCode = insightComponentColorCode as String,
+                dividerColorCode = dividerColorCode as String,
+                actionBarAccentColorCode = actionBarAccentColorCode as String,
+                actionBarBackgroundColorCode = actionBarBackgroundColorCode as String,
+                actionBarTitleColorCode = actionBarTitleColorCode as String,
+                actionBarIconColorCode = actionBarIconColorCode as String,
+                actionBarTabTextColorCode = actionBarTabTextColorCode as String,
+                actionBarDividerColorCode = actionBarDividerColorCode as String,
+                commentBackgroundColorCode = commentBackgroundColorCode as String,
+                commentTextColorCode = commentTextColorCode as String,
+                commentQuoteColorCode = commentQuoteColorCode as String,
+                commentLinkColorCode = commentLinkColorCode as String,
+                commentReferenceColorCode = commentReferenceColorCode as String,
+                commentTeaserHiddenColorCode = commentTeaserHiddenColorCode as String,
+                commentTeaserShownColorCode = commentTeaserShownColorCode as String)
         } else {
             // At least one key was absent. Every bit still set tells the constructor to use that
             // parameter's default. For example, if only "divider" is missing, mask0 is 0xfff00040
@@ -210,12 +210,12 @@ class ColorThemeEntryJsonAdapter(moshi: Moshi) : JsonAdapter<ColorThemeEntry>() 
             // The argument order must match both the parameter types above and the primary
             // constructor. A null passed for an absent field is replaced by its default. The
             // trailing null fills the marker slot.
-            localConstructor.newInstance(name0, accentColorCode1, backgroundColorCode2, componentBackgroundColorCode3,
-                actionableComponentColorCode4, insightComponentColorCode5, dividerColorCode6, actionBarAccentColorCode7,
-                actionBarBackgroundColorCode8, actionBarTitleColorCode9, actionBarIconColorCode10,
-                actionBarTabTextColorCode11, actionBarDividerColorCode12, commentBackgroundColorCode13,
-                commentTextColorCode14, commentQuoteColorCode15, commentLinkColorCode16, commentReferenceColorCode17,
-                commentTeaserHiddenColorCode18, commentTeaserShownColorCode19, mask0, null)
+            localConstructor.newInstance(name, accentColorCode, backgroundColorCode, componentBackgroundColorCode,
+                actionableComponentColorCode, insightComponentColorCode, dividerColorCode, actionBarAccentColorCode,
+                actionBarBackgroundColorCode, actionBarTitleColorCode, actionBarIconColorCode,
+                actionBarTabTextColorCode, actionBarDividerColorCode, commentBackgroundColorCode,
+                commentTextColorCode, commentQuoteColorCode, commentLinkColorCode, commentReferenceColorCode,
+                commentTeaserHiddenColorCode, commentTeaserShownColorCode, mask0, null)
         }
     }
 
