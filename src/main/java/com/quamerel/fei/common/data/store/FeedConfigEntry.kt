@@ -31,6 +31,6 @@ class FeedConfigEntry(
     var shouldShowCardHeader: Boolean = true,
 ) {
     // Aspect ratio stored as a percentage, formatted as "width:1"
-    val albumThumbnailImageAspectRatio_2: String
+    val albumThumbnailImageAspectRatioText: String
         get() = "${albumThumbnailImageAspectRatio.toDouble() / 100}:1"
 }
