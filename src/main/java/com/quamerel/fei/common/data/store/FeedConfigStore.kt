@@ -34,9 +34,9 @@ class FeedConfigStore(
 
     fun saveConfig(
             urn: FeedConfigUrn,
-            feedFilterConfig: FeedConfigEntry
+            feedConfig: FeedConfigEntry
     ) {
-        dataStore.addRecord(urn, feedFilterConfig)
+        dataStore.addRecord(urn, feedConfig)
     }
 
     fun getConfig(urn: FeedConfigUrn) = dataStore.getRecord(urn)
