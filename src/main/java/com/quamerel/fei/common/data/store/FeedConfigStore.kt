@@ -50,7 +50,7 @@ class FeedConfigStore(
         val currentBoardId = getCurrentBoardId(pageContext)
         return if (currentBoardId != null) {
             val feedConfigKey = getConfigKey(pageContext.source, currentBoardId)
-            FeedConfigUrn(feedConfigKey ?: return null)
+            FeedConfigUrn(feedConfigKey)
         } else {
             null
         }
