@@ -39,11 +39,11 @@ class FileMetadataStore(context: Context) : BaseStore<FileMetadataUrn, FileMetad
     // Pruning happens only when the store is built, so the count can go past 800 while it is in
     // use. For example, with 850 records the 800 newest are kept and the 50 oldest are deleted.
     if (currentCount > maxFileMetaDataCount) {
-      val pairsToDelete = dataStore.allPairs
+      val urnsToDelete = dataStore.allPairs
           .sortedByDescending { it.second.createdTime }
           .drop(maxFileMetaDataCount)
           .map { it.first }
-      dataStore.deleteAllRecords(pairsToDelete)
+      dataStore.deleteAllRecords(urnsToDelete)
     }
   }
 

@@ -30,11 +30,11 @@ class HistoryStore(context: Context) : BaseStore<CardUrn, HistoryEntry>(
     // Checked only at construction. For example, 130 entries keep the newest 100 and delete the 30
     // oldest.
     if (currentCount > maxEntryCount) {
-      val pairsToDelete = dataStore.allPairs
+      val urnsToDelete = dataStore.allPairs
           .sortedByDescending { it.second.createdTime }
           .drop(maxEntryCount)
           .map { it.first }
-      dataStore.deleteAllRecords(pairsToDelete)
+      dataStore.deleteAllRecords(urnsToDelete)
     }
   }
 
