@@ -259,9 +259,9 @@ class Settings(val context: Context) {
       lastRatingPromptedAt.setValue(context, System.currentTimeMillis())
     }
 
-    // 259200000 ms is 72 hours, so the prompt shows once three days have passed since the stored
-    // time; updatePromptTime restarts that wait.
-    return lastRatingPromptedAt.getValue(context) + 259200000 < System.currentTimeMillis()
+    // ratingPromptDelay is 259200000 ms, 72 hours, so the prompt shows once three days have passed
+    // since the stored time; updatePromptTime restarts that wait.
+    return lastRatingPromptedAt.getValue(context) + ratingPromptDelay < System.currentTimeMillis()
   }
 
   fun setRatingPromptNever() {
