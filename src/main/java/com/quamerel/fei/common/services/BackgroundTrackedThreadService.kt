@@ -72,8 +72,8 @@ private fun createJobs(entries: List<TrackedThreadEntry>): List<BackgroundThread
     return threadEntries.mapNotNull {
         // Source, board and thread id come from the group's first entry. A group missing any of
         // them yields no job.
-        val card = it.value.first()
-        safeLet(card.source, card.card?.boardId, card.card?.threadId) { source, boardId, threadId ->
+        val firstEntry = it.value.first()
+        safeLet(firstEntry.source, firstEntry.card?.boardId, firstEntry.card?.threadId) { source, boardId, threadId ->
             BackgroundThreadFetchJob(
                 PageContextBuilder(PageType.FEED, source).apply {
                     this.boardId = boardId
