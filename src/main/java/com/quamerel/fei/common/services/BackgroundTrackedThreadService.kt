@@ -103,8 +103,6 @@ private fun processBackgroundQueue(
     val job = jobQueue?.poll() ?: return
     // Passing false bypasses the cache so each tracked thread is fetched fresh.
     fetchFeedCards(context, job.thread, false) {
-        val cardPayload = it?.cards
-
         // Continue the process
         processBackgroundQueue(context, backgroundUpdateCallback)
     }
