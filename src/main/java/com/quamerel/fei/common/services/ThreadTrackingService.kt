@@ -75,20 +75,20 @@ fun getThreadFetchUpdateData(pageType: PageType) = when (pageType) {
 private fun createJobs(trackedThreadEntries: List<TrackedThreadEntry>): List<BackgroundThreadFetchJob> {
     // Dedupe tracked cards of the same thread by grouping them on source, board and threadId after
     // filtering needs update and threadId
-    val hasUpdates: HashMap<String, ArrayList<TrackedThreadEntry>> = hashMapOf()
+    val entriesByThread: HashMap<String, ArrayList<TrackedThreadEntry>> = hashMapOf()
     trackedThreadEntries.forEach {
         val threadId = it.card.threadId
         if (!it.needUpdate || threadId == null) return@forEach
         val key = "${it.source.name}-${it.card.boardId}-$threadId"
-        val entries = hasUpdates[key]
+        val entries = entriesByThread[key]
         if (entries == null) {
-            hasUpdates[key] = arrayListOf(it)
+            entriesByThread[key] = arrayListOf(it)
         } else entries.add(it)
     }
 
     // One fetch per thread. It uses the first entry's source and boardId, and every entry in the
     // group shares the result. A group missing either value gets no job.
-    return hasUpdates.entries.mapNotNull { (_, entries) ->
+    return entriesByThread.entries.mapNotNull { (_, entries) ->
         val firstEntry = entries.first()
         safeLet(firstEntry.source, firstEntry.card?.boardId, firstEntry.card?.threadId) { source, boardId, threadId ->
             BackgroundThreadFetchJob(PageContextBuilder(PageType.FEED, source).run {
