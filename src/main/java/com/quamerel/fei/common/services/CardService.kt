@@ -63,21 +63,21 @@ private suspend fun getCards(
     useCache: Boolean,
 ): CardPayload? = withContext(Dispatchers.IO) {
     val key = getKey(pageContext)
-    val cards = savedThreads[key]
+    val cachedThread = savedThreads[key]
 
-    var payload = cards?.cardPayload
-    var listCheck = payload?.cards
+    var payload = cachedThread?.cardPayload
+    var cards = payload?.cards
 
     // Refetches when the cache is bypassed or the cached list is null or empty.
-    if (!useCache || listCheck == null || listCheck.isEmpty()) {
+    if (!useCache || cards == null || cards.isEmpty()) {
         payload = pageContext.source.app.getCards(context, pageContext)
-        listCheck = payload.cards
+        cards = payload.cards
 
         // Only payloads with a card list are cached. A payload without cards is returned uncached
         // if it has an error message, otherwise it becomes null.
-        if (listCheck != null) {
+        if (cards != null) {
             savedThreads.put(key, ThreadContent(payload))
-            val card = listCheck.firstOrNull()
+            val card = cards.firstOrNull()
             // Archived status is read from the first card only.
             if (card != null && card.archived == true) {
                 val threadId = card.threadId
