@@ -61,7 +61,7 @@ private fun createJobs(entries: List<TrackedThreadEntry>): List<BackgroundThread
     val threadEntries = HashMap<String, ArrayList<TrackedThreadEntry>>()
     entries.forEach {
         if (!it.needUpdate) return@forEach
-        val threadId = it.card?.threadId ?: return@forEach
+        val threadId = it.card.threadId ?: return@forEach
         if (threadId !in threadEntries) {
             threadEntries[threadId] = arrayListOf(it)
         } else {
@@ -73,7 +73,7 @@ private fun createJobs(entries: List<TrackedThreadEntry>): List<BackgroundThread
         // Source, board and thread id come from the group's first entry. A group missing any of
         // them yields no job.
         val firstEntry = it.value.first()
-        safeLet(firstEntry.source, firstEntry.card?.boardId, firstEntry.card?.threadId) { source, boardId, threadId ->
+        safeLet(firstEntry.source, firstEntry.card.boardId, firstEntry.card.threadId) { source, boardId, threadId ->
             BackgroundThreadFetchJob(
                 PageContextBuilder(PageType.FEED, source).apply {
                     this.boardId = boardId

@@ -52,7 +52,7 @@ suspend fun updateAllTrackedThreads(
         newCommentCountMap = hashMapOf(),
     )
 
-    val filteredEntries = entries.filter { it.card?.let{blockedThreadStore?.isBlocked(it)} != true }
+    val filteredEntries = entries.filter { it.card.let{blockedThreadStore?.isBlocked(it)} != true }
     val fetchJobs = createJobs(filteredEntries)
 
     if (fetchJobs.isEmpty()) {
@@ -90,7 +90,7 @@ private fun createJobs(trackedThreadEntries: List<TrackedThreadEntry>): List<Bac
     // group shares the result. A group missing either value gets no job.
     return entriesByThread.entries.mapNotNull { (_, entries) ->
         val firstEntry = entries.first()
-        safeLet(firstEntry.source, firstEntry.card?.boardId, firstEntry.card?.threadId) { source, boardId, threadId ->
+        safeLet(firstEntry.source, firstEntry.card.boardId, firstEntry.card.threadId) { source, boardId, threadId ->
             BackgroundThreadFetchJob(PageContextBuilder(PageType.FEED, source).run {
                 this.boardId = boardId
                 this.threadId = threadId
@@ -110,7 +110,7 @@ private fun processTrackedThreadUpdates(threadCards: List<Card>, affectedCards: 
         if (card.urn != null) updatedCardMap[card.urn] = card
     }
     for (entry in affectedCards) {
-        val cardToUpdate = entry.card ?: continue
+        val cardToUpdate = entry.card
         if (cardToUpdate.urn == null) continue
         val updatedCard = updatedCardMap[cardToUpdate.urn] ?: continue
         val updatedReplyCount = updatedCard.referencedCount ?: entry.currentReplyCount
@@ -148,7 +148,7 @@ private fun processTrackedThreadUpdates(threadCards: List<Card>, affectedCards: 
 
 private fun unwatchThread(affectedCards: List<TrackedThreadEntry>) {
     for (entry in affectedCards) {
-        val card = entry.card ?: continue
+        val card = entry.card
         // A deleted thread has its counts nulled and false passed as the last argument.
         trackedThreadStore?.updateCount(
             card, null, null, null, null, false
