@@ -344,10 +344,10 @@ class AlbumPage : CardCollectionPage() {
         updatePageTitle()
     }
 
-    internal fun onImageSavedCallback(commentId: String, oldSate: SelectionState) {
+    internal fun onImageSavedCallback(commentId: String, oldState: SelectionState) {
         // Only a SELECTED file was counted, so only that state is subtracted; UNSELECTED
         // contributed nothing.
-        if (oldSate == SelectionState.SELECTED) {
+        if (oldState == SelectionState.SELECTED) {
             imageSizes[commentId]?.let {
                 selectedCount -= 1
                 selectedByteCount -= it
