@@ -113,8 +113,7 @@ class AlbumPage : CardCollectionPage() {
             adapter.setShowFileTypeInAlbumView(getSettings(activity).showFileTypeInCommentAlbumView())
             adapter.notifyDataSetChanged()
         }
-        fetchFeedCards(activity, pageContext, true) {
-            val payload = it
+        fetchFeedCards(activity, pageContext, true) { payload ->
             if (payload?.cards != null) {
                 val cards = payload.cards!!
 
@@ -177,16 +176,15 @@ class AlbumPage : CardCollectionPage() {
     }
 
     override fun onActionable(actionable: Actionable): Actionable? {
-        var result = actionable
         // A refresh takes precedence, and scrollToId is ignored when a refresh is requested.
-        if (result.needRefresh) {
+        if (actionable.needRefresh) {
             refreshFeed(false)
         } else {
-            if (result.scrollToId != null) {
-                scrollToId(result.scrollToId!!)
+            if (actionable.scrollToId != null) {
+                scrollToId(actionable.scrollToId!!)
             }
         }
-        return super.onActionable(result)
+        return super.onActionable(actionable)
     }
 
     private fun downloadingTitle(activity: BaseActivity): BetterTextBuilder {
@@ -234,7 +232,7 @@ class AlbumPage : CardCollectionPage() {
     ): MenuBuilder { return menuBuilder }
 
     internal fun showAlbumSettings() {
-        var activity = baseActivity ?: return
+        val activity = baseActivity ?: return
         val shortcutOptions = listOf<BaseListItem>(
             SwitchSettingFeedItem(
                 showFileTypeInCommentAlbumView, null, null, BetterTextBuilder(activity).append("Show file type"),
@@ -455,9 +453,7 @@ class AlbumPage : CardCollectionPage() {
                 .filterNotNull()
 
             if (selectedCards.isNotEmpty()) {
-                val fileCount = selectedCards.size
-
-                fileCounts = fileCount
+                fileCounts = selectedCards.size
                 isSelecting = false
                 isDownloading = true
 
