@@ -131,8 +131,8 @@ class AlbumPage : CardCollectionPage() {
                 setCards(filterCards(cards), true, pageContext.startAtId)
                 val card = cards.firstOrNull()
                 // History records the first card of the unfiltered list, not the first shown one.
-                card?.let { lastCard ->
-                    saveCardToHistory(activity, pageContext, lastCard)
+                card?.let { firstCard ->
+                    saveCardToHistory(activity, pageContext, firstCard)
                 }
             } else if (payload?.errorMessage != null) {
                 showMessage(
