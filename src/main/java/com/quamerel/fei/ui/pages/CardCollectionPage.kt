@@ -80,7 +80,7 @@ abstract class CardCollectionPage : BasePage() {
 
                 // Matches are always taken from processedCards, not from the previous matches, so
                 // deleting characters widens the result again. The scroll position is kept.
-                val matchedCards = getSearchMarchedCards(pattern, processedCards)
+                val matchedCards = getSearchMatchedCards(pattern, processedCards)
                 searchedMatchedCards = matchedCards
                 setCardInfo(matchedCards, false, null)
             }
@@ -678,7 +678,7 @@ abstract class CardCollectionPage : BasePage() {
      * Case-insensitive substring match over text and filter tags, keeping the input order. An
      * empty pattern matches every card, because any string contains "".
      */
-    private fun getSearchMarchedCards(searchPattern: String, cards: List<CardInfo>): List<CardInfo> {
+    private fun getSearchMatchedCards(searchPattern: String, cards: List<CardInfo>): List<CardInfo> {
         val matchedCards = mutableListOf<CardInfo>()
 
         for (card in cards) {
