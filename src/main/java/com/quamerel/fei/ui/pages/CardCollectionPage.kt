@@ -223,7 +223,7 @@ abstract class CardCollectionPage : BasePage() {
             }
 
             // verticalScrollbarThumbDrawable only exists from API 29.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 binding.feed.verticalScrollbarThumbDrawable = ColorDrawable(theme.accent)
             }
 
