@@ -21,12 +21,12 @@ class ChangeLogPage : ListPage() {
     override fun onPageReady(activity: BaseActivity) {
         val changeLog = getChangeLog(activity)
 
-        // The change log is HTML: fromHtml with flag 0 (legacy mode) turns it into spans, and trim
+        // The change log is HTML: fromHtml in legacy mode turns it into spans, and trim
         // drops surrounding whitespace. The whole log is one text item.
         adapter.setItems(
             listOf(
                 TextListItem(
-                    BetterTextBuilder(activity).append(SpannableString(Html.fromHtml(changeLog, 0).trim()))
+                    BetterTextBuilder(activity).append(SpannableString(Html.fromHtml(changeLog, Html.FROM_HTML_MODE_LEGACY).trim()))
                 )
             )
         )
