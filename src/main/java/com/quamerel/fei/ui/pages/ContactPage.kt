@@ -33,12 +33,12 @@ class ContactPage : ListPage() {
     override fun onPageReady(activity: BaseActivity) {
         // Null when either the remote config or its contact message is missing. In that case the
         // developer message section is left out and the rest of the list is unchanged.
-        val remoteConfig = activity.getSettings().remoteConfig?.contactMessage
+        val contactMessage = activity.getSettings().remoteConfig?.contactMessage
         val items = mutableListOf<BaseListItem>()
 
         // The header and its text are added together, so the header never shows without a body.
         // This section always comes before the contact information.
-        if (remoteConfig != null) {
+        if (contactMessage != null) {
             items.addAll(
                 listOf(
                     HeaderListItem(
@@ -47,7 +47,7 @@ class ContactPage : ListPage() {
                     ),
                     TextListItem(
                         BetterTextBuilder(activity)
-                            .append(remoteConfig.text),
+                            .append(contactMessage.text),
                         contentSurfaceStyling = true
                     )
                 )
