@@ -12,9 +12,9 @@ import com.quamerel.fei.common.data.store.TrackedThreadEntry
 import com.squareup.moshi.JsonClass
 
 /**
- * Moshi generates this adapter. Every section is nullable, so a snapshot without some sections
- * still parses and those sections read as null. Settings values are Any? because they hold mixed
- * types.
+ * Moshi finds DataSnapshotEntryJsonAdapter by naming convention. Every section is nullable, so a
+ * snapshot without some sections still parses and those sections read as null. Settings values
+ * are Any? because they hold mixed types.
  */
 @JsonClass(generateAdapter = true)
 class DataSnapshotEntry(
