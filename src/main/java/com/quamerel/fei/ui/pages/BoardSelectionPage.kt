@@ -4,7 +4,6 @@ import com.quamerel.fei.R
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.app.BoardPagingContext
 import com.quamerel.fei.common.cards.getTag
-import com.quamerel.fei.common.data.store.getColorTheme
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.showSnackBar
@@ -109,7 +108,6 @@ class BoardSelectionPage : ListPage() {
 
                 // A null isNsfw is treated as not NSFW.
                 if (page.isNsfw == true) {
-                    getColorTheme()
                     description.appendSpace().append(getTag("nsfw"))
                 }
 
