@@ -109,7 +109,7 @@ class BlockedThreadPage : CardCollectionPage() {
                         // Nothing is cleared without a board id. After clearing, the list is
                         // reloaded from the fetch.
                         pageContext.boardId?.let { boardId ->
-                            blockedThreadStore?.deleteAllBLockedThreadsByBoardId(boardId)
+                            blockedThreadStore?.deleteAllBlockedThreadsByBoardId(boardId)
                             setupBlockedFeed(activity)
                         }
                     }

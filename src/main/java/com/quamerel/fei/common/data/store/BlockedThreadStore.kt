@@ -67,7 +67,7 @@ class BlockedThreadStore(
 
     fun isBlocked(card: Card): Boolean = card.urn?.let { dataStore.hasRecord(it) } ?: false
 
-    fun deleteAllBLockedThreadsByBoardId(boardId: String) {
+    fun deleteAllBlockedThreadsByBoardId(boardId: String) {
         // Unlike the startup pruning, this removes sticky entries too.
         dataStore
             .allPairs
