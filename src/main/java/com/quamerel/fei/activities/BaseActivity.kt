@@ -93,7 +93,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The callback is swapped for a no-op before it runs, so one permission request resolves
         // its caller at most once and a later result reaches nothing stale.
-        val tmp = onPermissionResolved
+        val pendingCallback = onPermissionResolved
         onPermissionResolved = {}
 
         // An empty grantResults (an interrupted request) counts as a denial, as does any other
@@ -102,9 +102,9 @@ open class BaseActivity : AppCompatActivity() {
             scope.launch {
                 initSavedMediaAssets(this@BaseActivity)
             }
-            tmp(true)
+            pendingCallback(true)
         } else {
-            tmp(false)
+            pendingCallback(false)
         }
     }
 
@@ -124,9 +124,9 @@ open class BaseActivity : AppCompatActivity() {
         } else if (requestCode == pickFileCode) {
             try {
                 val uri = data?.data
-                safeLet(uri, pickFileCallback) { u, p ->
-                    val file = resolvedFile(this, u)
-                    p(file)
+                safeLet(uri, pickFileCallback) { pickedUri, callback ->
+                    val file = resolvedFile(this, pickedUri)
+                    callback(file)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
