@@ -398,8 +398,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             .setNegativeCallback("Never") { getSettings(this).setRatingPromptNever() }
             .setPositiveCallback("Rate") {
                 getSettings(this).setRatingPromptSuccess()
-                val pname = packageName
-                openAppPageOnGooglePlayStore(this, pname)
+                openAppPageOnGooglePlayStore(this, packageName)
             }
             .setNeutralCallback("Later") { }
             .setOnDismissCallback { }
