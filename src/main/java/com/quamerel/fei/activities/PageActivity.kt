@@ -180,7 +180,7 @@ class PageActivity : BaseActivity() {
 
     fun disableSwipePageDirection() {
         // Uses the same mode as the fallback branch of updateSwipePageDirection.
-        binding.pageSwipeBackActivity.setDirectionMode(16)
+        binding.pageSwipeBackActivity.setDirectionMode(EnSwipeBackLayout.NONE)
     }
 
     /**
@@ -191,17 +191,17 @@ class PageActivity : BaseActivity() {
         val settings = getSettings(this)
         when {
             settings.isPageSwipeDirectionRight -> {
-                binding.pageSwipeBackActivity.setDirectionMode(1)
+                binding.pageSwipeBackActivity.setDirectionMode(EnSwipeBackLayout.FROM_LEFT)
                 // Right swipe that can start anywhere on the page; the next branch limits it to
                 // the edge.
                 binding.pageSwipeBackActivity.setSwipeFromEdge(false)
             }
             settings.isPageSwipeDirectionRightEdge -> {
-                binding.pageSwipeBackActivity.setDirectionMode(1)
+                binding.pageSwipeBackActivity.setDirectionMode(EnSwipeBackLayout.FROM_LEFT)
                 binding.pageSwipeBackActivity.setSwipeFromEdge(true)
             }
             else -> {
-                binding.pageSwipeBackActivity.setDirectionMode(16)
+                binding.pageSwipeBackActivity.setDirectionMode(EnSwipeBackLayout.NONE)
             }
         }
     }
