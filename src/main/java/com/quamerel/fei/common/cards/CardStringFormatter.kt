@@ -36,7 +36,7 @@ private val TIME_SECOND_IN_HOUR = 60 * 60
 private val TIME_SECOND_IN_MINUTE = 60
 private val TIME_SECOND_IN_YEAR = 60 * 60 * 24 * 365
 private val TIME_HOUR_IN_DAY = 24
-private val TIME_DAY_IN_DAY = 365
+private val TIME_DAY_IN_YEAR = 365
 private val TIME_MINUTE_IN_HOUR = 60
 /**
  * The Long conversion makes these comparisons and divisions run in Long arithmetic.
