@@ -239,9 +239,9 @@ fun getImageFilename(file: File) = file.name
 /**
  * Returns null unless both the name and the extension are present.
  */
-fun getImageFilename(card: Card) = card.imageFilename?.let({ id ->
+fun getImageFilename(card: Card) = card.imageFilename?.let({ filename ->
     card.imageExtension?.let({ ext ->
-        "$id.$ext"
+        "$filename.$ext"
     })
 })
 
