@@ -203,9 +203,9 @@ fun getAuthoredMarker(card: Card): SpannableString? {
     if (authorId != null && commentPos != null && totalComments != null) {
         // Forcing the alpha byte to 0xFF makes every hash an opaque colour, and the same author
         // always gets the same colour.
-        val brightestColor = authorId.hashCode() or 0xFF000000.toInt()
+        val authorColor = authorId.hashCode() or 0xFF000000.toInt()
         // Dark tag colours get white text, light ones black text
-        val lumi = Color.red(brightestColor) + Color.green(brightestColor) + Color.blue(brightestColor)
+        val lumi = Color.red(authorColor) + Color.green(authorColor) + Color.blue(authorColor)
         // The channel sum ranges from 0 to 765 and the threshold is 384. For example, RGB (200,
         // 200, 10) sums to 410 and gets black text.
         val textColor = if (lumi < 256 * 3 / 2) {
@@ -214,7 +214,7 @@ fun getAuthoredMarker(card: Card): SpannableString? {
             0xff000000.toInt()
         }
         val tag = " $commentPos/$totalComments "
-        return getTag(tag, brightestColor, textColor)
+        return getTag(tag, authorColor, textColor)
     }
     return null
 }
