@@ -74,28 +74,28 @@ fun getCatalogHeadlineText(
     // POPULAR cards show just the board tag and board name. If the card has no boardId or no
     // metadata is found, the returned builder is empty.
     return if (pageContext.pageType == PageType.POPULAR) {
-        val b = BetterTextBuilder(activity)
+        val builder = BetterTextBuilder(activity)
         val boardMetadata =
             if (card.boardId != null) getBoardMetadata(card.boardId)
             else null
 
         if (boardMetadata != null) {
-            b.append(getBoardTag(pageContext, card))
+            builder.append(getBoardTag(pageContext, card))
                 .appendDotDivider()
                 .append(boardMetadata.boardName)
         }
-        b
+        builder
     } else {
-        val b = BetterTextBuilder(activity)
+        val builder = BetterTextBuilder(activity)
 
         // "My Post" appears only when all three hold: bookmark-style page, tracked thread,
         // authored card.
         if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
-            b.append("My Post", isItalic = true)
+            builder.append("My Post", isItalic = true)
                 .appendNewLine()
         }
 
-        b.append(
+        builder.append(
             getHistoryInfoString(activity, pageContext, card, trackedThreadEntry)
         )
             .appendDotDivider()
@@ -148,7 +148,7 @@ fun getCatalogHeadlineText(
                         }
                     }
                 // Returns the builder so the whole else branch evaluates to it.
-                b
+                builder
             }
     }
 }
@@ -162,22 +162,22 @@ fun getRegularHeadlineText(
 ): BetterTextBuilder {
     val flag = getFlag(activity, card, flagIcon)
 
-    val b: BetterTextBuilder = BetterTextBuilder(activity)
+    val builder: BetterTextBuilder = BetterTextBuilder(activity)
 
     val trackedThreadEntry =
         trackedThreadStore?.getTrackedThreadEntry(card)
 
     if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
-        b.append("My Post", isItalic = true)
+        builder.append("My Post", isItalic = true)
             .appendNewLine()
     }
 
     // The authored marker is shown only when viewing inside a thread.
     if (pageContext.threadId != null) {
-        b.append(getAuthoredMarker(card))
+        builder.append(getAuthoredMarker(card))
             .appendDotDivider()
     }
-    b.append(getAuthoredIdText(card), isBold = true, isUnderlined = true)
+    builder.append(getAuthoredIdText(card), isBold = true, isUnderlined = true)
         .appendDotDivider()
         .append(flag)
         .appendNewLine()
@@ -186,11 +186,11 @@ fun getRegularHeadlineText(
     // with a count of 10, index 11 is marked and index 10 is not. A null count marks nothing.
     if (pageContext.lastCommentReplyCount != null)
         if (pageContext.lastCommentReplyCount < absoluteIndex) {
-            b.append(getNewMessage(activity))
+            builder.append(getNewMessage(activity))
                 .appendDotDivider()
         }
 
-    b.append(
+    builder.append(
         getHistoryInfoString(activity, pageContext, card, trackedThreadEntry)
     )
         .appendDotDivider()
@@ -209,14 +209,14 @@ fun getRegularHeadlineText(
 
     // The image extension, size and dimension share one line. The filename follows on its own
     // line.
-    b.appendNewLine()
+    builder.appendNewLine()
         .append(getImageExtension(card))
         .appendDotDivider()
         .append(getImageSize(activity, card))
         .appendDotDivider()
         .append(getImageDimension(card))
 
-    b.appendNewLine()
+    builder.appendNewLine()
         .append(getImageFilename(card))
 
         .apply {
@@ -241,7 +241,7 @@ fun getRegularHeadlineText(
             }
         }
 
-    return b
+    return builder
 }
 
 /**
@@ -256,26 +256,26 @@ fun getEnlargedHeadlineText(
 ): BetterTextBuilder {
     val flag = getFlag(activity, card, flagIcon)
 
-    val b: BetterTextBuilder = BetterTextBuilder(activity)
+    val builder: BetterTextBuilder = BetterTextBuilder(activity)
 
     val trackedThreadEntry =
         trackedThreadStore?.getTrackedThreadEntry(card)
 
     if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
-        b.append("My Post", isItalic = true)
+        builder.append("My Post", isItalic = true)
             .appendNewLine()
     }
 
     if (pageContext.threadId != null) {
-        b.append(getAuthoredMarker(card))
+        builder.append(getAuthoredMarker(card))
             .appendDotDivider()
     }
-    b.append(getAuthoredIdText(card), isBold = true, isUnderlined = true)
+    builder.append(getAuthoredIdText(card), isBold = true, isUnderlined = true)
         .appendDotDivider()
         .append(flag)
         .appendNewLine()
 
-    b.append(
+    builder.append(
         getHistoryInfoString(activity, pageContext, card, trackedThreadEntry)
     )
         .appendDotDivider()
@@ -293,7 +293,7 @@ fun getEnlargedHeadlineText(
         .append(getImageReplyCount(activity, card))
 
     // The filename follows the dimension on the same line, unlike the regular layout.
-    b.appendNewLine()
+    builder.appendNewLine()
         .append(getImageExtension(card))
         .appendDotDivider()
         .append(getImageSize(activity, card))
@@ -323,5 +323,5 @@ fun getEnlargedHeadlineText(
             }
         }
 
-    return b
+    return builder
 }
