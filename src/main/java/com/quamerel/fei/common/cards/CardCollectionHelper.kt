@@ -210,8 +210,8 @@ fun getFeedFilterCollection(
     }
 
     // Collect tags from the matching filters unless the card is hidden
-    val sortedFiltersMatchingAnyField = if (shouldHide) emptyList() else filtersMatchingAnyField
-    for (feedFilter in sortedFiltersMatchingAnyField) {
+    val filtersForTags = if (shouldHide) emptyList() else filtersMatchingAnyField
+    for (feedFilter in filtersForTags) {
         if (feedFilter.feedFilterAction == FeedFilterAction.HIGHLIGHT) {
             highlightTags.add(feedFilter.name)
         } else if (feedFilter.feedFilterAction == FeedFilterAction.MINIMIZE) {
