@@ -273,17 +273,17 @@ class CommentBuilder(
           val matcher = EXTERNAL_BOARD_PATTERN.matcher(it)
 
           if (matcher.find()) {
-            val group1 = matcher.group(1)
-            val group2 = matcher.group(2)
-            val group3 = matcher.group(3)
+            val boardId = matcher.group(1)
+            val threadId = matcher.group(2)
+            val commentId = matcher.group(3)
 
-            if (group1 != null) {
+            if (boardId != null) {
               val string = SpannableString(baseString)
-              // Action is null when the thread and comment ids match, meaning the link targets the
+              // The focus id is null when the thread and comment ids match, meaning the link targets the
               // thread's first post. For example,
               // "//boards.4chan.org/vp/thread/11021019#p11021019" calls the handler with ("vp",
               // "11021019", null).
-              val action: String? = if (group2 == group3) null else group3
+              val focusCommentId: String? = if (threadId == commentId) null else commentId
 
               string.setSpan(
                 ForegroundColorSpan(colors.commentReference),
@@ -294,7 +294,7 @@ class CommentBuilder(
 
               string.setSpan(
                 ClickableTextHandler {
-                  externalFocusHandler(group1, group2, action)
+                  externalFocusHandler(boardId, threadId, focusCommentId)
                 },
                 0,
                 string.length,
