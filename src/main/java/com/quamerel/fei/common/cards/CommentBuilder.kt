@@ -348,7 +348,7 @@ class CommentBuilder(
     return SpannableString(baseString)
   }
 
-  private fun getIdSuffix(id: String, currentCommentId: String, card: Card): String {
+  private fun getIdSuffix(linkText: String, currentCommentId: String, card: Card): String {
     // If source, board or thread id is null, the comment is treated as not authored.
     val authored = safeLet(
       card.source,
@@ -358,10 +358,10 @@ class CommentBuilder(
 
     // Example: ">>123" pointing at thread 123 that the user authored gives ">>123 (OP|YOU)".
     return when {
-      currentCommentId == card.threadId && authored -> "$id (OP|YOU)"
-      currentCommentId == card.threadId -> "$id (OP)"
-      authored -> "$id (YOU)"
-      else -> id
+      currentCommentId == card.threadId && authored -> "$linkText (OP|YOU)"
+      currentCommentId == card.threadId -> "$linkText (OP)"
+      authored -> "$linkText (YOU)"
+      else -> linkText
     }
   }
 
