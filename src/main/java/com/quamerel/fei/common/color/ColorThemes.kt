@@ -164,7 +164,7 @@ val blackAndWhiteColorTheme = ColorThemeEntry(
 /**
  * Pinks and lilacs on deep purple.
  */
-val emperorSChildren = ColorThemeEntry(
+val emperorsChildren = ColorThemeEntry(
     name = "Emperor's Children",
     accentColorCode = "#F06292",
     backgroundColorCode = "#22152F",

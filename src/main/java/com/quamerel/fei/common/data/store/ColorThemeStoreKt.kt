@@ -9,7 +9,7 @@ import com.quamerel.fei.common.color.azureBreeze
 import com.quamerel.fei.common.color.blackAndWhiteColorTheme
 import com.quamerel.fei.common.color.blackColorTheme
 import com.quamerel.fei.common.color.darkColorTheme
-import com.quamerel.fei.common.color.emperorSChildren
+import com.quamerel.fei.common.color.emperorsChildren
 import com.quamerel.fei.common.color.expressDark
 import com.quamerel.fei.common.color.greenColorTheme
 import com.quamerel.fei.common.color.lightColorTheme
@@ -177,7 +177,7 @@ val colorThemeSamples = listOf(
     mumeiColorTheme,
     greenColorTheme,
     blackAndWhiteColorTheme,
-    emperorSChildren,
+    emperorsChildren,
     azureBreeze,
     expressDark,
     mocha
