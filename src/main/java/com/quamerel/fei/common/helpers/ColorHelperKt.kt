@@ -26,9 +26,9 @@ fun getCheckedColor(checkedColor: Int, uncheckedColor: Int): ColorStateList {
     )
 }
 
-fun getFocusedColor(checkedColor: Int, uncheckedColor: Int): ColorStateList {
+fun getFocusedColor(focusedColor: Int, unfocusedColor: Int): ColorStateList {
     return ColorStateList(
         focusStates,
-        intArrayOf(checkedColor, uncheckedColor)
+        intArrayOf(focusedColor, unfocusedColor)
     )
 }
