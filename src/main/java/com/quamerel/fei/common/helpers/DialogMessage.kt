@@ -84,21 +84,21 @@ class DialogMessage {
 
     val buttons: MutableList<Pair<String, () -> Unit>> = ArrayList()
     // Buttons are added in neutral, negative, positive order
-    safeLet(neutralMessage?.uppercase(), neutralCallback) { message_, callback ->
-      buttons.add(Pair(message_) {
+    safeLet(neutralMessage?.uppercase(), neutralCallback) { buttonText, callback ->
+      buttons.add(Pair(buttonText) {
         // The button callback runs before dismissal, so the dismiss callback fires after it.
         callback()
         dialog?.dismiss()
       })
     }
-    safeLet(negativeMessage?.uppercase(), negativeCallback) { message_, callback ->
-      buttons.add(Pair(message_) {
+    safeLet(negativeMessage?.uppercase(), negativeCallback) { buttonText, callback ->
+      buttons.add(Pair(buttonText) {
         callback()
         dialog?.dismiss()
       })
     }
-    safeLet(positiveMessage?.uppercase(), positiveCallback) { message_, callback ->
-      buttons.add(Pair(message_) {
+    safeLet(positiveMessage?.uppercase(), positiveCallback) { buttonText, callback ->
+      buttons.add(Pair(buttonText) {
         callback()
         dialog?.dismiss()
       })
