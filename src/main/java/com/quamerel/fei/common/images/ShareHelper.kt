@@ -107,11 +107,11 @@ fun shareAppLink(activity: BaseActivity) {
 fun BaseActivity.shareAppLink() = shareAppLink(this)
 
 // shares the given text through the app chooser
-fun shareText(activity: BaseActivity, json: String, title: String = "Export Color Theme") {
+fun shareText(activity: BaseActivity, text: String, title: String = "Export Color Theme") {
   val shareIntent = Intent()
   shareIntent.run {
     action = Intent.ACTION_SEND
-    putExtra(Intent.EXTRA_TEXT, json)
+    putExtra(Intent.EXTRA_TEXT, text)
     type = "text/plain"
   }
   activity.startActivity(Intent.createChooser(shareIntent, title))
