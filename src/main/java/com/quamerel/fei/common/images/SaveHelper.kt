@@ -80,7 +80,7 @@ fun moveFile(activity: BaseActivity, asset: MediaAsset, destDir: String): Pair<B
         val saveRelativePathAndFilenames = safeLet(asset.filename, asset.extension) { filename, extension ->
             getSaveRelativePathAndFilename(
                 activity = activity,
-                baseUrl = destDir,
+                baseDir = destDir,
                 boardId = "",
                 threadId = "",
                 threadTitle = null,
@@ -427,7 +427,7 @@ private fun saveImage(
 
 fun getSaveRelativePathAndFilename(
     activity: BaseActivity,
-    baseUrl: String,
+    baseDir: String,
     boardId: String,
     threadId: String,
     threadTitle: String?,
@@ -449,8 +449,8 @@ fun getSaveRelativePathAndFilename(
     })
     val saveFileOrder = settings.saveFileOrder
 
-    // baseUrl may lack a trailing '/'; one is added before segments are appended.
-    var newUrl = baseUrl.let {
+    // baseDir may lack a trailing '/'; one is added before segments are appended.
+    var dirPath = baseDir.let {
         if (!it.endsWith('/')) {
             "$it/"
         } else it
@@ -459,7 +459,7 @@ fun getSaveRelativePathAndFilename(
     // Without subfolders only the base dir and the file name are returned; board, thread and type
     // are ignored.
     if (!useSubDir) {
-        return newUrl to fullFileName
+        return dirPath to fullFileName
     }
 
     val boardPathWithoutSlash = addBoardIdPath(settings, boardId)
@@ -477,27 +477,27 @@ fun getSaveRelativePathAndFilename(
     // An unknown order adds no subfolders, so the file goes straight into the base dir.
     when (saveFileOrder) {
         DefinedValue.SAVE_DIR_ORDER_BOARD_THREAD_TYPE -> {
-            newUrl += boardPathWithoutSlash + boardPathSeparator + threadPathWithoutSlash + threadPathSeparator + fileTypePathWithSlash
+            dirPath += boardPathWithoutSlash + boardPathSeparator + threadPathWithoutSlash + threadPathSeparator + fileTypePathWithSlash
         }
         DefinedValue.SAVE_DIR_ORDER_BOARD_TYPE_THREAD -> {
-            newUrl += boardPathWithoutSlash + boardPathSeparator + fileTypePathWithSlash + threadPathWithoutSlash + threadPathSeparator
+            dirPath += boardPathWithoutSlash + boardPathSeparator + fileTypePathWithSlash + threadPathWithoutSlash + threadPathSeparator
         }
         DefinedValue.SAVE_DIR_ORDER_THREAD_BOARD_TYPE -> {
-            newUrl += threadPathWithoutSlash + threadPathSeparator + boardPathWithoutSlash + boardPathSeparator + fileTypePathWithSlash
+            dirPath += threadPathWithoutSlash + threadPathSeparator + boardPathWithoutSlash + boardPathSeparator + fileTypePathWithSlash
         }
         DefinedValue.SAVE_DIR_ORDER_THREAD_TYPE_BOARD -> {
-            newUrl += threadPathWithoutSlash + threadPathSeparator + fileTypePathWithSlash + boardPathWithoutSlash + boardPathSeparator
+            dirPath += threadPathWithoutSlash + threadPathSeparator + fileTypePathWithSlash + boardPathWithoutSlash + boardPathSeparator
         }
         DefinedValue.SAVE_DIR_ORDER_TYPE_BOARD_THREAD -> {
-            newUrl += fileTypePathWithSlash + boardPathWithoutSlash + boardPathSeparator + threadPathWithoutSlash + threadPathSeparator
+            dirPath += fileTypePathWithSlash + boardPathWithoutSlash + boardPathSeparator + threadPathWithoutSlash + threadPathSeparator
         }
         DefinedValue.SAVE_DIR_ORDER_TYPE_THREAD_BOARD -> {
-            newUrl += fileTypePathWithSlash + threadPathWithoutSlash + threadPathSeparator + boardPathWithoutSlash + boardPathSeparator
+            dirPath += fileTypePathWithSlash + threadPathWithoutSlash + threadPathSeparator + boardPathWithoutSlash + boardPathSeparator
         }
         else -> {}
     }
 
-    return newUrl to fullFileName
+    return dirPath to fullFileName
 }
 
 private fun getSafeDirName(dirName: String): String {

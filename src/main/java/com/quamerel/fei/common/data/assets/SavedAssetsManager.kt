@@ -212,7 +212,7 @@ fun getAssetSavedPathPair(activity: BaseActivity, card: Card): Pair<String, Stri
     return safeLet(card.boardId, card.threadId, card.imageId, card.imageFilename, card.imageExtension) { boardId, threadId, imageId, imageFilename, imageExtension ->
         getSaveRelativePathAndFilename(
             activity = activity,
-            baseUrl = getSaveDirPath(activity),
+            baseDir = getSaveDirPath(activity),
             boardId = boardId,
             threadId = threadId,
             threadTitle = card.threadTitle,
@@ -228,7 +228,7 @@ fun getAssetSavedPathPair(activity: BaseActivity, card: Card): Pair<String, Stri
 fun getAssetSavedPath(activity: BaseActivity, card: Card): String? = safeLet(card.boardId, card.threadId, card.imageId, card.imageFilename, card.imageExtension) { boardId, threadId, imageId, imageFilename, imageExtension ->
     val destFilePair = getSaveRelativePathAndFilename(
         activity = activity,
-        baseUrl = getSaveDirPath(activity),
+        baseDir = getSaveDirPath(activity),
         boardId = boardId,
         threadId = threadId,
         threadTitle = card.threadTitle,
@@ -244,7 +244,7 @@ fun getAssetSavedPath(activity: BaseActivity, card: Card): String? = safeLet(car
 fun isAssetSaved(activity: BaseActivity, card: Card): Boolean = safeLet(card.boardId, card.threadId, card.imageId, card.imageFilename, card.imageExtension) { boardId, threadId, imageId, imageFilename, imageExtension ->
     val destFilePair = getSaveRelativePathAndFilename(
         activity = activity,
-        baseUrl = getSaveDirPath(activity),
+        baseDir = getSaveDirPath(activity),
         boardId = boardId,
         threadId = threadId,
         threadTitle = card.threadTitle,
