@@ -48,7 +48,7 @@ private var batchSaveActivity: BaseActivity? = null
 private var batchSaveProcessId = 0
 private var isSaving = false
 private val saveQueue = LinkedBlockingQueue<SaveJob>()
-private var cancelledJobId = HashSet<Int>()
+private var cancelledProcessIds = HashSet<Int>()
 
 private var currentBatchSaveProcessId = 0
 
@@ -271,7 +271,7 @@ fun cancelBatchSave(oldId: Int) {
     // Bumping the counter and recording the old id stops the old batch both from saving and from
     // reporting.
     ++batchSaveProcessId
-    cancelledJobId.add(oldId)
+    cancelledProcessIds.add(oldId)
 }
 
 fun getBatchSavingJobCount() = saveQueue.size
@@ -325,7 +325,7 @@ private fun saveFileFromJob(activity: BaseActivity, saveJob: SaveJob, finishCall
     val processId = saveJob.processId
     // Jobs from a cancelled process are skipped without saving, but finishCallback still runs so
     // the queue keeps draining.
-    if (cancelledJobId.contains(processId)) {
+    if (cancelledProcessIds.contains(processId)) {
         finishCallback.invoke()
         return
     }
@@ -346,7 +346,7 @@ private fun saveFileFromJob(activity: BaseActivity, saveJob: SaveJob, finishCall
     } catch (e: Exception) {
         // A thrown error reports failure only for the watched batch when it has not been
         // cancelled.
-        if (processId == currentBatchSaveProcessId && !cancelledJobId.contains(processId)) {
+        if (processId == currentBatchSaveProcessId && !cancelledProcessIds.contains(processId)) {
             saveJob.callback.invoke(false)
         }
         finishCallback.invoke()
