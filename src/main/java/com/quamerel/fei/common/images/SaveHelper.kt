@@ -35,11 +35,11 @@ val invalidDirCharacters: Set<Char> = setOf('~', '@', '$', '%', '^', '#', '*', '
 fun getInvalidCharacterBooleanArray(invalidCharacters: Set<Char>): BooleanArray {
     // Every character in the set must have a code below 256, or this assignment is out of range
     // when the table is built.
-    val boolArr = BooleanArray(256).toMutableList()
-    for (i in invalidCharacters) {
-        boolArr[i.toInt()] = true
+    val isInvalid = BooleanArray(256).toMutableList()
+    for (character in invalidCharacters) {
+        isInvalid[character.toInt()] = true
     }
-    return boolArr.toBooleanArray()
+    return isInvalid.toBooleanArray()
 }
 
 private val invalidFileCharactersBooleanArray = getInvalidCharacterBooleanArray(invalidDirCharacters)
