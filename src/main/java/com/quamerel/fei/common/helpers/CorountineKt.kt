@@ -9,8 +9,8 @@ import kotlinx.coroutines.SupervisorJob
  * A SupervisorJob keeps one failing child from cancelling the others launched on scope, which runs
  * on the main dispatcher.
  */
-val viewModelJob: CompletableJob = SupervisorJob()
-val scope = CoroutineScope(Dispatchers.Main + viewModelJob)
+val scopeJob: CompletableJob = SupervisorJob()
+val scope = CoroutineScope(Dispatchers.Main + scopeJob)
 
 /**
  * Function form of scope for callers that ask for it that way; the JVM name keeps it apart from the
