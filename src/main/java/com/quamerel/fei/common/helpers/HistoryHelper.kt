@@ -28,13 +28,12 @@ fun updateBookmarkOnView(card: Card) {
     // Counts missing from the card fall back to the stored current counts.
     val replyCount = card.referencedCount ?: bookmark.currentReplyCount
     val commentCount = card.commentReplyCount ?: bookmark.currentCommentCount
-    // The store is written only when a count exceeds its last-viewed value. The reply count goes
-    // in as imageCount and the comment count as postCount.
+    // The store is written only when a count exceeds its last-viewed value.
     if (replyCount > bookmark.lastViewedReplyCount || commentCount > bookmark.lastViewedCommentCount) {
       getTrackedThreadStore()?.updateCount(
         card,
-        imageCount = replyCount,
-        postCount = commentCount
+        replyCount = replyCount,
+        commentCount = commentCount
       )
     }
   }

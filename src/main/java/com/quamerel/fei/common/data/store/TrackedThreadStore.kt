@@ -84,15 +84,15 @@ class TrackedThreadStore(context: Context) : BaseStore<CardUrn, TrackedThreadEnt
     }
 
     /**
-     * The user has seen the thread with imageCount replies and postCount comments.
+     * The user has seen the thread with replyCount replies and commentCount comments.
      */
-    fun updateCount(card: Card, imageCount: Long, postCount: Long) {
+    fun updateCount(card: Card, replyCount: Long, commentCount: Long) {
         change(card) {
             it.copy(
-                currentReplyCount = maxOf(it.currentReplyCount, imageCount),
-                lastViewedReplyCount = imageCount,
-                currentCommentCount = maxOf(it.currentCommentCount, postCount),
-                lastViewedCommentCount = postCount,
+                currentReplyCount = maxOf(it.currentReplyCount, replyCount),
+                lastViewedReplyCount = replyCount,
+                currentCommentCount = maxOf(it.currentCommentCount, commentCount),
+                lastViewedCommentCount = commentCount,
             )
         }
     }
