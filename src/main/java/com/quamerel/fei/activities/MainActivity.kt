@@ -53,7 +53,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Hosts the navigation drawer and the current page fragment; each onCreate records this instance
- * as firstMainActivity.
+ * as latestMainActivity.
  */
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
     private lateinit var binding: ActivityMainBinding
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     @SuppressLint("WrongConstant")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        firstMainActivity = this
+        latestMainActivity = this
 
         // Edge-to-edge display on Android 15+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {

@@ -4,7 +4,7 @@ package com.quamerel.fei.activities
  * The MainActivity created last; each MainActivity.onCreate records itself here. Pages and settings
  * reach the main activity's settings and video cache through it.
  */
-var firstMainActivity: MainActivity? = null
+var latestMainActivity: MainActivity? = null
 
 /**
  * When true, MainActivity restarts itself on its next resume (and clears the flag first).
@@ -16,7 +16,7 @@ var resetMainActivity: Boolean = false
  */
 var initMessage: String? = null
 
-fun getMainActivity(): MainActivity? = firstMainActivity
+fun getMainActivity(): MainActivity? = latestMainActivity
 
 /**
  * Restarts the main activity when it is next resumed and shows message once it is back, e.g. after

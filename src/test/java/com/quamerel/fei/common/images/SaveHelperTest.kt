@@ -1,6 +1,6 @@
 package com.quamerel.fei.common.images
 
-import com.quamerel.fei.activities.firstMainActivity
+import com.quamerel.fei.activities.latestMainActivity
 import com.quamerel.fei.common.cards.CardsTestActivity
 import com.quamerel.fei.common.settings.DefinedValue
 import com.quamerel.fei.common.settings.filenameToUseWhenSaving
@@ -23,7 +23,7 @@ class SaveHelperTest {
     fun setUp() {
         // Settings are read through the last MainActivity; one left by an earlier test would read
         // that test's preferences.
-        firstMainActivity = null
+        latestMainActivity = null
         activity = Robolectric.buildActivity(CardsTestActivity::class.java).create().get()
     }
 
