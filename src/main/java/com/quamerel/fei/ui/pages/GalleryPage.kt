@@ -146,7 +146,7 @@ class GalleryPage : BasePage() {
             // The layout manager is attached before the adapter so the grid has its column count
             // when items first bind.
             binding.gallery.layoutManager = getGridLayoutManager()
-            binding.gallery.adapter = GalleryAdapter(this@GalleryPage.activity as BaseActivity) {
+            binding.gallery.adapter = GalleryAdapter(activity) {
                 openImageViewer(it)
             }
 
