@@ -32,6 +32,7 @@ import com.quamerel.fei.common.settings.galleryLandscapeColumnCount
 import com.quamerel.fei.common.settings.galleryPortraitColumnCount
 import com.quamerel.fei.common.settings.galleryShowFileType
 import com.quamerel.fei.common.settings.getSettings
+import com.quamerel.fei.common.settings.imageWarningMessageInterval
 import com.quamerel.fei.common.widgets.EnLinkMovementMethod
 import com.quamerel.fei.databinding.PageGalleryBinding
 import com.quamerel.fei.ui.list.ActionableTextListItem
@@ -169,11 +170,11 @@ class GalleryPage : BasePage() {
                     .appendNewParagraph()
                     .append("Dismiss", isLink = true, onClick = {
                             // Silence the warning until another 3000 files have been saved
-                            activity.getSettings().dismissGalleryWarningCount(warn + 3000)
+                            activity.getSettings().dismissGalleryWarningCount(warn + imageWarningMessageInterval)
                             binding.galleryKicker.visibility = View.GONE
                         })
                     .appendSpace()
-                    .append("warning until you have saved more than ${warn + 3000} files.")
+                    .append("warning until you have saved more than ${warn + imageWarningMessageInterval} files.")
                     .build()
                 binding.galleryKicker.visibility = View.VISIBLE
             }
