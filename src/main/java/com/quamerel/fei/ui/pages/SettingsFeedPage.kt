@@ -79,7 +79,7 @@ class SettingsFeedPage : ListPage() {
         // dialog closes. The text is uppercased here for display whatever case is stored, so the
         // tag shown always matches the capitalised form even if the keyboard's caps hint was
         // ignored.
-        val pinnedTagTextListItemBet = {
+        val pinnedTagDescription = {
             val pinnedTagText = settings.pinnedTagText.uppercase()
             BetterTextBuilder(activity).append("Pinned thread will have a ").append(
                 getTag(pinnedTagText),
@@ -264,7 +264,7 @@ class SettingsFeedPage : ListPage() {
                 // Pinned text editor
                 ActionableTextListItem(
                     BetterTextBuilder(activity).append("Change pinned tag text"),
-                    description = pinnedTagTextListItemBet(),
+                    description = pinnedTagDescription(),
                     icon = Icon(R.drawable.round_edit_24),
                     onClick = { item ->
                         val list = listOf(
@@ -285,7 +285,7 @@ class SettingsFeedPage : ListPage() {
                             "Edit Pinned Tag Text",
                             list,
                             onDismiss = {
-                                item.description = pinnedTagTextListItemBet()
+                                item.description = pinnedTagDescription()
                                 item.notifyItemChange()
                             }
                         )
