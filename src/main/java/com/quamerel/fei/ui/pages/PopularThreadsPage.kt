@@ -185,13 +185,12 @@ class PopularThreadsPage : CardCollectionPage() {
     }
 
     private fun fetchFrontPageWithWebView(webView: WebView, callback: (String?) -> Unit) {
-        val lambda: (String?) -> Unit = { callback(it) }
         // Removing first leaves exactly one bridge, bound to the newest callback; a newly added
         // interface only becomes visible to pages loaded afterwards, so the load must come after
         // this.
         webView.removeJavascriptInterface("HtmlViewer")
         webView.addJavascriptInterface(
-                ResponseJavaScriptInterface(lambda),
+                ResponseJavaScriptInterface(callback),
                 "HtmlViewer"
         )
 
