@@ -87,11 +87,10 @@ class FilterSettingsPage: ListPage() {
     }
 
     override fun onPageReady(activity: BaseActivity) {
-        val page = this
         val settings = getSettings(activity)
         // Without a urn string in the page context this is a new filter. It gets a fresh urn
         // here, and the first edit saves it under that urn.
-        val existingFilter = page.pageContext.feedFilterUrnString?.let {
+        val existingFilter = pageContext.feedFilterUrnString?.let {
             FeedFilterUrn.fromString(it)
         }
 
@@ -217,7 +216,7 @@ class FilterSettingsPage: ListPage() {
                 shouldSaveFilter = true
                 val selectedIcon = Icon(R.drawable.round_check_24)
 
-                (page.pageContext.source.app
+                (pageContext.source.app
                     .getBoards(activity, BoardPagingContext())
                     .second ?: listOf())
                     .map {
@@ -425,7 +424,6 @@ class FilterSettingsPage: ListPage() {
     }
 
     internal fun deleteCurrentFilter() {
-        val page = this
         // Without an activity no confirmation is shown and nothing is deleted.
         baseActivity?.let { activity ->
             DialogMessage(activity, "Are you sure you want to delete filter?")
@@ -433,11 +431,11 @@ class FilterSettingsPage: ListPage() {
                 })
                 .setPositiveCallback("Yes",
                     onClick = {
-                        page.filterUrn?.let {
+                        filterUrn?.let {
                             // Cleared before deleting so that the onPause caused by finishing the
                             // page does not call saveFilterSettings and re-add the filter just
                             // deleted.
-                            page.shouldSaveFilter = false
+                            shouldSaveFilter = false
                             feedFilterStore?.deleteFilter(it)
                             activity.notifyFeedFilterChange()
                             val builder = ActionableBuilder()
@@ -445,7 +443,7 @@ class FilterSettingsPage: ListPage() {
                             // The "Filter deleted" message is handed to the finishing activity as
                             // an actionable, not shown as a snackbar here, because this page is
                             // about to close.
-                            page.baseActivity?.finishWithActionable(builder.build())
+                            baseActivity?.finishWithActionable(builder.build())
                         }
                     }
                 )
