@@ -90,18 +90,18 @@ class FilterSettingsPage: ListPage() {
         val settings = getSettings(activity)
         // Without a urn string in the page context this is a new filter. It gets a fresh urn
         // here, and the first edit saves it under that urn.
-        val existingFilter = pageContext.feedFilterUrnString?.let {
+        val existingFilterUrn = pageContext.feedFilterUrnString?.let {
             FeedFilterUrn.fromString(it)
         }
 
-        filterUrn = existingFilter ?: FeedFilterUrn(System.currentTimeMillis().toString())
+        filterUrn = existingFilterUrn ?: FeedFilterUrn(System.currentTimeMillis().toString())
         updateMenu()
         updatePageTitle()
 
         // Read into a local once, so the null check and getFilter use the same store reference.
         val localFilterStore = feedFilterStore
-        val filter = if (existingFilter != null) {
-            localFilterStore?.getFilter(existingFilter)
+        val filter = if (existingFilterUrn != null) {
+            localFilterStore?.getFilter(existingFilterUrn)
         } else {
             null
         }
