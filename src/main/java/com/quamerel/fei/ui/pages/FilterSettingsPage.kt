@@ -393,9 +393,8 @@ class FilterSettingsPage: ListPage() {
 
     private fun saveFilterSettings() {
         val filterId = filterUrn ?: return
-        val localFilterStore = feedFilterStore
         val localBaseActivity = baseActivity
-        localFilterStore?.addFilter(
+        feedFilterStore?.addFilter(
             filterId,
             FeedFilterEntry(
                 createdTime = System.currentTimeMillis(),
