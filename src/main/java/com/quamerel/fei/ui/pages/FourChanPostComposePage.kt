@@ -359,7 +359,7 @@ class FourChanPostComposePage : ListPage() {
      * For a new thread there is no thread id, so the returned id serves as both thread and comment
      * id.
      */
-    private fun saveResponseFromWebPageSubmission(commitId: String) {
+    private fun saveResponseFromWebPageSubmission(postedCommentId: String) {
         val actionable = ActionableBuilder()
             .setNeedRefresh(true)
             .setMessage("Submission successful")
@@ -367,13 +367,13 @@ class FourChanPostComposePage : ListPage() {
         safeLet(baseActivity, pageContext.boardId) { activity, boardId ->
             username?.let { saveLastUsername(activity, it) }
 
-            val threadId = pageContext.threadId ?: commitId
+            val threadId = pageContext.threadId ?: postedCommentId
             saveCard(
                 activity = activity,
                 source = pageContext.source,
                 boardId = boardId,
                 threadId = threadId,
-                commentId = commitId,
+                commentId = postedCommentId,
                 title = subject,
                 comment = comment,
                 fourChanToken = null,
