@@ -584,11 +584,10 @@ class FourChanPostComposePage : ListPage() {
             }
         )
 
-        val autofillPref = attachmentFilenamePreference
         // Changing the option regenerates the name from the file's original name using the new
         // preference. This replaces any name typed above, and with no file the name becomes "".
         val autoFillPrefItem = RadioSettingListItem(
-            setting = autofillPref,
+            setting = attachmentFilenamePreference,
             options = listOf(
                 EnumRadioSettingOption("Filename", DefinedValue.FILENAME),
                 EnumRadioSettingOption("Random timestamp", DefinedValue.RANDOM_TIMESTAMP),
@@ -847,8 +846,7 @@ class FourChanPostComposePage : ListPage() {
 
     private fun updateUsernameItem(activity: BaseActivity) {
         usernameItem?.let {
-            val newUsername = username ?: ""
-            it.value = newUsername
+            it.value = username ?: ""
         }
 
         usernameItem?.notifyItemChange()
