@@ -485,9 +485,9 @@ class FourChanPostComposePage : ListPage() {
 
         // Each payload line gets a leading ">". For example, payload "a\nb" appended to "hi" gives
         // "hi\n>a\n>b\n", and a null comment gives ">a\n>b\n".
-        val init = pageContext.payload?.replace("\n", "\n>")
+        val quotedPayload = pageContext.payload?.replace("\n", "\n>")
         if (pageContext.payload != null) {
-            comment = comment?.removeSuffix("\n")?.plus("\n>$init\n") ?: ">$init\n"
+            comment = comment?.removeSuffix("\n")?.plus("\n>$quotedPayload\n") ?: ">$quotedPayload\n"
         }
     }
 
