@@ -880,7 +880,7 @@ class FourChanPostComposePage : ListPage() {
                     username
                 }
 
-                val setIcon = if (username == currentUsername) {
+                val checkIcon = if (username == currentUsername) {
                     Icon(R.drawable.round_check_24)
                 } else {
                     null
@@ -895,7 +895,7 @@ class FourChanPostComposePage : ListPage() {
 
                 return@map ActionableTextListItem(
                     title = BetterTextBuilder(activity).append(usernameStringForDisplay),
-                    icon = setIcon,
+                    icon = checkIcon,
                     iconHighlighted = deleteIcon,
                     onIconClick = {
                         DialogListPage.dialogActivity?.let { dialogActivity ->
