@@ -868,7 +868,7 @@ class FourChanPostComposePage : ListPage() {
         val currentUsername = username
         // Blank records are removed and exactly one "" is added back, so the default choice
         // appears once. Sorting places "" first.
-        val usernameRecords = activity.getSettings().getLastUsedUsernames()
+        val usernameItems = activity.getSettings().getLastUsedUsernames()
             .filter { usernameRecord -> usernameRecord.username != "" }
             .plus(getUsernameRecord(""))
             .sortedBy { usernameRecord -> usernameRecord.username }
@@ -939,7 +939,7 @@ class FourChanPostComposePage : ListPage() {
                     .append("Choose a previously used name. Any new name that you use for submission will be added to this list.")
             )
 
-        ) + usernameRecords
+        ) + usernameItems
     }
 
     /**
