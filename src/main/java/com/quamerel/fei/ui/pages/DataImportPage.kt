@@ -63,7 +63,7 @@ class DataImportPage : ListPage() {
     }
 
     override fun onPageReady(activity: BaseActivity) {
-        getAdapter().setItems(
+        adapter.setItems(
             listOf(
                 ActionableTextListItem(
                     title = BetterTextBuilder(activity).append("Select file to import (Required)"),

@@ -28,11 +28,6 @@ abstract class ListPage : BasePage() {
     val adapter: ListAdapter
         get() = tempAdapter!!
 
-    // The getter form that part of the code calls; the JVM name keeps it apart from the
-    // property's own getter.
-    @JvmName("listAdapter")
-    fun getAdapter(): ListAdapter = adapter
-
     /** Sets up the page's items; called once for each created view. */
     open fun onPageReady(activity: BaseActivity) {}
 
