@@ -62,7 +62,7 @@ class MediaAssetViewer : BaseViewFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val activity = getBaseActivity()
+        val activity = baseActivity
         val asset = index?.let { model?.assets?.value?.getOrNull(it) }
 
         // The no-asset layout is used when the activity or asset is missing, or when the asset has
@@ -84,7 +84,7 @@ class MediaAssetViewer : BaseViewFragment() {
 
         setupViewColor()
 
-        val activity = getBaseActivity()
+        val activity = baseActivity
         val asset = index?.let { model?.assets?.value?.getOrNull(it) }
 
         if (activity != null && asset != null) {
@@ -106,7 +106,7 @@ class MediaAssetViewer : BaseViewFragment() {
     override fun onStart() {
         super.onStart()
 
-        val activity = getBaseActivity()
+        val activity = baseActivity
         val card = index?.let { model?.assets?.value?.getOrNull(it)?.card }
 
         // One watcher lives from the first start to onDestroy, so a later start adds none.
@@ -134,7 +134,7 @@ class MediaAssetViewer : BaseViewFragment() {
             loadingRequestHandler?.cancelRequest()
         }
 
-        val activity = getBaseActivity()
+        val activity = baseActivity
         val card = index?.let { model?.assets?.value?.getOrNull(it)?.card }
         val contentIdLocal = contentId
 
@@ -411,7 +411,7 @@ class MediaAssetViewer : BaseViewFragment() {
      * disk, and an asset with neither does nothing.
      */
     fun downloadImage(asset: MediaAsset) {
-        val activity = getBaseActivity()
+        val activity = baseActivity
         val card = asset.card
 
         if (activity != null) {

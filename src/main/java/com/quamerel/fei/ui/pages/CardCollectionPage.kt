@@ -113,7 +113,7 @@ abstract class CardCollectionPage : BasePage() {
     }
 
     override fun onOrientationChange(isPortrait: Boolean) {
-        safeLet(getBaseActivity(), getLayoutManager()) { _, layoutManager ->
+        safeLet(baseActivity, getLayoutManager()) { _, layoutManager ->
             val newLayoutManager = createLayoutManager()
             // The old manager's saved state must be handed to the new one before it replaces it,
             // so the scroll position survives the change of column count.
@@ -140,7 +140,7 @@ abstract class CardCollectionPage : BasePage() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getBaseActivity()?.apply {
+        baseActivity?.apply {
 
             // Pull-to-refresh stays off until a subclass calls setupRefreshingSpinner.
             disableRefreshingSpinner()
@@ -333,9 +333,9 @@ abstract class CardCollectionPage : BasePage() {
     }
 
     protected fun showMessage(message: String) {
-        if (getBaseActivity() != null)
+        if (baseActivity != null)
             // Does nothing when the page is not attached to an activity.
-            showMessage(BetterTextBuilder(getBaseActivity()!!).append(message))
+            showMessage(BetterTextBuilder(baseActivity!!).append(message))
     }
 
     protected fun showMessage(builder: BetterTextBuilder) {
@@ -367,7 +367,7 @@ abstract class CardCollectionPage : BasePage() {
         startAtId: String? = null,
         forceUpdateFeed: Boolean = false
     ) {
-        val baseActivity = getBaseActivity() ?: return
+        val baseActivity = baseActivity ?: return
 
         // Kept so resetExistingCards can rebuild from the last loaded cards with new filters or
         // config, without reloading.
@@ -406,7 +406,7 @@ abstract class CardCollectionPage : BasePage() {
      * Always pushes the rebuilt list to the adapter, without scrolling.
      */
     fun resetExistingCards() {
-        val baseActivity = getBaseActivity() ?: return
+        val baseActivity = baseActivity ?: return
 
         cardInfo = getCardInfo(baseActivity, getPageContext(), feedConfig, feedFilters, originalCards)
         processedCards = getProcessedCards(baseActivity, getPageContext(), feedConfig, cardInfo)
@@ -427,7 +427,7 @@ abstract class CardCollectionPage : BasePage() {
     }
 
     protected fun setupRefreshingSpinner() {
-        if (getBaseActivity() == null)
+        if (baseActivity == null)
             return
 
         binding.feedSwipeRefresh.apply {
@@ -475,7 +475,7 @@ abstract class CardCollectionPage : BasePage() {
     }
 
     protected fun scrollToNewComment() {
-        if (getBaseActivity() == null)
+        if (baseActivity == null)
             return
 
         // Targets the position just after lastCommentReplyCount: a count of 5 scrolls to index 6.
@@ -536,7 +536,7 @@ abstract class CardCollectionPage : BasePage() {
             this.boardId = boardId
             this.threadId = threadId
         }.let {
-            getBaseActivity()?.openPage(it.build())
+            baseActivity?.openPage(it.build())
         }
     }
 
@@ -557,7 +557,7 @@ abstract class CardCollectionPage : BasePage() {
      * padding.
      */
     private fun setFeedPaddings() {
-        val baseActivity = getBaseActivity() ?: return
+        val baseActivity = baseActivity ?: return
 
         val newEndPadding = feedConfig?.let {
             when (it.feedView) {
@@ -596,7 +596,7 @@ abstract class CardCollectionPage : BasePage() {
      * inside a thread get a grid, with column counts from settings.
      */
     private fun createLayoutManager(): RecyclerView.LayoutManager {
-        return getBaseActivity()?.let { baseActivity ->
+        return baseActivity?.let { baseActivity ->
             if (feedConfig != null) {
                 feedConfig?.let { feedConfig ->
                     if (feedConfig.feedView == FeedView.STAGGERED_ALBUM_LIST) {
@@ -647,7 +647,7 @@ abstract class CardCollectionPage : BasePage() {
                     LinearLayoutManager(baseActivity)
                 }
             }
-        } ?: LinearLayoutManager(getBaseActivity())
+        } ?: LinearLayoutManager(baseActivity)
     }
 
     protected fun openFeedSearch() {
@@ -710,7 +710,7 @@ abstract class CardCollectionPage : BasePage() {
     override fun isActionBarScrollable(): Boolean { return true }
 
     protected fun configureFeed() {
-        getBaseActivity()?.let {
+        baseActivity?.let {
             val builder = PageContextBuilder(PageType.FEED_CONFIG, getPageContext().source)
             builder.boardId = getPageContext().boardId
             builder.callerPageType = getPageContext().pageType
@@ -748,7 +748,7 @@ abstract class CardCollectionPage : BasePage() {
             )
         }
 
-        val baseActivity = getBaseActivity()
+        val baseActivity = baseActivity
         processedCards = if (baseActivity == null) {
             emptyList()
         } else getProcessedCards(baseActivity, getPageContext(), feedConfig, cardInfo) ?: emptyList()
@@ -771,7 +771,7 @@ abstract class CardCollectionPage : BasePage() {
 
         feedConfig = getFeedConfig()
 
-        val baseActivity = getBaseActivity()
+        val baseActivity = baseActivity
         processedCards = if (baseActivity == null) {
             emptyList()
         } else getProcessedCards(baseActivity, getPageContext(), feedConfig, cardInfo) ?: emptyList()

@@ -140,7 +140,7 @@ class GalleryPage : BasePage() {
                 ColorDrawable(theme.accent)
         }
 
-        getBaseActivity()?.also { activity ->
+        baseActivity?.also { activity ->
             activity.model.lastAlbumConfigModificationTime.observe(viewLifecycleOwner) {
                 binding.gallery.layoutManager = getGridLayoutManager()
             }
@@ -189,7 +189,7 @@ class GalleryPage : BasePage() {
     override fun isActionBarScrollable() = true
 
     fun updateGallery() {
-        getBaseActivity()?.also { activity ->
+        baseActivity?.also { activity ->
             val focusAssets = getFocusAssets(activity)
 
             (binding.gallery.adapter)?.also { adapter ->
@@ -203,7 +203,7 @@ class GalleryPage : BasePage() {
     }
 
     fun openImageViewer(imageAsset: MediaAsset) {
-        getBaseActivity()?.also { activity ->
+        baseActivity?.also { activity ->
             if (imageAsset.oldFile != null) {
                 activity.openPage(PageContextBuilder(PageType.MEDIA_VIEWER, Source.FEI).apply {
                     setOldFile(imageAsset.oldFile)
@@ -217,7 +217,7 @@ class GalleryPage : BasePage() {
     }
 
     fun openFilter() {
-        getBaseActivity()?.also { activity ->
+        baseActivity?.also { activity ->
             activity.executeWithReadWritePermission {
                 showSaveLocationFilterDialog(activity)
             }
@@ -225,7 +225,7 @@ class GalleryPage : BasePage() {
     }
 
     fun showFilteredImages() {
-        getBaseActivity()?.also { activity ->
+        baseActivity?.also { activity ->
             activity.getSettings().showFilteredGalleryImages()
             updateGallery()
             updateMenu()
@@ -234,7 +234,7 @@ class GalleryPage : BasePage() {
     }
 
     fun hideFilteredImages() {
-        getBaseActivity()?.also { activity ->
+        baseActivity?.also { activity ->
             activity.getSettings().hideFilteredGalleryImages()
             updateGallery()
             updateMenu()
@@ -324,7 +324,7 @@ class GalleryPage : BasePage() {
     )
 
     fun updateGalleryConfig() {
-        getBaseActivity()?.also { activity ->
+        baseActivity?.also { activity ->
             val actions = listOf<BaseListItem>(
                 SliderSettingListItem(
                     galleryPortraitColumnCount,
@@ -366,7 +366,7 @@ class GalleryPage : BasePage() {
      * manager.
      */
     private fun getGridLayoutManager(): GridLayoutManager? {
-        return getBaseActivity()?.let {
+        return baseActivity?.let {
             val settings = it.getSettings()
             val columns =
                 if (isPortrait()) {

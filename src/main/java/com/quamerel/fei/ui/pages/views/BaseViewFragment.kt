@@ -16,11 +16,6 @@ abstract class BaseViewFragment : Fragment() {
     val baseActivity: BaseActivity?
         get() = activity as? BaseActivity
 
-    // The getter form that part of the code calls; the JVM name keeps it apart from the
-    // property's own getter.
-    @JvmName("baseActivityOrNull")
-    fun getBaseActivity(): BaseActivity? = baseActivity
-
     open fun updateMenu() {
         baseActivity?.updateMenu()
     }
