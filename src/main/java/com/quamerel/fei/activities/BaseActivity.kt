@@ -458,7 +458,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun updatePageTitle() {
         safeLet(pageFragment, titleHandler) { page, title ->
-            when (val input = page.titleInputCallback) {
+            when (val input = page.getTitleInputCallback()) {
                 null -> title.setTitle(page.getFragmentName(this))
                 else -> title.enableEditor(input)
             }

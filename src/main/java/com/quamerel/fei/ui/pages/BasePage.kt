@@ -58,12 +58,6 @@ abstract class BasePage : BaseViewFragment() {
         return null
     }
 
-    // The activity reads the callback as a property; the JVM name keeps its getter apart from the
-    // function above, which pages override.
-    @get:JvmName("currentTitleInputCallback")
-    val titleInputCallback: TitleInputMethod?
-        get() = getTitleInputCallback()
-
     override fun updateMenu() {
         if (isCurrentPage()) {
             baseActivity?.updateMenu()
