@@ -34,7 +34,6 @@ import com.quamerel.fei.common.helpers.safeLet
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.common.records.Actionable
 import com.quamerel.fei.common.records.Card
-import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.widgets.EnLinkMovementMethod
@@ -67,11 +66,6 @@ abstract class CardCollectionPage : BasePage() {
 
     protected val adapter: CardCollectionAdapter
         get() = tempAdapter!!
-
-    // Kotlin reaches the inherited pageContext only by its property name, while this file reads it
-    // through the getter name; the JVM name keeps the two from clashing.
-    @JvmName("getCardPageContext")
-    protected fun getPageContext(): PageContext = pageContext
 
     override fun getTitleInputCallback(): TitleInputMethod? {
         return if (isInSearchMode) {
@@ -149,12 +143,12 @@ abstract class CardCollectionPage : BasePage() {
 
             // Filters and config must be loaded before the adapter and layout manager are built,
             // since both read feedConfig.
-            feedFilters = getRelevantFeedFilters(getPageContext())
+            feedFilters = getRelevantFeedFilters(pageContext)
             feedConfig = getFeedConfig()
 
             tempAdapter = CardCollectionAdapter(
                 this,
-                getPageContext(),
+                pageContext,
                 this@CardCollectionPage
             )
 
@@ -172,7 +166,7 @@ abstract class CardCollectionPage : BasePage() {
             // The metadata bar only appears inside a thread, with the count setting on and
             // previews off. Its scroll tracking also needs a LinearLayoutManager.
             if (
-                getPageContext().threadId != null &&
+                pageContext.threadId != null &&
                 getSettings(this).shouldShowCommentAndImageCount() &&
                 !adapter.displayPreview
             ) {
@@ -255,7 +249,7 @@ abstract class CardCollectionPage : BasePage() {
 
     override fun onActionable(actionable: Actionable): Actionable? {
         // Actionables are only passed through inside a thread
-        return if (getPageContext().threadId == null) {
+        return if (pageContext.threadId == null) {
             null
         } else actionable
     }
@@ -304,14 +298,14 @@ abstract class CardCollectionPage : BasePage() {
     }
 
     private fun showNoCommentMessage() {
-        if (getPageContext().pageType != PageType.FEED) {
+        if (pageContext.pageType != PageType.FEED) {
             // Pages other than feeds show an empty message but still hide the list.
             showMessage("")
             return
         }
         else {
             showMessage(
-                if (getPageContext().threadId == null)
+                if (pageContext.threadId == null)
                 "No threads found."
                 else "No comments found."
             )
@@ -319,13 +313,13 @@ abstract class CardCollectionPage : BasePage() {
     }
 
     private fun showAllFilteredMessage() {
-        if (getPageContext().pageType != PageType.FEED) {
+        if (pageContext.pageType != PageType.FEED) {
             showMessage("")
             return
         }
         else {
             showMessage(
-                if (getPageContext().threadId == null)
+                if (pageContext.threadId == null)
                     "All threads are filtered."
                 else "All comments are filtered."
             )
@@ -373,8 +367,8 @@ abstract class CardCollectionPage : BasePage() {
         // config, without reloading.
         originalCards = cards
 
-        cardInfo = getCardInfo(baseActivity, getPageContext(), feedConfig, feedFilters, originalCards)
-        processedCards = getProcessedCards(baseActivity, getPageContext(), feedConfig, cardInfo)
+        cardInfo = getCardInfo(baseActivity, pageContext, feedConfig, feedFilters, originalCards)
+        processedCards = getProcessedCards(baseActivity, pageContext, feedConfig, cardInfo)
 
         // If all cards are filtered out, show message
         if (processedCards.isEmpty() && cardInfo.isNotEmpty()) {
@@ -408,8 +402,8 @@ abstract class CardCollectionPage : BasePage() {
     fun resetExistingCards() {
         val baseActivity = baseActivity ?: return
 
-        cardInfo = getCardInfo(baseActivity, getPageContext(), feedConfig, feedFilters, originalCards)
-        processedCards = getProcessedCards(baseActivity, getPageContext(), feedConfig, cardInfo)
+        cardInfo = getCardInfo(baseActivity, pageContext, feedConfig, feedFilters, originalCards)
+        processedCards = getProcessedCards(baseActivity, pageContext, feedConfig, cardInfo)
 
         // If all cards are filtered out, show message
         if (processedCards.isEmpty() && cardInfo.isNotEmpty()) {
@@ -481,7 +475,7 @@ abstract class CardCollectionPage : BasePage() {
         // Targets the position just after lastCommentReplyCount: a count of 5 scrolls to index 6.
         // An index outside processedCards, or a layout manager that is not linear, leaves the
         // scroll untouched.
-        val scrollToIndex = getPageContext().lastCommentReplyCount?.toInt()?.plus(1)
+        val scrollToIndex = pageContext.lastCommentReplyCount?.toInt()?.plus(1)
 
         // If we have a new comment and a new comment index position
         if (scrollToIndex != null && processedCards.indices.contains(scrollToIndex)) {
@@ -575,7 +569,7 @@ abstract class CardCollectionPage : BasePage() {
                     roundNegativePadding(endPadding, 0.5F)
                 }
             }
-        } ?: if (getPageContext().pageType == PageType.ALBUM) {
+        } ?: if (pageContext.pageType == PageType.ALBUM) {
             val endPadding = baseActivity.resources.getDimension(R.dimen.feed_album_end_padding)
             roundNegativePadding(endPadding, 0.5F)
         } else {
@@ -616,7 +610,7 @@ abstract class CardCollectionPage : BasePage() {
                         } else {
                             GridLayoutManager(context, feedConfig.feedLandscapeAlbumColumnCount)
                         }
-                    } else if (getPageContext().threadId == null && feedConfig.feedView == FeedView.CATALOG_LIST) {
+                    } else if (pageContext.threadId == null && feedConfig.feedView == FeedView.CATALOG_LIST) {
                         // The catalog grid only applies outside a thread; inside one, this branch
                         // falls through to a plain list.
                         StaggeredGridLayoutManager(
@@ -630,7 +624,7 @@ abstract class CardCollectionPage : BasePage() {
                         LinearLayoutManager(baseActivity)
                     }
                 }
-            } else getPageContext().let { pageContext ->
+            } else pageContext.let { pageContext ->
                 if (pageContext.pageType == PageType.ALBUM && pageContext.threadId != null) {
                     if (isPortrait()) {
                         GridLayoutManager(
@@ -711,9 +705,9 @@ abstract class CardCollectionPage : BasePage() {
 
     protected fun configureFeed() {
         baseActivity?.let {
-            val builder = PageContextBuilder(PageType.FEED_CONFIG, getPageContext().source)
-            builder.boardId = getPageContext().boardId
-            builder.callerPageType = getPageContext().pageType
+            val builder = PageContextBuilder(PageType.FEED_CONFIG, pageContext.source)
+            builder.boardId = pageContext.boardId
+            builder.callerPageType = pageContext.pageType
             it.openPage(builder.build())
         }
     }
@@ -727,7 +721,7 @@ abstract class CardCollectionPage : BasePage() {
             return
         }
 
-        feedFilters = getRelevantFeedFilters(getPageContext())
+        feedFilters = getRelevantFeedFilters(pageContext)
 
         cardInfo = cardInfo.map {
             CardInfo(
@@ -737,7 +731,7 @@ abstract class CardCollectionPage : BasePage() {
                 it.commentText,
                 it.isPinnedByUser,
                 getFeedFilterCollection(
-                    pageContext = getPageContext(),
+                    pageContext = pageContext,
                     feedFilters = feedFilters,
                     feedConfig = feedConfig,
                     card = it.card,
@@ -751,7 +745,7 @@ abstract class CardCollectionPage : BasePage() {
         val baseActivity = baseActivity
         processedCards = if (baseActivity == null) {
             emptyList()
-        } else getProcessedCards(baseActivity, getPageContext(), feedConfig, cardInfo) ?: emptyList()
+        } else getProcessedCards(baseActivity, pageContext, feedConfig, cardInfo) ?: emptyList()
 
         adapter.setCards(processedCards)
         binding.feed.scrollToPosition(0)
@@ -774,7 +768,7 @@ abstract class CardCollectionPage : BasePage() {
         val baseActivity = baseActivity
         processedCards = if (baseActivity == null) {
             emptyList()
-        } else getProcessedCards(baseActivity, getPageContext(), feedConfig, cardInfo) ?: emptyList()
+        } else getProcessedCards(baseActivity, pageContext, feedConfig, cardInfo) ?: emptyList()
 
         binding.feed.layoutManager = createLayoutManager()
         setFeedPaddings()
@@ -803,11 +797,11 @@ abstract class CardCollectionPage : BasePage() {
         // Check if configStore is null
         if (configStore != null) {
             return if (
-                getPageContext().pageType == PageType.ARCHIVE ||
-                getPageContext().threadId != null
+                pageContext.pageType == PageType.ARCHIVE ||
+                pageContext.threadId != null
             ) null
             else configStore.getFeedConfigUrn(
-                getPageContext()
+                pageContext
             )?.let { urn ->
                 configStore.getConfig(urn)
             } ?: configStore.getConfig(commonFeedConfigUrn)
