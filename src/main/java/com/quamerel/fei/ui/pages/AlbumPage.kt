@@ -240,14 +240,14 @@ class AlbumPage : CardCollectionPage() {
                 {
                     // Goes through the dialog's activity; if none is open, no change is broadcast
                     // and the album is not redrawn.
-                    DialogListPage.dialogActivity?.notifyAlbumConfigChange()
+                    DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()
                 }
             ),
             SwitchSettingFeedItem(
                 cropAlbumThumbnailImage, null, null, BetterTextBuilder(activity).append("Crop thumbnail image"),
                 BetterTextBuilder(activity).append("Crop the comment image so the center of it would fit the thread album thumbnail."),
                 {
-                    DialogListPage.dialogActivity?.notifyAlbumConfigChange()
+                    DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()
                 }
             ),
             SliderSettingListItem(
@@ -255,14 +255,14 @@ class AlbumPage : CardCollectionPage() {
                 minValue = 2,
                 maxValue = 5,
                 configTitleBuilder = {BetterTextBuilder(activity).append("Number of columns to display in album view in portrait mode: $it")},
-                onChange = {DialogListPage.dialogActivity?.notifyAlbumConfigChange()}
+                onChange = {DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()}
             ),
             SliderSettingListItem(
                 stringKey = commentAlbumLandscapeColumnCount,
                 minValue = 3,
                 maxValue = 8,
                 configTitleBuilder = {BetterTextBuilder(activity).append("Number of columns to display in album view in landscape mode: $it")},
-                onChange = {DialogListPage.dialogActivity?.notifyAlbumConfigChange()}
+                onChange = {DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()}
             )
         )
 

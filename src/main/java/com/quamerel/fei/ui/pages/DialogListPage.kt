@@ -65,12 +65,6 @@ class DialogListPage : ListPage() {
             currentPage?.baseActivity?.also { currentPage?.onRefresh(it) }
         }
 
-        val dialogActivity: BaseActivity?
-            get() = currentPage?.baseActivity
-
-        // The getter form that part of the code calls; the JVM name keeps it apart from the
-        // property's own getter.
-        @JvmName("dialogActivityOrNull")
         fun getDialogActivity() = currentPage?.baseActivity
     }
 

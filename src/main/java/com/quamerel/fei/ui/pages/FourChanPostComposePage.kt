@@ -545,13 +545,13 @@ class FourChanPostComposePage : ListPage() {
     }
 
     private fun showEditAttachmentDialog(activity: BaseActivity) {
-        // The confirmation is shown on DialogListPage.dialogActivity, where the list is open;
+        // The confirmation is shown on DialogListPage.getDialogActivity(), where the list is open;
         // nothing happens if that activity is gone.
         val deleteItem = ActionableTextListItem(
             title = BetterTextBuilder(activity).append("Remove attachment"),
             icon = Icon(R.drawable.round_delete_forever_24),
             onClickCallback = {
-                val dialogActivity = DialogListPage.dialogActivity ?: return@ActionableTextListItem
+                val dialogActivity = DialogListPage.getDialogActivity() ?: return@ActionableTextListItem
 
                 DialogMessage(dialogActivity, "Are you sure you want to delete attachment")
                     .setPositiveCallback("Yes") {
@@ -602,7 +602,7 @@ class FourChanPostComposePage : ListPage() {
                 attachmentName = filenamePreview
                 filenameItem.notifyItemChange()
 
-                DialogListPage.dialogActivity?.let { dialogActivity ->
+                DialogListPage.getDialogActivity()?.let { dialogActivity ->
                     showSnackBar(dialogActivity, "Attachment preference saved")
                 }
             },
@@ -778,7 +778,7 @@ class FourChanPostComposePage : ListPage() {
                 selectedItem.notifyItemChange()
 
                 updateFlagSelectionMessage(activity, supportedFlags)
-                DialogListPage.dialogActivity?.let {
+                DialogListPage.getDialogActivity()?.let {
                     if (newFlag == "") {
                         showSnackBar(it, "Flag set to default")
 
@@ -898,7 +898,7 @@ class FourChanPostComposePage : ListPage() {
                     icon = checkIcon,
                     iconHighlighted = deleteIcon,
                     onIconClick = {
-                        DialogListPage.dialogActivity?.let { dialogActivity ->
+                        DialogListPage.getDialogActivity()?.let { dialogActivity ->
                             DialogMessage(
                                 dialogActivity,
                                 "Are you sure you want to delete name: $username"
@@ -923,7 +923,7 @@ class FourChanPostComposePage : ListPage() {
                         updateUsernameItem(activity)
                         saveLastUsername(activity, username)
 
-                        DialogListPage.dialogActivity?.let { dialogActivity ->
+                        DialogListPage.getDialogActivity()?.let { dialogActivity ->
                             showSnackBar(dialogActivity, "Name set to: $usernameStringForDisplay")
                         }
 
