@@ -269,8 +269,8 @@ class AlbumPage : CardCollectionPage() {
         DialogListPage.openDialogListPage(
             activity,
             title = "Album Settings",
-            options = shortcutOptions,
-            callback = {}
+            items = shortcutOptions,
+            onDismissCallback = {}
         )
     }
 

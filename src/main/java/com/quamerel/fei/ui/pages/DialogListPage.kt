@@ -21,26 +21,18 @@ class DialogListPage : ListPage() {
         private var onDismissCallback: (() -> Unit)? = null
         private var menuBuilder: MenuBuilder? = null
 
-        /**
-         * Callers name the items `options` and the dismiss callback `onDismiss`, `onClose` or
-         * `callback` as well; each pair means the same.
-         */
         fun openDialogListPage(
             activity: BaseActivity,
             title: String,
-            items: List<BaseListItem>? = null,
+            items: List<BaseListItem>,
             menuBuilder: MenuBuilder? = null,
-            onDismissCallback: (() -> Unit)? = null,
-            options: List<BaseListItem>? = null,
-            onDismiss: (() -> Unit)? = null,
-            onClose: (() -> Unit)? = null,
-            callback: (() -> Unit)? = null
+            onDismissCallback: (() -> Unit)? = null
         ) {
             // These fields are set before openPage so the new page can read them. A second call
             // before the first page is destroyed overwrites them.
             this.title = title
-            this.items = items ?: options ?: emptyList()
-            this.onDismissCallback = onDismissCallback ?: onDismiss ?: onClose ?: callback
+            this.items = items
+            this.onDismissCallback = onDismissCallback
             this.menuBuilder = menuBuilder
 
             activity.openPage(

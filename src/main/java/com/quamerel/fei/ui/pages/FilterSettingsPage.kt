@@ -248,7 +248,7 @@ class FilterSettingsPage: ListPage() {
                         // The description is rebuilt only when the dialog closes, so the summary
                         // shows the final selection once, not after each toggle.
                         DialogListPage.openDialogListPage(activity, "Affected Boards", it,
-                            onClose = {
+                            onDismissCallback = {
                                 item.description = BetterTextBuilder(activity)
                                     .append("Boards: ${getAffectedBoardStrings()}")
                                 item.notifyItemChange()

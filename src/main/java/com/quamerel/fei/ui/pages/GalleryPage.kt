@@ -280,7 +280,7 @@ class GalleryPage : BasePage() {
         }
 
         // Closing the dialog without a toggle skips the reload.
-        DialogListPage.openDialogListPage(activity, "Directory Filters", items, onDismiss = {
+        DialogListPage.openDialogListPage(activity, "Directory Filters", items, onDismissCallback = {
             if (isChanged) {
                 // Reload the saved assets in the background, then refresh the gallery on the main thread
                 scope.launch {
@@ -357,7 +357,7 @@ class GalleryPage : BasePage() {
                 )
             )
 
-            DialogListPage.openDialogListPage(activity, "Gallery Settings", actions, onDismiss = { })
+            DialogListPage.openDialogListPage(activity, "Gallery Settings", actions, onDismissCallback = { })
         }
     }
 

@@ -284,7 +284,7 @@ class SettingsFeedPage : ListPage() {
                             activity,
                             "Edit Pinned Tag Text",
                             list,
-                            onDismiss = {
+                            onDismissCallback = {
                                 item.description = pinnedTagDescription()
                                 item.notifyItemChange()
                             }
