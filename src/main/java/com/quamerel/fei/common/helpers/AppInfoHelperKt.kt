@@ -20,17 +20,6 @@ fun getVersionCode(activity: Activity): Int {
     return activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
 }
 
-// Receiver forms of the functions in this file; the JVM names keep them apart from the plain forms.
-@JvmName("getVersionNumberOf")
-fun Activity.getVersionNumber(): String? = getVersionNumber(this)
-
-@JvmName("getVersionCodeOf")
-fun Activity.getVersionCode(): Int = getVersionCode(this)
-
-@JvmName("openAppPageOnGooglePlayStoreFrom")
-fun BaseActivity.openAppPageOnGooglePlayStore(packageName: String) =
-    openAppPageOnGooglePlayStore(this, packageName)
-
 /**
  * Package of the paid edition: the app whose store page the About and Donate pages open as "the
  * paid version of the app".

@@ -52,7 +52,7 @@ class AboutPage : ListPage() {
                 HeaderListItem(BetterTextBuilder(activity)
                         .append("App Information")),
                 TextListItem(BetterTextBuilder(activity)
-                        .append("Version: ${activity.getVersionNumber()} (${activity.getVersionCode()})")),
+                        .append("Version: ${getVersionNumber(activity)} (${getVersionCode(activity)})")),
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Licenses"),
                         onClick = {
@@ -108,7 +108,7 @@ class AboutPage : ListPage() {
                                     .appendNewParagraph()
                                     .append("Some users use the paid version of the app to segregate their browsing behavior."),
                             onClick = {
-                                activity.openAppPageOnGooglePlayStore("com.quamerel.donatechan")
+                                openAppPageOnGooglePlayStore(activity, "com.quamerel.donatechan")
                             })
             ))
         }
@@ -122,7 +122,7 @@ class AboutPage : ListPage() {
                         .append("Rate this app on Google Play Store"),
                         onClick = {
                             getSettings(activity).setRatingPromptSuccess()
-                            activity.openAppPageOnGooglePlayStore(activity.packageName)
+                            openAppPageOnGooglePlayStore(activity, activity.packageName)
                         }),
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Share Google Play Store link"),
