@@ -23,10 +23,6 @@ fun sendFeedbackEmail(activity: BaseActivity) {
   }
 }
 
-// Receiver form; the JVM name keeps it apart from the plain form.
-@JvmName("sendFeedbackEmailFrom")
-fun BaseActivity.sendFeedbackEmail() = sendFeedbackEmail(this)
-
 private fun genFeedbackText(activity: BaseActivity): String {
   return "Read Chan Version: ${getVersionNumber(activity)} (${getVersionCode(activity)})" +
     "\nOS: ${Build.VERSION.RELEASE}" +

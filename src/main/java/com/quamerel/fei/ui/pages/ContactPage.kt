@@ -65,7 +65,7 @@ class ContactPage : ListPage() {
                 BetterTextBuilder(activity)
                     .append("Send feedback via private email"),
                 clickCallback = {
-                    activity.sendFeedbackEmail()
+                    sendFeedbackEmail(activity)
                 }
             ),
             ActionableTextListItem(
