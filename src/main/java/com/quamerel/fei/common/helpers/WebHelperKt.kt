@@ -21,12 +21,6 @@ fun openWebPage(activity: BaseActivity, url: String) {
 }
 
 /**
- * Receiver form of openWebPage; the JVM name keeps it apart from the plain form.
- */
-@JvmName("openWebPageFrom")
-fun BaseActivity.openWebPage(url: String) = openWebPage(this, url)
-
-/**
  * Searches text with the search engine chosen in the settings; Google when none is chosen.
  */
 fun BaseActivity.searchTextOnWeb(text: String) {

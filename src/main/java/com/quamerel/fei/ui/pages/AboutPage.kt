@@ -141,7 +141,7 @@ class AboutPage : ListPage() {
                         .append("here", isUnderlined = true, isAccented = true) {
                             // Only the underlined "here" span carries this click handler; the rest
                             // of the disclaimer text is not clickable.
-                            activity.openWebPage("https://github.com/4chan/4chan-API")
+                            openWebPage(activity, "https://github.com/4chan/4chan-API")
                         }
                         .append("."),
                         showDivider = false)

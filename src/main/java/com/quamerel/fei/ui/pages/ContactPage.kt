@@ -72,7 +72,7 @@ class ContactPage : ListPage() {
                 BetterTextBuilder(activity)
                     .append("Open or view issues on Github"),
                 clickCallback = {
-                    activity.openWebPage("https://github.com/example-dev/example-feedback/issues")
+                    openWebPage(activity, "https://github.com/example-dev/example-feedback/issues")
                 }
             ),
             TextListItem(
