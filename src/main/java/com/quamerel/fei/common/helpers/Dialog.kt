@@ -22,13 +22,6 @@ fun showListDialog(
   return showListDialog(activity, adapter, onDismissCallback)
 }
 
-// Receiver form; the JVM name keeps it apart from the plain form.
-@JvmName("showListDialogFrom")
-fun BaseActivity.showListDialog(
-  items: List<BaseListItem>,
-  onDismissCallback: () -> Unit
-): Pair<AlertDialog, ListAdapter>? = showListDialog(this, items, onDismissCallback)
-
 fun showListDialog(
   activity: BaseActivity,
   adapter: ListAdapter,

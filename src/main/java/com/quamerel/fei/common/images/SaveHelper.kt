@@ -169,7 +169,8 @@ private fun editSavedFile(activity: BaseActivity, mediaAsset: MediaAsset) {
     // The click handlers read dialog later, after showListDialog has returned and the variable has
     // been set, so they can dismiss it.
     var dialog: AlertDialog? = null
-    dialog = activity.showListDialog(
+    dialog = showListDialog(
+        activity,
         listOf<BaseListItem>(
             TextListItem(
                 BetterTextBuilder(activity).append("Action can be customized in Settings -> Images and Videos.")

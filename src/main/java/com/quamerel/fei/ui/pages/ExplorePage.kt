@@ -172,7 +172,7 @@ class ExplorePage : ListPage() {
 
     internal fun openSettings() {
         baseActivity?.let { activity ->
-            activity.showListDialog(getShowAllBoardsSettingsListItems(activity, false)) { onRefresh(activity) }
+            showListDialog(activity, getShowAllBoardsSettingsListItems(activity, false)) { onRefresh(activity) }
         }
     }
 
