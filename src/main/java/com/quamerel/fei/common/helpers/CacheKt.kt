@@ -63,7 +63,3 @@ fun deleteCache(activity: BaseActivity) {
         }
     }
 }
-
-// Receiver form; the JVM name keeps it apart from the plain form.
-@JvmName("deleteCacheOf")
-fun BaseActivity.deleteCache() = deleteCache(this)

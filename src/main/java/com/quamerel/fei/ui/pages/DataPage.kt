@@ -70,7 +70,7 @@ class DataPage : ListPage() {
                         .setPositiveCallback("Yes") {
                             // The snackbar is shown only after deleteCache returns, so the message
                             // follows the deletion.
-                            activity.deleteCache()
+                            deleteCache(activity)
                             activity.showSnackBar("Cached data deleted")
                         }
                         .show()
