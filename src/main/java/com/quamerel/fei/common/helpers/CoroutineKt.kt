@@ -11,10 +11,3 @@ import kotlinx.coroutines.SupervisorJob
  */
 val scopeJob: CompletableJob = SupervisorJob()
 val scope = CoroutineScope(Dispatchers.Main + scopeJob)
-
-/**
- * Function form of scope for callers that ask for it that way; the JVM name keeps it apart from the
- * property's getter.
- */
-@JvmName("scopeInstance")
-fun getScope(): CoroutineScope = scope

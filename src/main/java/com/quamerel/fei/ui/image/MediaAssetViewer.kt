@@ -13,9 +13,9 @@ import com.bumptech.glide.Glide
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.data.assets.getAssetSavedPath
 import com.quamerel.fei.common.data.store.getColorTheme
-import com.quamerel.fei.common.helpers.getScope
 import com.quamerel.fei.common.helpers.putWatcher
 import com.quamerel.fei.common.helpers.removeWatcher
+import com.quamerel.fei.common.helpers.scope
 import com.quamerel.fei.common.helpers.showSnackBar
 import com.quamerel.fei.common.images.ImageHandler
 import com.quamerel.fei.common.images.LoadingRequestHandler
@@ -417,7 +417,7 @@ class MediaAssetViewer : BaseViewFragment() {
         if (activity != null) {
             if (card != null) {
 
-                getScope().launch {
+                scope.launch {
                     persistsImageOfCard(activity, card)
                 }
             } else if (asset.file != null || asset.oldFile != null) {

@@ -11,8 +11,8 @@ import android.widget.FrameLayout
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.PageLoadedProcessor
-import com.quamerel.fei.common.helpers.getScope
 import com.quamerel.fei.common.helpers.has4ChanPass
+import com.quamerel.fei.common.helpers.scope
 import com.quamerel.fei.common.helpers.showSnackBar
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.ui.list.ActionableTextListItem
@@ -155,7 +155,7 @@ class FourChanAuthenticationPage : ListPage() {
     when {
       html.contains("Success! Your device is now authorized.", true) -> {
         baseActivity?.let { activity ->
-          getScope().launch {
+          scope.launch {
             // Waits one second off the main thread, then rebuilds the form on Main. The rebuild
             // reloads the auth page.
             withContext(Dispatchers.IO) { delay(1000) }
@@ -165,7 +165,7 @@ class FourChanAuthenticationPage : ListPage() {
       }
       html.contains("You are now logged out.", true) -> {
         baseActivity?.let { activity ->
-          getScope().launch {
+          scope.launch {
             withContext(Dispatchers.IO) { delay(1000) }
             withContext(Dispatchers.Main) { setupPage(activity) }
           }
@@ -180,7 +180,7 @@ class FourChanAuthenticationPage : ListPage() {
             val errorMessage = errorMessageMatcher.group(1)
             showSnackBar(activity, "Login failed with message: $errorMessage")
             baseActivity?.let { act ->
-              getScope().launch {
+              scope.launch {
                 withContext(Dispatchers.Main) { setupPage(act) }
               }
             }
@@ -195,7 +195,7 @@ class FourChanAuthenticationPage : ListPage() {
       showSnackBar(activity, "Submitting request")
       webView?.let { web ->
         val logoutScript = getLogoutScript()
-        getScope().launch {
+        scope.launch {
           withContext(Dispatchers.Main) {
             updateMenu()
             web.evaluateJavascript(logoutScript) {}
@@ -213,7 +213,7 @@ class FourChanAuthenticationPage : ListPage() {
         showSnackBar(activity, "Submitting request")
         webView?.let { web ->
           val loginScript = getLoginScript(token, pin, longLogin)
-          getScope().launch {
+          scope.launch {
             withContext(Dispatchers.Main) {
               updateMenu()
               web.evaluateJavascript(loginScript) {}

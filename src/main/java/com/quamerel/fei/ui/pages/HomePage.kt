@@ -14,7 +14,7 @@ import com.quamerel.fei.common.adapter.Fab
 import com.quamerel.fei.common.data.store.getColorTheme
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.Source
-import com.quamerel.fei.common.helpers.getScope
+import com.quamerel.fei.common.helpers.scope
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.common.records.Actionable
 import com.quamerel.fei.common.settings.getSettings
@@ -202,7 +202,7 @@ class HomePage : BasePage()
             }
             binding.webView.loadUrl("${fourChanHosts(requireActivity()).www}/index.php")
 
-            getScope().launch {
+            scope.launch {
                 withContext(Dispatchers.Default) {
                     // The upper bound is exclusive, so the wait is 10,000 to 20,000 ms inclusive.
                     delay(Random.nextLong(10000, 20001))
