@@ -33,10 +33,3 @@ private object HandWrittenJsonAdapterFactory : JsonAdapter.Factory {
 val moshi: Moshi = Moshi.Builder()
     .add(HandWrittenJsonAdapterFactory)
     .build()
-
-/**
- * Function form of moshi for callers that ask for it that way; the JVM name keeps it apart from the
- * property's getter.
- */
-@JvmName("moshiInstance")
-fun getMoshi(): Moshi = moshi

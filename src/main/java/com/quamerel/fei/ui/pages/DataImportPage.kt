@@ -18,7 +18,7 @@ import com.quamerel.fei.common.data.store.pinnedThreadStore
 import com.quamerel.fei.common.data.store.TrackedThreadEntry
 import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
-import com.quamerel.fei.common.helpers.getMoshi
+import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.helpers.showSnackBar
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.common.settings.getPreferences
@@ -224,7 +224,7 @@ class DataImportPage : ListPage() {
         // shown by the caller.
         val jsonData = importFile.readText()
 
-        val adapter = getMoshi().adapter(DataSnapshotEntry::class.java)
+        val adapter = moshi.adapter(DataSnapshotEntry::class.java)
 
         // A parse exception and a null result (for example a file whose content is just JSON null)
         // both end in the same snackbar, before any store is touched.
