@@ -48,20 +48,14 @@ fun removeWatcher(activity: BaseActivity, filePath: String, contentId: Long) {
  * Tells every watcher of filePath, in all open activities, that the file changed. Runs them on the
  * main thread, as saving may finish on another one.
  */
-fun invokeWatchers(activity: BaseActivity, filePath: String) {
-    activity.runOnUiThread {
+fun BaseActivity.invokeWatchers(filePath: String) {
+    runOnUiThread {
         // Copied first, as a callback may put or remove watchers.
         watchers.values
             .flatMap { it[filePath]?.values.orEmpty() }
             .forEach { it() }
     }
 }
-
-/**
- * Receiver form of invokeWatchers; the JVM name keeps it apart from the plain form.
- */
-@JvmName("invokeWatchersFrom")
-fun BaseActivity.invokeWatchers(filePath: String) = invokeWatchers(this, filePath)
 
 /**
  * Runs all watchers of the activity, so its views catch up with changes made while it was in the
