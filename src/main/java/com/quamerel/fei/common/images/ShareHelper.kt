@@ -102,10 +102,6 @@ fun shareAppLink(activity: BaseActivity) {
   )
 }
 
-// Receiver form of shareAppLink; the JVM name keeps it apart from the plain form.
-@JvmName("shareAppLinkFrom")
-fun BaseActivity.shareAppLink() = shareAppLink(this)
-
 // shares the given text through the app chooser
 fun shareText(activity: BaseActivity, text: String, title: String = "Export Color Theme") {
   val shareIntent = Intent()

@@ -127,7 +127,7 @@ class AboutPage : ListPage() {
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Share Google Play Store link"),
                         onClick = {
-                            activity.shareAppLink()
+                            shareAppLink(activity)
                         }),
                 HeaderListItem(BetterTextBuilder(activity)
                         .append("Disclaimer")),
