@@ -42,15 +42,15 @@ class DialogMessage {
     return this
   }
 
-  fun setPositiveCallback(message: String, onClick: () -> Unit): DialogMessage {
+  fun setPositiveCallback(message: String, callback: () -> Unit): DialogMessage {
     this.positiveMessage = message
-    this.positiveCallback = onClick
+    this.positiveCallback = callback
     return this
   }
 
-  fun setNegativeCallback(message: String, onClick: () -> Unit): DialogMessage {
+  fun setNegativeCallback(message: String, callback: () -> Unit): DialogMessage {
     this.negativeMessage = message
-    this.negativeCallback = onClick
+    this.negativeCallback = callback
     return this
   }
 

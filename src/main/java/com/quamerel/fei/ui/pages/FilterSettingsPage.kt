@@ -426,10 +426,10 @@ class FilterSettingsPage: ListPage() {
         // Without an activity no confirmation is shown and nothing is deleted.
         baseActivity?.let { activity ->
             DialogMessage(activity, "Are you sure you want to delete filter?")
-                .setNegativeCallback("No", onClick = {
+                .setNegativeCallback("No", callback = {
                 })
                 .setPositiveCallback("Yes",
-                    onClick = {
+                    callback = {
                         filterUrn?.let {
                             // Cleared before deleting so that the onPause caused by finishing the
                             // page does not call saveFilterSettings and re-add the filter just
