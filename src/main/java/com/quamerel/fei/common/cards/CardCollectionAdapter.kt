@@ -75,9 +75,8 @@ class CardCollectionAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Replacing the list redraws every card. The JVM name keeps this setter apart from setCards.
+     * Replacing the list redraws every card.
      */
-    @set:JvmName("assignCards")
     var cards: List<CardInfo> = listOf()
         set(value) {
             field = value
@@ -143,10 +142,6 @@ class CardCollectionAdapter(
     }
 
     //region Members the pages call
-    fun setCards(cards: List<CardInfo>) {
-        this.cards = cards
-    }
-
     /**
      * True when the new list would show something other than what is shown: other cards, or new
      * counts, texts, pins or filter results on the same cards. The headline is compared too, as it

@@ -443,7 +443,7 @@ abstract class CardCollectionPage : BasePage() {
     }
 
     private fun setCardInfo(cards: List<CardInfo>, scrollToTop: Boolean, startAtId: String?) {
-        adapter.setCards(cards)
+        adapter.cards = cards
 
         var startAtIdPosition = -1
 
@@ -747,7 +747,7 @@ abstract class CardCollectionPage : BasePage() {
             emptyList()
         } else getProcessedCards(baseActivity, pageContext, feedConfig, cardInfo) ?: emptyList()
 
-        adapter.setCards(processedCards)
+        adapter.cards = processedCards
         binding.feed.scrollToPosition(0)
         // The list and the message follow the new filters either way.
         if (processedCards.isEmpty()) showAllFilteredMessage() else showCards()
@@ -775,7 +775,7 @@ abstract class CardCollectionPage : BasePage() {
 
         adapter.setFeedConfig(feedConfig)
         adapter.setAlbumThumbnailImageAspectRatio(feedConfig?.albumThumbnailImageAspectRatio)
-        adapter.setCards(processedCards)
+        adapter.cards = processedCards
         binding.feed.scrollToPosition(0)
         if (processedCards.isEmpty()) showAllFilteredMessage() else showCards()
     }

@@ -71,7 +71,7 @@ class CardCollectionAdapterTest {
         )
         val infos = getCardInfo(activity, pageContext, null, emptyList(), cards)
         val adapter = CardCollectionAdapter(activity, pageContext, FeedPage())
-        adapter.setCards(infos)
+        adapter.cards = infos
         val theme = getColorTheme()
 
         // The title leads the opening post's text, in bold, on its own line.
