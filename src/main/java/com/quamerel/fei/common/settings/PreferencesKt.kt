@@ -21,8 +21,6 @@ fun Context.getPreferences(): SharedPreferences = getPreferences(this)
 val BaseActivity.settings: Settings
     get() = getSettings(this)
 
-fun Context.getSettings(): Settings = getSettings(this)
-
 /**
  * The stored string of a setting, or null when it is unset or not a string (e.g. written by an
  * import of another type).

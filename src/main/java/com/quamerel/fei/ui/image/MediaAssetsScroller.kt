@@ -62,7 +62,7 @@ class MediaAssetsScroller : BaseViewFragment() {
         // paused.
         scrollerAdapter?.focusOnCurrentItem(true)
         baseActivity?.also {
-            val settings = it.getSettings()
+            val settings = getSettings(it)
             player?.repeatMode =
                 if (settings.shouldLoopVideo()) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
         }
@@ -73,7 +73,7 @@ class MediaAssetsScroller : BaseViewFragment() {
         // The carousel shows only when both the caller and the user setting allow it. Call this
         // before the view is created, because setupView reads model and useCarousel and skips
         // setup when model is null.
-        this.useCarousel = useCarousel && activity.getSettings().shouldShowThumbnailCarousel()
+        this.useCarousel = useCarousel && getSettings(activity).shouldShowThumbnailCarousel()
     }
 
     fun updateFocus() {
@@ -116,9 +116,9 @@ class MediaAssetsScroller : BaseViewFragment() {
             val player = ExoPlayer.Builder(activity)
                 .setLoadControl(loadControl)
                 .build()
-            autoScrollCarousel = activity.getSettings().shouldSnapCarouselThumbnailToFocus()
+            autoScrollCarousel = getSettings(activity).shouldSnapCarouselThumbnailToFocus()
             player.repeatMode =
-                if (activity.getSettings().shouldLoopVideo()) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
+                if (getSettings(activity).shouldLoopVideo()) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
 
             // A view built again gets a new player, so the one of the old view is released.
             this.player?.release()
@@ -126,7 +126,7 @@ class MediaAssetsScroller : BaseViewFragment() {
             binding.apply {
                 videoPlayer.player = player
                 videoPlayerController.player = player
-                videoPlayer.alpha = activity.getSettings().getMediaAssetViewerImageAlpha()
+                videoPlayer.alpha = getSettings(activity).getMediaAssetViewerImageAlpha()
                 videoPlayer.setBackgroundColor(colorTheme.background)
 
                 val controllerBinding =
@@ -162,7 +162,7 @@ class MediaAssetsScroller : BaseViewFragment() {
                 )
                 mediaViewPager.adapter = scrollerAdapter
                 // The offscreen page limit comes from the settings, converted to Int.
-                mediaViewPager.offscreenPageLimit = activity.getSettings().getPageOffScreenLimit().toInt()
+                mediaViewPager.offscreenPageLimit = getSettings(activity).getPageOffScreenLimit().toInt()
                 if (useCarousel) {
                     carouselLayoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
                     carouselAdapter = CarouselAdapter(activity, model)

@@ -232,7 +232,7 @@ class MediaScrollerAdapter(
     }
 
     private fun getVideoControllerVisibility(): Int {
-        val settings = activity.getSettings()
+        val settings = getSettings(activity)
 
         return if (settings.shouldShowVideoControllerWhenReady()) View.VISIBLE else View.GONE
     }
@@ -254,10 +254,10 @@ class MediaScrollerAdapter(
                     // with the same controller visibility.
                     if (videoPlayerControlView.visibility == View.VISIBLE) {
                         videoPlayerControlView.visibility = View.GONE
-                        activity.getSettings().setShowVideoControllerWhenReadyOff()
+                        getSettings(activity).setShowVideoControllerWhenReadyOff()
                     } else {
                         videoPlayerControlView.visibility = View.VISIBLE
-                        activity.getSettings().setShowVideoControllerWhenReadyOn()
+                        getSettings(activity).setShowVideoControllerWhenReadyOn()
 
                         if (player.isPlaying) {
                             player.pause()
@@ -274,7 +274,7 @@ class MediaScrollerAdapter(
      * Follows the saved play setting and keeps the play and pause buttons in step with it.
      */
     private fun playOrPauseVideo(asset: MediaAsset) {
-        if (activity.getSettings().shouldPlayVideoWhenReady()) {
+        if (getSettings(activity).shouldPlayVideoWhenReady()) {
             videoControllerBinding.play.visibility = View.GONE
             videoControllerBinding.pause.visibility = View.VISIBLE
             player.play()
@@ -289,10 +289,10 @@ class MediaScrollerAdapter(
      * Volume comes from the saved setting; muted means a volume of 0.
      */
     private fun turnOnOrOffVolume() {
-        val settings = activity.getSettings()
+        val settings = getSettings(activity)
         Log.d("XXXXX", "VOLUME 1")
 
-        if (activity.getSettings().shouldPlayVideoAudioWhenReady()) {
+        if (getSettings(activity).shouldPlayVideoAudioWhenReady()) {
             player.volume = settings.videoVolume
             videoControllerBinding.enableAudio.visibility = View.GONE
             videoControllerBinding.disableAudio.visibility = View.VISIBLE
@@ -339,7 +339,7 @@ class MediaScrollerAdapter(
         videoControllerBinding.enableAudio.setOnClickListener {
 
             Log.d("XXXXX", "VOLUME 2")
-            val settings = activity.getSettings()
+            val settings = getSettings(activity)
 
             // Audio toggles do nothing while the current tracks hold no audio; the noAudio button
             // covers that case.
@@ -362,7 +362,7 @@ class MediaScrollerAdapter(
             videoControllerBinding.enableAudio.visibility = View.VISIBLE
             videoControllerBinding.disableAudio.visibility = View.GONE
 
-            activity.getSettings().setShouldPlayVideoAudioWhenReadyOff()
+            getSettings(activity).setShouldPlayVideoAudioWhenReadyOff()
         }
 
         videoControllerBinding.noAudio.setOnClickListener {
@@ -371,12 +371,12 @@ class MediaScrollerAdapter(
 
         // Play and pause also save the choice, so the next video starts the same way.
         videoControllerBinding.play.setOnClickListener {
-            activity.getSettings().setShouldPlayVideoWhenReadyOn()
+            getSettings(activity).setShouldPlayVideoWhenReadyOn()
             player.play()
         }
 
         videoControllerBinding.pause.setOnClickListener {
-            activity.getSettings().setShouldPlayVideoWhenReadyOff()
+            getSettings(activity).setShouldPlayVideoWhenReadyOff()
             player.pause()
         }
 

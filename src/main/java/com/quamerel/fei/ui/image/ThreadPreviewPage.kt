@@ -72,7 +72,7 @@ class ThreadPreviewPage : CardCollectionPage() {
 
         // With relevance filtering on, the list starts empty and is filled only once the second
         // page becomes visible.
-        if (!activity.getSettings().shouldFilterForRelevantCommentsInSidePanel()) {
+        if (!getSettings(activity).shouldFilterForRelevantCommentsInSidePanel()) {
             model?.cards?.value?.map { it.card }?.let { setCards(it) }
         }
         model?.currentCommentId?.observe(viewLifecycleOwner) { onCommentIdUpdate() }
@@ -81,7 +81,7 @@ class ThreadPreviewPage : CardCollectionPage() {
             if (prevIsSecondPageVisible != isSecondPageVisible) {
                 prevIsSecondPageVisible = isSecondPageVisible
 
-                if (activity.getSettings().shouldFilterForRelevantCommentsInSidePanel()) {
+                if (getSettings(activity).shouldFilterForRelevantCommentsInSidePanel()) {
                     scope.launch {
                         updateOnlyRelevantCards()
                     }
@@ -105,7 +105,7 @@ class ThreadPreviewPage : CardCollectionPage() {
 
     private fun onCommentIdUpdate() {
         val activity = baseActivity ?: return
-        val settings = activity.getSettings()
+        val settings = getSettings(activity)
         // Any comment change ends a pending pull-to-refresh spinner.
         hideRefreshing()
 

@@ -40,7 +40,7 @@ class ExplorePage : ListPage() {
             .addManageBoardsOption(::goToBoardsManagementPage)
 
     override fun onPageReady(activity: BaseActivity) {
-        val settings = activity.getSettings()
+        val settings = getSettings(activity)
         savedBoardSet = settings.getSavedBoards().toSet()
         // A mutable HashSet, because the star toggle adds and removes favourites in place.
         // savedBoardSet is only read.
@@ -77,7 +77,7 @@ class ExplorePage : ListPage() {
 
     override fun onRefresh(activity: BaseActivity) {
         // Safe-only mode hides NSFW favourites too, as it does on the home tabs.
-        val shouldShowNsfwBoards = activity.getSettings().shouldShowNsfwBoards() && !activity.getSettings().shouldOnlyShowSafeContent()
+        val shouldShowNsfwBoards = getSettings(activity).shouldShowNsfwBoards() && !getSettings(activity).shouldOnlyShowSafeContent()
         val favouriteBoards = arrayListOf<BaseListItem>()
         val boardsList = arrayListOf<BaseListItem>()
 
@@ -119,7 +119,7 @@ class ExplorePage : ListPage() {
             annotation,
             icon = getStarIcon(board),
             actionIconListener = {
-                val settings = activity.getSettings()
+                val settings = getSettings(activity)
                 if (favouriteBoardSet.contains(board)) {
                     // The in-memory set and the stored settings change together, so the star and
                     // later refreshes agree.
@@ -150,7 +150,7 @@ class ExplorePage : ListPage() {
         // NSFW boards are kept only when NSFW is enabled and safe-only mode is off. A null board
         // list gives null, and the page then shows just the Boards header.
         return pageContext.source.app.getBoards(activity, BoardPagingContext()).second
-            ?.filter { activity.getSettings().shouldShowNsfwBoards() && !activity.getSettings().shouldOnlyShowSafeContent() || it.isNsfw != true }
+            ?.filter { getSettings(activity).shouldShowNsfwBoards() && !getSettings(activity).shouldOnlyShowSafeContent() || it.isNsfw != true }
     }
 
     private fun getCustomPages() = arrayListOf<Board>(

@@ -170,7 +170,7 @@ class FourChanPostComposePage : ListPage() {
         }
 
         // Declining the terms leads to the dismiss callback, which closes the page.
-        val termsOfServiceAccepted = activity.getSettings().isTermsOfServerAccepted()
+        val termsOfServiceAccepted = getSettings(activity).isTermsOfServerAccepted()
         if (!termsOfServiceAccepted) {
             showTermsOfServiceMessage()
         }
@@ -501,7 +501,7 @@ class FourChanPostComposePage : ListPage() {
             )
                 .setTitle("Terms of Service")
                 .setPositiveCallback("ACCEPT") {
-                    activity.getSettings().acceptTermsOfService()
+                    getSettings(activity).acceptTermsOfService()
                 }
                 .setNegativeCallback("DECLINE") {
 
@@ -509,7 +509,7 @@ class FourChanPostComposePage : ListPage() {
                 .setOnDismissCallback {
                     // Both buttons end in dismissal; unless the terms were accepted, the page
                     // closes with an empty actionable.
-                    val termsOfServiceAccepted = activity.getSettings().isTermsOfServerAccepted()
+                    val termsOfServiceAccepted = getSettings(activity).isTermsOfServerAccepted()
                     if (!termsOfServiceAccepted) {
                         activity.finishWithActionable(ActionableBuilder().build())
                     }
@@ -642,7 +642,7 @@ class FourChanPostComposePage : ListPage() {
      */
     private fun getPreferredFilename(filename: String): String {
         val activity = baseActivity ?: return filename
-        val preference = activity.getSettings().getAttachmentFilenamePreference()
+        val preference = getSettings(activity).getAttachmentFilenamePreference()
 
         return when (preference) {
             // 31,536,000,000 ms is 365 days, and nextLong excludes its upper bound. The result is
@@ -833,7 +833,7 @@ class FourChanPostComposePage : ListPage() {
      * Index 0 is the most recent name because saveLastUsername puts the new name first.
      */
     private fun getLastUsername(activity: BaseActivity): String? {
-        val setting = activity.getSettings()
+        val setting = getSettings(activity)
         val usernames = setting.getLastUsedUsernames()
 
         return if (usernames.isEmpty()) {
@@ -868,7 +868,7 @@ class FourChanPostComposePage : ListPage() {
         val currentUsername = username
         // Blank records are removed and exactly one "" is added back, so the default choice
         // appears once. Sorting places "" first.
-        val usernameItems = activity.getSettings().getLastUsedUsernames()
+        val usernameItems = getSettings(activity).getLastUsedUsernames()
             .filter { usernameRecord -> usernameRecord.username != "" }
             .plus(getUsernameRecord(""))
             .sortedBy { usernameRecord -> usernameRecord.username }
@@ -946,11 +946,11 @@ class FourChanPostComposePage : ListPage() {
      * Also drops empty-name records, matching saveLastUsername.
      */
     private fun deleteUsername(activity: BaseActivity, username: String) {
-        val usernameRecords = activity.getSettings().getLastUsedUsernames().filter { usernameRecord ->
+        val usernameRecords = getSettings(activity).getLastUsedUsernames().filter { usernameRecord ->
             usernameRecord.username != username && usernameRecord.username.isNotEmpty()
         }
 
-        activity.getSettings().setLastUsernames(usernameRecords)
+        getSettings(activity).setLastUsernames(usernameRecords)
     }
 
     /**
@@ -958,7 +958,7 @@ class FourChanPostComposePage : ListPage() {
      * only as the newly saved one at the front.
      */
     private fun saveLastUsername(activity: BaseActivity, username: String) {
-        val currentUsernameRecords = activity.getSettings().getLastUsedUsernames()
+        val currentUsernameRecords = getSettings(activity).getLastUsedUsernames()
         val targetUsernameRecord = getUsernameRecord(username)
 
         val newUsernameRecords = listOf(targetUsernameRecord)
@@ -969,7 +969,7 @@ class FourChanPostComposePage : ListPage() {
             )
             .take(25)
 
-        activity.getSettings().setLastUsernames(newUsernameRecords)
+        getSettings(activity).setLastUsernames(newUsernameRecords)
     }
 
     /**
@@ -1023,8 +1023,8 @@ class FourChanPostComposePage : ListPage() {
         )
 
         // With both settings off, nothing is stored and no refresh is scheduled.
-        val shouldSavePostToBookmark = activity.getSettings().shouldSavePostToBookmarkPage()
-        val shouldSavePostToPost = activity.getSettings().shouldSavePostToPostPage()
+        val shouldSavePostToBookmark = getSettings(activity).shouldSavePostToBookmarkPage()
+        val shouldSavePostToPost = getSettings(activity).shouldSavePostToPostPage()
         if (!shouldSavePostToBookmark && !shouldSavePostToPost) {
             return
         }

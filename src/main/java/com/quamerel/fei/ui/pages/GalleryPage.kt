@@ -56,7 +56,7 @@ class GalleryPage : BasePage() {
     override fun getFragmentName(activity: BaseActivity): BetterTextBuilder {
         val focusAssetsSize = getFocusAssets(activity).size
         val filteredAssetsSize = getFilteredAssets(activity).size
-        val showFiltered = activity.getSettings().shouldShowFilteredGalleryImages()
+        val showFiltered = getSettings(activity).shouldShowFilteredGalleryImages()
 
         return BetterTextBuilder(activity).apply {
                 if (showFiltered) append("Filtered")
@@ -91,7 +91,7 @@ class GalleryPage : BasePage() {
     }
 
     override fun getMenuOptions(activity: BaseActivity): MenuBuilder {
-        val settings = activity.getSettings()
+        val settings = getSettings(activity)
         val menuBuilder = MenuBuilder(activity)
 
         if (settings.shouldShowFilteredGalleryImages()) {
@@ -161,7 +161,7 @@ class GalleryPage : BasePage() {
             // A non-null value means the total of visible and filtered assets passed the warning
             // threshold. Dismissing silences it until warn + 3000, e.g. a warning at 5000 stays
             // quiet until 8000.
-            activity.getSettings().getGalleryWarningCount((focusAssetsSize + filteredAssetsSize).toLong())?.also { warn ->
+            getSettings(activity).getGalleryWarningCount((focusAssetsSize + filteredAssetsSize).toLong())?.also { warn ->
                 binding.galleryKicker.movementMethod = EnLinkMovementMethod.getInstance()
                 binding.galleryKicker.text = BetterTextBuilder(activity)
                     .append("Warning:", isBold = true)
@@ -170,7 +170,7 @@ class GalleryPage : BasePage() {
                     .appendNewParagraph()
                     .append("Dismiss", isLink = true, onClick = {
                             // Silence the warning until another 3000 files have been saved
-                            activity.getSettings().dismissGalleryWarningCount(warn + imageWarningMessageInterval)
+                            getSettings(activity).dismissGalleryWarningCount(warn + imageWarningMessageInterval)
                             binding.galleryKicker.visibility = View.GONE
                         })
                     .appendSpace()
@@ -226,7 +226,7 @@ class GalleryPage : BasePage() {
 
     fun showFilteredImages() {
         baseActivity?.also { activity ->
-            activity.getSettings().showFilteredGalleryImages()
+            getSettings(activity).showFilteredGalleryImages()
             updateGallery()
             updateMenu()
             updatePageTitle()
@@ -235,7 +235,7 @@ class GalleryPage : BasePage() {
 
     fun hideFilteredImages() {
         baseActivity?.also { activity ->
-            activity.getSettings().hideFilteredGalleryImages()
+            getSettings(activity).hideFilteredGalleryImages()
             updateGallery()
             updateMenu()
             updatePageTitle()
@@ -367,7 +367,7 @@ class GalleryPage : BasePage() {
      */
     private fun getGridLayoutManager(): GridLayoutManager? {
         return baseActivity?.let {
-            val settings = it.getSettings()
+            val settings = getSettings(it)
             val columns =
                 if (isPortrait()) {
                     settings.galleryPortraitColumnCount

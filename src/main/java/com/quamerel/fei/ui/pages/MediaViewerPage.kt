@@ -83,7 +83,7 @@ class MediaViewerPage : BasePage() {
      */
     override fun beforeFinish(): Actionable? {
         val activity = baseActivity ?: return null
-        if (!activity.getSettings().shouldSyncFeedWithImageViewer()) return null
+        if (!getSettings(activity).shouldSyncFeedWithImageViewer()) return null
         return ActionableBuilder().setScrollToId(model.currentAsset?.card?.commentId).build()
     }
 

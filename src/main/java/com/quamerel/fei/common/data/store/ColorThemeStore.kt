@@ -69,7 +69,7 @@ class ColorThemeStore(context: Context) : BaseStore<ColorThemeUrn, ColorThemePac
             ?.let { ColorThemePackageEntry(theme, it.originalColorTheme) }
             ?.let { dataStore.addRecord(urn, it) }
 
-        val settings = context.getSettings()
+        val settings = getSettings(context)
         // Each settings slot that holds the urn is refreshed, so a theme used for both light and
         // dark keeps the edit in both.
         if (settings.getStoredCurrentColorThemeUrn() == urn) {

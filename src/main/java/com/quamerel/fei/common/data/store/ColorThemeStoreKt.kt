@@ -74,7 +74,7 @@ fun unsetColorTheme() {
 fun isColorThemeSet() = colorThemeUrn != null && colorTheme != null
 
 fun BaseActivity.setColorUrnAndTheme() {
-    val settings = getSettings()
+    val settings = getSettings(this)
     // A slot counts as missing if either its urn or its theme is null. Both are then reset
     // together so they stay paired.
     if (settings.getStoredCurrentDarkColorThemeUrn() == null
@@ -120,7 +120,7 @@ fun BaseActivity.setColorTheme(
     theme: ColorThemeEntry,
     isDarkTheme: Boolean = false
 ) {
-    val settings = getSettings()
+    val settings = getSettings(this)
     if (isDarkTheme) {
         settings.setStoredCurrentDarkColorThemeUrn(urn)
         settings.setStoredCurrentDarkColorTheme(theme)
@@ -145,7 +145,7 @@ fun BaseActivity.setColorTheme(
  * copied into the manual light/dark choice.
  */
 fun Context.updateColorThemeSettingsBasedOnPreferences() {
-    val settings = getSettings()
+    val settings = getSettings(this)
     if (settings.shouldApplyPhonePreferenceToApp()) {
         if (isDarkModeActive()) {
             settings.setManuallyUseDarkColorTheme()
