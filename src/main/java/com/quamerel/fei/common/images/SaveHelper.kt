@@ -19,7 +19,7 @@ import com.quamerel.fei.common.records.MediaAsset
 import com.quamerel.fei.common.records.MediaAssetBuilder
 import com.quamerel.fei.common.settings.DefinedValue
 import com.quamerel.fei.common.settings.Settings
-import com.quamerel.fei.common.settings.settings
+import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.ui.list.ActionableTextListItem
 import com.quamerel.fei.ui.list.BaseListItem
 import com.quamerel.fei.ui.list.TextListItem
@@ -57,7 +57,7 @@ fun getFavoriteDir(activity: BaseActivity) = "${getSaveDirPath(activity)}favorit
 fun getAlternativeFavoriteDir(activity: BaseActivity) = "${getSaveDirPath(activity)}alternative-favorites/"
 
 fun getSaveDirPath(activity: BaseActivity): String {
-    val settings = activity.settings
+    val settings = getSettings(activity)
     val saveDir: String
     // Scoped storage and legacy storage keep separate save locations in settings.
     saveDir = if (shouldUseScoopedDir()) {
@@ -143,7 +143,7 @@ fun onSuccess(activity: BaseActivity, asset: MediaAsset) {
 }
 
 private fun showImageSaveSnackBar(activity: BaseActivity, text: String, mediaAsset: MediaAsset) {
-    val settings = activity.settings
+    val settings = getSettings(activity)
     // Only the first enabled option becomes the snackbar action; the others are ignored.
     when {
         settings.shouldShowSnackBarAllOptionOnImageSave() -> activity.showSnackBar(
@@ -361,7 +361,7 @@ internal fun saveImage(
     failureCallback: (failureType: FailureType) -> Unit
 ) {
     // The file is not fetched at all when a copy exists and duplicates are turned off.
-    if (isAssetSaved(activity, card) && activity.settings.shouldNotSaveFileIfItAlreadyExists()) {
+    if (isAssetSaved(activity, card) && getSettings(activity).shouldNotSaveFileIfItAlreadyExists()) {
         failureCallback(FailureType.ALREADY_SAVED)
     } else {
         fetchFile(activity, MediaAssetBuilder(card).build()) { file ->
@@ -392,7 +392,7 @@ private fun saveImage(
         card.imageFilename,
         card.imageExtension
     ) { boardId, threadId, imageId, imageFilename, imageExtension ->
-        val findNextAvailable = !activity.settings.shouldNotSaveFileIfItAlreadyExists()
+        val findNextAvailable = !getSettings(activity).shouldNotSaveFileIfItAlreadyExists()
         // findNextAvailable is true only when duplicates are allowed.
         val saveRelativePathAndFilename = getSaveRelativePathAndFilename(
             activity,
@@ -438,7 +438,7 @@ fun getSaveRelativePathAndFilename(
     findNextAvailable: Boolean,
     useSubDir: Boolean
 ): Pair<String, String> {
-    val settings = activity.settings
+    val settings = getSettings(activity)
     // When fileId is null the filename is used whatever the setting. With no naming setting on,
     // the id is used. Example: id "123" and name "cat" with id-and-filename gives "123 cat".
     val fullFileName = toFileNameComponent(when {

@@ -2,7 +2,6 @@ package com.quamerel.fei.common.settings
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.quamerel.fei.activities.BaseActivity
 
 /**
  * All settings live in this one file, each under its propertyKey and stored as a string, so an
@@ -17,9 +16,6 @@ fun getPreferences(context: Context): SharedPreferences {
  */
 @JvmName("getPreferencesOf")
 fun Context.getPreferences(): SharedPreferences = getPreferences(this)
-
-val BaseActivity.settings: Settings
-    get() = getSettings(this)
 
 /**
  * The stored string of a setting, or null when it is unset or not a string (e.g. written by an

@@ -15,7 +15,7 @@ import com.quamerel.fei.common.app.BaseApp
 import com.quamerel.fei.common.data.store.colorTheme
 import com.quamerel.fei.common.helpers.showSnackBar
 import com.quamerel.fei.common.records.Board
-import com.quamerel.fei.common.settings.settings
+import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.databinding.ListItemBoardManagmentBinding
 
 import java.util.Collections
@@ -48,7 +48,7 @@ class BoardManagerAdapter(private val activity: BaseActivity,
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val board = boards[position]
         if (viewHolder is BoardManagerView) {
-            val homeBoard = activity.settings.homeBoard
+            val homeBoard = getSettings(activity).homeBoard
 
             viewHolder.itemView.setBackgroundColor(colorTheme.componentBackground)
 
@@ -71,24 +71,24 @@ class BoardManagerAdapter(private val activity: BaseActivity,
                 // Kept as a lambda so the tint can be redone after a toggle and again after Undo.
                 val setupBackButtonColor = {
                     viewHolder.backButton.imageTintList =
-                            if (activity.settings.shouldLockSelectedPage()) colorTheme.accentStateList
+                            if (getSettings(activity).shouldLockSelectedPage()) colorTheme.accentStateList
                             else colorTheme.actionableComponentStateList
                 }
                 setupBackButtonColor()
                 viewHolder.backButton.setOnClickListener {
-                    if (activity.settings.shouldLockSelectedPage()) {
-                        activity.settings.disableLockSelectedPage()
+                    if (getSettings(activity).shouldLockSelectedPage()) {
+                        getSettings(activity).disableLockSelectedPage()
                         // Undo restores the lock and shows the message for the locked state.
                         showSnackBar(activity,
                                 "When on home page, pressing the back button will exit the app.", "Undo") {
-                            activity.settings.enableLockSelectedPage()
+                            getSettings(activity).enableLockSelectedPage()
                             setupBackButtonColor()
                             showSnackBar(activity,
                                     "When on home page, pressing the back button will take you to the " +
                                             "${viewHolder.description.text} tab.")
                         }
                     } else {
-                        activity.settings.enableLockSelectedPage()
+                        getSettings(activity).enableLockSelectedPage()
                         showSnackBar(activity,
                                 "When on home page, pressing the back button will take you to the " +
                                         "${viewHolder.description.text} tab.")
@@ -108,15 +108,15 @@ class BoardManagerAdapter(private val activity: BaseActivity,
             viewHolder.homeButton.setOnClickListener {
                 // Tapping the current home board clears it to DUMMY_BOARD. Any change also turns
                 // the lock off. The full rebind is needed because two rows change tint.
-                if (activity.settings.homeBoard == board) {
-                    activity.settings.homeBoard = DUMMY_BOARD
+                if (getSettings(activity).homeBoard == board) {
+                    getSettings(activity).homeBoard = DUMMY_BOARD
                 } else {
-                    activity.settings.homeBoard = board
+                    getSettings(activity).homeBoard = board
                     showSnackBar(activity,
                             "When app is launched, the starting tab would be: ${viewHolder.description.text}")
                 }
-                activity.settings.disableLockSelectedPage()
-                this.homeBoard = activity.settings.homeBoard
+                getSettings(activity).disableLockSelectedPage()
+                this.homeBoard = getSettings(activity).homeBoard
                 notifyDataSetChanged()
             }
             viewHolder.moveButton.imageTintList = colorTheme.actionableComponentStateList
@@ -165,7 +165,7 @@ class BoardManagerAdapter(private val activity: BaseActivity,
             }
         }
         notifyItemMoved(fromPosition, toPosition)
-        activity.settings.setSavedBoards(boards)
+        getSettings(activity).setSavedBoards(boards)
         return true
     }
 
@@ -187,10 +187,10 @@ class BoardManagerAdapter(private val activity: BaseActivity,
 
                 // The list is saved before the home board is checked. A removed home board falls
                 // back to DUMMY_BOARD.
-                activity.settings.setSavedBoards(boardsWithoutRemovedBoard)
+                getSettings(activity).setSavedBoards(boardsWithoutRemovedBoard)
 
-                if (boardToRemove == activity.settings.homeBoard) {
-                    activity.settings.homeBoard = DUMMY_BOARD
+                if (boardToRemove == getSettings(activity).homeBoard) {
+                    getSettings(activity).homeBoard = DUMMY_BOARD
                 }
 
                 boards.clear()
