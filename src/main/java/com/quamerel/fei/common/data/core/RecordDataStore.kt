@@ -27,10 +27,6 @@ class RecordDataStore<K : Any, V : Any> private constructor(
             fromEntityId(id)?.let { urn -> parse(json)?.let { urn to it } }
         }
 
-    // ColorThemeStore reads the pairs through a call.
-    @JvmName("getAllPairsCall")
-    fun getAllPairs() = allPairs
-
     fun getAllUrns(): List<K> = readRows(null, null).mapNotNull { fromEntityId(it.first) }
 
     fun getRecord(urn: K): V? =

@@ -35,11 +35,11 @@ class ColorThemeStore(context: Context) : BaseStore<ColorThemeUrn, ColorThemePac
     }
 
     fun getAllColorThemesAndEntries(): List<Pair<ColorThemeUrn, ColorThemePackageEntry>> =
-        dataStore.getAllPairs()
+        dataStore.allPairs
 
     // Sorted by current theme name in descending order.
     fun getAllColorThemes(): List<ColorThemeUrn> =
-        dataStore.getAllPairs()
+        dataStore.allPairs
             .sortedByDescending { it.second.colorTheme.name }
             .map { it.first }
 
