@@ -89,18 +89,6 @@ class CardBuilder {
     var closed: Boolean? = null
     var data: JSONObject? = null
 
-    // PopularThreadsPage sets fields through calls; the JVM names keep these apart from the
-    // property setters.
-    @JvmName("withSource") fun setSource(value: Source?) = apply { source = value }
-    @JvmName("withBoardId") fun setBoardId(value: String?) = apply { boardId = value }
-    @JvmName("withThreadId") fun setThreadId(value: String?) = apply { threadId = value }
-    @JvmName("withCommentId") fun setCommentId(value: String?) = apply { commentId = value }
-    @JvmName("withTitle") fun setTitle(value: String?) = apply { title = value }
-    @JvmName("withComment") fun setComment(value: String?) = apply { comment = value }
-    @JvmName("withImageId") fun setImageId(value: String?) = apply { imageId = value }
-    @JvmName("withImageWidth") fun setImageWidth(value: Long?) = apply { imageWidth = value }
-    @JvmName("withImageHeight") fun setImageHeight(value: Long?) = apply { imageHeight = value }
-
     fun build() = Card(
         source = source,
         boardId = boardId,

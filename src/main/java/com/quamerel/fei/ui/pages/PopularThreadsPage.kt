@@ -283,17 +283,17 @@ class PopularThreadsPage : CardCollectionPage() {
                 null
             }
         val cardBuilder = CardBuilder()
-        cardBuilder.setSource(Source.FOUR_CHAN)
-        cardBuilder.setBoardId(boardId)
-        cardBuilder.setThreadId(threadId)
+        cardBuilder.source = Source.FOUR_CHAN
+        cardBuilder.boardId = boardId
+        cardBuilder.threadId = threadId
         // The card stands for the thread's first post, so the thread id is reused as its comment
         // id.
-        cardBuilder.setCommentId(threadId)
-        cardBuilder.setTitle(title)
-        cardBuilder.setComment(comment)
-        cardBuilder.setImageId(thumbnailId)
-        cardBuilder.setImageWidth(imageWidth)
-        cardBuilder.setImageHeight(imageHeight)
+        cardBuilder.commentId = threadId
+        cardBuilder.title = title
+        cardBuilder.comment = comment
+        cardBuilder.imageId = thumbnailId
+        cardBuilder.imageWidth = imageWidth
+        cardBuilder.imageHeight = imageHeight
         return cardBuilder.build()
     }
 
