@@ -170,11 +170,6 @@ class PageContextBuilder(private val pageType: PageType, private val source: Sou
     private var file: MediaFile? = null
     private var oldFile: File? = null
 
-    // FourChanPostComposePage chains these; the JVM names keep them apart from the property
-    // setters.
-    @JvmName("withBoardId") fun setBoardId(value: String?) = apply { boardId = value }
-    @JvmName("withThreadId") fun setThreadId(value: String?) = apply { threadId = value }
-
     fun setFile(value: MediaFile?) {
         file = value
     }

@@ -415,10 +415,10 @@ class FourChanPostComposePage : ListPage() {
         FourChanSubmissionPage.attachment = attachment
         FourChanSubmissionPage.attachmentName = attachmentName
 
-        val pageContext = PageContextBuilder(PageType.SUBMISSION, Source.FOUR_CHAN)
-            .setBoardId(pageContext.boardId)
-            .setThreadId(pageContext.threadId)
-            .build()
+        val pageContext = PageContextBuilder(PageType.SUBMISSION, Source.FOUR_CHAN).apply {
+            boardId = pageContext.boardId
+            threadId = pageContext.threadId
+        }.build()
 
         activity.openPage(pageContext)
     }
@@ -435,10 +435,10 @@ class FourChanPostComposePage : ListPage() {
         FourChanSubmissionWithWebPage.attachment = attachment
         FourChanSubmissionWithWebPage.attachmentName = attachmentName
 
-        val pageContext = PageContextBuilder(PageType.SUBMISSION_WITH_WEB, Source.FOUR_CHAN)
-            .setBoardId(pageContext.boardId)
-            .setThreadId(pageContext.threadId)
-            .build()
+        val pageContext = PageContextBuilder(PageType.SUBMISSION_WITH_WEB, Source.FOUR_CHAN).apply {
+            boardId = pageContext.boardId
+            threadId = pageContext.threadId
+        }.build()
 
         activity.openPage(pageContext)
     }
@@ -1043,10 +1043,10 @@ class FourChanPostComposePage : ListPage() {
         Handler(Looper.getMainLooper()).postDelayed({
             // Runs 10 seconds later, possibly after this page has finished, so it goes through
             // mainActivity rather than this page's activity.
-            val pageContext = PageContextBuilder(PageType.FEED, source)
-                .setBoardId(boardId)
-                .setThreadId(threadId)
-                .build()
+            val pageContext = PageContextBuilder(PageType.FEED, source).apply {
+                this.boardId = boardId
+                this.threadId = threadId
+            }.build()
 
             getMainActivity()?.let { currentMainActivity ->
                 fetchFeedCards(
