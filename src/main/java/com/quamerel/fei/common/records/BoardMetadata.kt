@@ -25,10 +25,6 @@ val allBoardIds: List<String> get() = boardMetadata.keys.toList()
 
 fun getBoardMetadata(boardId: String): BoardMetadata? = boardMetadata[boardId]
 
-// The compose page asks on the board id itself.
-@JvmName("getBoardMetadataOf")
-fun String.getBoardMetadata(): BoardMetadata? = getBoardMetadata(this)
-
 /**
  * Reads the board list at start. It may go to the network, so it runs on the IO dispatcher; without
  * an answer the metadata of the last good read is kept.

@@ -161,7 +161,7 @@ class FourChanPostComposePage : ListPage() {
 
         // Companion.boardId equals pageContext.boardId on both branches above, so the metadata
         // matches this page. 2000 is the limit when the board has no metadata.
-        boardMetadata = boardId?.getBoardMetadata()
+        boardMetadata = boardId?.let { getBoardMetadata(it) }
         maxCommentLength = boardMetadata?.maxCommentChars ?: 2000
 
         // A restored draft keeps its own name; otherwise the most recently used name is prefilled.
@@ -698,7 +698,7 @@ class FourChanPostComposePage : ListPage() {
      * Repeats the lookup from onPageReady, falling back to 2000 when the board gives no limit.
      */
     private fun updateMaxCommentCount() {
-        boardMetadata = boardId?.getBoardMetadata()
+        boardMetadata = boardId?.let { getBoardMetadata(it) }
         maxCommentLength = boardMetadata?.maxCommentChars ?: 2000
     }
 
