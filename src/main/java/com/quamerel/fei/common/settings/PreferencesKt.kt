@@ -12,12 +12,6 @@ fun getPreferences(context: Context): SharedPreferences {
 }
 
 /**
- * Receiver form of getPreferences; the JVM name keeps it apart from the plain form.
- */
-@JvmName("getPreferencesOf")
-fun Context.getPreferences(): SharedPreferences = getPreferences(this)
-
-/**
  * The stored string of a setting, or null when it is unset or not a string (e.g. written by an
  * import of another type).
  */

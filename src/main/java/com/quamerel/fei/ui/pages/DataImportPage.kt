@@ -394,7 +394,7 @@ class DataImportPage : ListPage() {
             // so replaceEntries has no effect here: keys absent from the file keep their current
             // values.
             dataEntry.settings?.let { data ->
-                val preferences = activity.getPreferences()
+                val preferences = getPreferences(activity)
                 val editor = preferences.edit()
 
                 data.entries.forEach() {
