@@ -354,8 +354,8 @@ open class BaseActivity : AppCompatActivity() {
 
     internal fun setupColorTheme() {
         if (!isColorThemeSet()) {
-            updateColorThemeSettingsBasedOnPreferences(this)
-            setColorUrnAndTheme(this)
+            updateColorThemeSettingsBasedOnPreferences()
+            setColorUrnAndTheme()
         }
 
         setActivityColorTheme(colorTheme)
@@ -518,7 +518,7 @@ open class BaseActivity : AppCompatActivity() {
                     initBoardMetadata(this@BaseActivity)
                     initAssetFiltersStore(this@BaseActivity)
                     initSavedMediaAssets(this@BaseActivity)
-                    initColorThemeStore(this@BaseActivity)
+                    this@BaseActivity.initColorThemeStore()
                     initFeedFilterStore(this@BaseActivity)
                     initFeedConfigStore(this@BaseActivity)
                     initFileMetadataStore(this@BaseActivity)

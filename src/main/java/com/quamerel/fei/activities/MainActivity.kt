@@ -327,7 +327,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             lightDarkPicker.setImageResource(R.drawable.round_dark_mode_24)
             lightDarkPicker.setOnClickListener {
                 settings.setManuallyUseLightColorTheme()
-                setColorUrnAndTheme(this)
+                setColorUrnAndTheme()
                 colorChangeTime = System.currentTimeMillis()
                 resetActionBarColor()
                 setDrawerMenuColor()
@@ -339,7 +339,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             lightDarkPicker.setImageResource(R.drawable.round_light_mode_24)
             lightDarkPicker.setOnClickListener {
                 settings.setManuallyUseDarkColorTheme()
-                setColorUrnAndTheme(this)
+                setColorUrnAndTheme()
                 colorChangeTime = System.currentTimeMillis()
                 resetActionBarColor()
                 setDrawerMenuColor()

@@ -53,10 +53,6 @@ suspend fun BaseActivity.initColorThemeStore() =
         colorThemeStore = ColorThemeStore(this@initColorThemeStore)
     }
 
-// BaseActivity and MainActivity pass the activity as an argument to this and the two below.
-@JvmName("initColorThemeStoreOf")
-suspend fun initColorThemeStore(activity: BaseActivity) = activity.initColorThemeStore()
-
 val colorThemePackageAdapter: JsonAdapter<ColorThemePackageEntry> =
     moshi.adapter(ColorThemePackageEntry::class.java)
 
@@ -98,9 +94,6 @@ fun BaseActivity.setColorUrnAndTheme() {
         colorTheme = settings.getStoredCurrentColorTheme() ?: defaultColorTheme
     }
 }
-
-@JvmName("setColorUrnAndThemeOf")
-fun setColorUrnAndTheme(activity: BaseActivity) = activity.setColorUrnAndTheme()
 
 /**
  * Changes only the in-memory theme. It writes no settings and leaves lastColorChangeTime
@@ -154,10 +147,6 @@ fun Context.updateColorThemeSettingsBasedOnPreferences() {
         }
     }
 }
-
-@JvmName("updateColorThemeSettingsBasedOnPreferencesOf")
-fun updateColorThemeSettingsBasedOnPreferences(context: Context) =
-    context.updateColorThemeSettingsBasedOnPreferences()
 
 /**
  * When no theme is set, this falls back to mumeiColorTheme, the same theme as defaultColorTheme.
