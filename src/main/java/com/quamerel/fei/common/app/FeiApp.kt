@@ -2,7 +2,7 @@ package com.quamerel.fei.common.app
 
 import android.content.Context
 import android.net.Uri
-import com.quamerel.fei.common.data.store.getHistoryStore
+import com.quamerel.fei.common.data.store.historyStore
 import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.records.Board
@@ -28,7 +28,7 @@ object FeiApp : BaseApp {
                 ?.filter { it.authoredTime != null }
                 ?.sortedByDescending { it.authoredTime }
                 ?.map { it.card }
-            PageType.HISTORY -> getHistoryStore()?.getAllHistory()
+            PageType.HISTORY -> historyStore?.getAllHistory()
             else -> return CardPayload(null, "This page has no cards.", FetchCardErrorType.UNSUPPORTED)
         }
         // A store that is not loaded yet holds nothing.

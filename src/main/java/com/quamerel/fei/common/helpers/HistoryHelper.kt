@@ -1,9 +1,9 @@
 package com.quamerel.fei.common.helpers
 
 import com.quamerel.fei.activities.BaseActivity
-import com.quamerel.fei.common.data.store.getHistoryStore
-import com.quamerel.fei.common.data.store.getImpressionStore
 import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.data.store.historyStore
+import com.quamerel.fei.common.data.store.impressionStore
 import com.quamerel.fei.common.records.Card
 import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.settings.getSettings
@@ -12,8 +12,8 @@ fun saveCardToHistory(activity: BaseActivity, pageContext: PageContext, card: Ca
   // History and impressions are saved only for thread pages marked for history and while the
   // read-history setting is on.
   if (pageContext.saveThreadToHistory && pageContext.threadId != null && getSettings(activity).shouldSaveReadHistory()) {
-    getHistoryStore()?.saveHistory(card)
-    getImpressionStore()?.saveImpression(
+    historyStore?.saveHistory(card)
+    impressionStore?.saveImpression(
       card,
       card.referencedCount,
       card.commentReplyCount,

@@ -82,10 +82,6 @@ private var store: HistoryStore? = null
  */
 val historyStore: HistoryStore? get() = store
 
-// HistoryHelper asks for the store through a call.
-@JvmName("getHistoryStoreOrNull")
-fun getHistoryStore(): HistoryStore? = store
-
 /**
  * Building the store may prune old entries, so it runs on the IO dispatcher.
  */

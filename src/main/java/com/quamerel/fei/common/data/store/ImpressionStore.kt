@@ -19,10 +19,6 @@ private var store: ImpressionStore? = null
  */
 val impressionStore: ImpressionStore? get() = store
 
-// HistoryHelper asks for the store through a call.
-@JvmName("getImpressionStoreOrNull")
-fun getImpressionStore(): ImpressionStore? = store
-
 suspend fun initImpressionStore(activity: BaseActivity) {
     withContext(Dispatchers.IO) {
         store = ImpressionStore(activity)
