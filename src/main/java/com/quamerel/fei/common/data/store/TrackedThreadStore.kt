@@ -10,11 +10,6 @@ import com.quamerel.fei.common.records.Card
 private val adapter = moshi.adapter(TrackedThreadEntry::class.java)
 
 /**
- * Null until initTrackedThreadStore has finished.
- */
-val trackedThreadStore: TrackedThreadStore? get() = getTrackedThreadStore()
-
-/**
  * Bookmarked threads and the user's own posts, one entry per card urn. An entry lives while it is
  * bookmarked or authored; the counts are "replies" (referencedCount) and "comments"
  * (commentReplyCount) as last fetched and as last seen by the user.
