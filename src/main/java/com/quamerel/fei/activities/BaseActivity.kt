@@ -288,7 +288,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun setupFabPreferences() {
-        val fabLocationPreference = getSettings(this).fabLocationPreference
+        val fabLocationPreference = getSettings(this).getFabLocationPreference()
         if (fabLocationPreference == DefinedValue.RIGHT) {
             binding.pageFooter.gravity = Gravity.END
         } else {
@@ -564,7 +564,7 @@ open class BaseActivity : AppCompatActivity() {
      * a tab index; null when none matches.
      */
     private fun getPageIndexByType(pageType: PageType): Int? {
-        return getSettings(this).savedBoards
+        return getSettings(this).getSavedBoards()
             .withIndex()
             .firstOrNull { it.value.pageType == pageType }?.index
     }

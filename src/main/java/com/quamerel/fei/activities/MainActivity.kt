@@ -110,7 +110,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // stays null if an earlier call or setupVideoCache throws.
         try {
             initRemoteConfig(this)
-            if (getSettings(this).isAutoRefreshEnabled) {
+            if (getSettings(this).isAutoRefreshEnabled()) {
                 setRefreshTimerActivity(this)
             }
             setBatchSaveActivity(this)
@@ -211,17 +211,17 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val settings = getSettings(this)
-        val remoteConfig = settings.remoteConfig
+        val remoteConfig = settings.getRemoteConfig()
 
         when {
             // At most one prompt per attach, tried in this order; the very first launch shows
             // nothing and only clears the flag.
-            settings.isFirstAppOpen -> settings.setNotFirstAppOpen()
+            settings.isFirstAppOpen() -> settings.setNotFirstAppOpen()
             settings.shouldShowVersionToolTip() -> showUpdateMessage()
             // Elvis binds tighter than || and >, so this reads (isPersistent ?: false) || ((id ?:
             // 0L) > lastShownRemoteMessageId). With last shown id 5, a message with id 6 shows; id
             // 5 shows only if persistent.
-            remoteConfig?.message?.isPersistent ?: false || remoteConfig?.message?.id ?: 0L > settings.lastShownRemoteMessageId -> {
+            remoteConfig?.message?.isPersistent ?: false || remoteConfig?.message?.id ?: 0L > settings.getLastShownRemoteMessageId() -> {
                 remoteConfig?.message?.let { showRemoteMessage(it) }
             }
             settings.shouldShowRatingPrompt() -> showRatingPrompt()
@@ -304,7 +304,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         val settings = getSettings(this)
 
-        settings.remoteConfig?.sideMenuMessage?.let {
+        settings.getRemoteConfig()?.sideMenuMessage?.let {
             // The banner is shown only when remote config supplies a side-menu message; nothing
             // here hides it again.
             val textView = binding.navView.getHeaderView(0).findViewById<TextView>(R.id.nav_banner_message)
@@ -408,7 +408,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun showRemoteMessage(remoteMessage: RemoteMessage) {
         // The id is stored before the dialog opens, so a non-persistent message is not shown again
         // even if it is dismissed without a tap.
-        getSettings(this).lastShownRemoteMessageId = remoteMessage.id
+        getSettings(this).setLastShownRemoteMessageId(remoteMessage.id)
 
         DialogMessage(this, remoteMessage.message)
             .setTitle(remoteMessage.title)

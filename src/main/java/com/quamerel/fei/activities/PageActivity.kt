@@ -190,13 +190,13 @@ class PageActivity : BaseActivity() {
     fun updateSwipePageDirection() {
         val settings = getSettings(this)
         when {
-            settings.isPageSwipeDirectionRight -> {
+            settings.isPageSwipeDirectionRight() -> {
                 binding.pageSwipeBackActivity.setDirectionMode(EnSwipeBackLayout.FROM_LEFT)
                 // Right swipe that can start anywhere on the page; the next branch limits it to
                 // the edge.
                 binding.pageSwipeBackActivity.setSwipeFromEdge(false)
             }
-            settings.isPageSwipeDirectionRightEdge -> {
+            settings.isPageSwipeDirectionRightEdge() -> {
                 binding.pageSwipeBackActivity.setDirectionMode(EnSwipeBackLayout.FROM_LEFT)
                 binding.pageSwipeBackActivity.setSwipeFromEdge(true)
             }

@@ -244,7 +244,7 @@ class ShellJobsTest {
         assertTrue(TestApp.nextPage(main).pageFragment is FeedbackPage)
 
         // That start fetched the stand-in's remote config: its message shows at the next start only
-        waitFor { settings.remoteConfig?.message != null }
+        waitFor { settings.getRemoteConfig()?.message != null }
         var message: Dialog? = null
         assertEquals(1, promptsShownBy { TestApp.launch(); message = ShadowDialog.getLatestDialog() })
         assertTrue(dialogTexts(message!!).contains("This message comes from the local stand-in server."))
@@ -257,7 +257,7 @@ class ShellJobsTest {
         showVersionToolTip.setValue(app, "3.0.110")
         // Fetched just now, so no start asks the stand-in again
         settings.setLastRemoteConfigFetchedTime(System.currentTimeMillis())
-        settings.lastShownRemoteMessageId = 7
+        settings.setLastShownRemoteMessageId(7)
 
         settings.setRemoteConfig(RemoteConfig(message = RemoteMessage(7, false, "Seen", "Seen before", null, null)))
         assertEquals(0, promptsShownBy { TestApp.launch() })
@@ -265,14 +265,14 @@ class ShellJobsTest {
         assertEquals(2, promptsShownBy { TestApp.launch(); TestApp.launch() })
         settings.setRemoteConfig(RemoteConfig(message = RemoteMessage(8, false, "New", "Once", null, null)))
         assertEquals(1, promptsShownBy { TestApp.launch(); TestApp.launch() })
-        assertEquals(8L, settings.lastShownRemoteMessageId)
+        assertEquals(8L, settings.getLastShownRemoteMessageId())
     }
 
     @Test
     fun ratingPromptWaitsThreeDaysAndNeverMeansNever() {
         settings.setNotFirstAppOpen()
         showVersionToolTip.setValue(app, "3.0.110")
-        settings.lastShownRemoteMessageId = Long.MAX_VALUE
+        settings.setLastShownRemoteMessageId(Long.MAX_VALUE)
         val threeDays = 72 * 60 * 60 * 1000L
 
         lastRatingPromptedAt.setValue(app, System.currentTimeMillis() - threeDays + 60_000)
@@ -368,7 +368,7 @@ class ShellJobsTest {
         val feedSettings = openFrom(main) { tapRow(main, "Feed") }.get()
         val editor = openFrom(feedSettings) { tapRow(feedSettings, "Change pinned tag text") }
         rows(editor.get().findViewById(R.id.list)).flatMap { findAll<EditText>(it) }.first().setText("kept")
-        assertEquals("kept", settings.pinnedTagText)
+        assertEquals("kept", settings.getPinnedTagText())
         editor.get().onBackPressed()
         editor.pause().stop().destroy()
         assertTrue(rowTexts(feedSettings).any { it.contains("KEPT") })

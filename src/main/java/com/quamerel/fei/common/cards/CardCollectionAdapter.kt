@@ -437,7 +437,7 @@ class CardCollectionAdapter(
         val builder = SpannableStringBuilder()
         val tags = mutableListOf<String>()
         if ((info.isPinnedByUser || info.filterCollection.pinToTop) && shouldAllowPinnedThread(pageContext)) {
-            tags.add(settings.pinnedTagText.uppercase())
+            tags.add(settings.getPinnedTagText().uppercase())
         }
         tags.addAll(info.filterCollection.highlightTags)
         tags.addAll(info.filterCollection.minimizedTags)
@@ -729,7 +729,7 @@ class CardCollectionAdapter(
         }
         getReportLink(card)?.let { link -> builder.addReportOption { openWebPage(activity, link) } }
 
-        if (getSettings(activity).isDevModeEnabled) {
+        if (getSettings(activity).isDevModeEnabled()) {
             card.data?.let { data ->
                 builder.addCopyRawResponseOption {
                     copyToClipBoard(activity, data.toString(), "Copied response: ", "Failed to copy response.")

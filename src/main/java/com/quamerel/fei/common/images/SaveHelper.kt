@@ -61,9 +61,9 @@ fun getSaveDirPath(activity: BaseActivity): String {
     val saveDir: String
     // Scoped storage and legacy storage keep separate save locations in settings.
     saveDir = if (shouldUseScoopedDir()) {
-        settings.scoopedStorageLocation
+        settings.getScoopedStorageLocation()
     } else {
-        settings.saveLocation
+        settings.getSaveLocation()
     }
     // A trailing '/' is ensured so subfolder names can be appended directly, as the favorites dirs
     // do.
@@ -448,7 +448,7 @@ fun getSaveRelativePathAndFilename(
         settings.shouldSaveFileUsingIdAndFilename() -> "$fileId $filename"
         else -> fileId
     })
-    val saveFileOrder = settings.saveFileOrder
+    val saveFileOrder = settings.getSaveFileOrder()
 
     // baseDir may lack a trailing '/'; one is added before segments are appended.
     var dirPath = baseDir.let {

@@ -20,20 +20,20 @@ class Settings(val context: Context) {
   fun getSavedBoards(): List<Board> {
     // Each stored entry is rebuilt as a Board from its data(), so the returned boards are new
     // objects, not the stored ones.
-    return com.quamerel.fei.common.settings.savedBoards.getValue(context)
+    return savedBoards.getValue(context)
       .map { Board(data = it.data()) }
   }
 
   fun setSavedBoards(boards: List<Board>) {
-    com.quamerel.fei.common.settings.savedBoards.setValue(context, boards)
+    savedBoards.setValue(context, boards)
   }
 
   fun getHomeBoard(): Board {
-    return com.quamerel.fei.common.settings.homeBoard.getValue(context)
+    return homeBoard.getValue(context)
   }
 
   fun setHomeBoard(board: Board) {
-    com.quamerel.fei.common.settings.homeBoard.setValue(context, board)
+    homeBoard.setValue(context, board)
   }
 
   fun shouldShowNsfwBoards(): Boolean {
@@ -42,11 +42,11 @@ class Settings(val context: Context) {
   }
 
   fun getSaveLocation(): String {
-    return com.quamerel.fei.common.settings.saveLocation.getValue(context)
+    return saveLocation.getValue(context)
   }
 
   fun setSaveLocation(location: String) {
-    com.quamerel.fei.common.settings.saveLocation.setValue(context, location)
+    saveLocation.setValue(context, location)
   }
 
   fun shouldNotSaveFileIfItAlreadyExists(): Boolean {
@@ -285,7 +285,7 @@ class Settings(val context: Context) {
   }
 
   fun getFabLocationPreference(): DefinedValue {
-    return com.quamerel.fei.common.settings.fabLocationPreference.getValue(context)
+    return fabLocationPreference.getValue(context)
   }
 
   fun shouldShowThumbnailCarousel(): Boolean {
@@ -384,11 +384,11 @@ class Settings(val context: Context) {
   }
 
   fun getScoopedStorageLocation(): String {
-    return com.quamerel.fei.common.settings.scoopedStorageLocation.getValue(context)
+    return scoopedStorageLocation.getValue(context)
   }
 
   fun setScoopedStorageLocation(saveDir: String) {
-    com.quamerel.fei.common.settings.scoopedStorageLocation.setValue(context, saveDir)
+    scoopedStorageLocation.setValue(context, saveDir)
   }
 
   fun shouldSaveJpgInSubdirectory(): Boolean {
@@ -601,7 +601,7 @@ class Settings(val context: Context) {
   }
 
   fun isDevModeEnabled(): Boolean {
-    return com.quamerel.fei.common.settings.isDevModeEnabled.getValue(context) == DefinedValue.ON
+    return isDevModeEnabled.getValue(context) == DefinedValue.ON
   }
 
   fun shouldFilterForRelevantCommentsInSidePanel(): Boolean {
@@ -630,19 +630,19 @@ class Settings(val context: Context) {
   }
 
   fun getCommentAlbumPortraitColumnCount(): Long {
-    return com.quamerel.fei.common.settings.commentAlbumPortraitColumnCount.getValue(context)
+    return commentAlbumPortraitColumnCount.getValue(context)
   }
 
   fun getCommentAlbumLandscapeColumnCount(): Long {
-    return com.quamerel.fei.common.settings.commentAlbumLandscapeColumnCount.getValue(context)
+    return commentAlbumLandscapeColumnCount.getValue(context)
   }
 
   fun getGalleryPortraitColumnCount(): Long {
-    return com.quamerel.fei.common.settings.galleryPortraitColumnCount.getValue(context)
+    return galleryPortraitColumnCount.getValue(context)
   }
 
   fun getGalleryLandscapeColumnCount(): Long {
-    return com.quamerel.fei.common.settings.galleryLandscapeColumnCount.getValue(context)
+    return galleryLandscapeColumnCount.getValue(context)
   }
 
   fun getStoredCurrentColorThemeUrn(): ColorThemeUrn {
@@ -808,7 +808,7 @@ class Settings(val context: Context) {
   fun getVideoVolume(): Float {
     // Stored as a percentage and clamped to 0..1, e.g. 150 gives 1.0, -10 gives 0.0, and 40 gives
     // 0.4.
-    return max(min(com.quamerel.fei.common.settings.videoVolume.getValue(context) / 100f, 1f), 0f)
+    return max(min(videoVolume.getValue(context) / 100f, 1f), 0f)
   }
 
   fun setRemoteConfig(remoteConfig: RemoteConfig) {
@@ -841,96 +841,22 @@ class Settings(val context: Context) {
   }
 
   fun setLastRemoteConfigFetchedTime(time: Long) {
-    com.quamerel.fei.common.settings.lastRemoteConfigFetchedTime.setValue(context, time)
+    lastRemoteConfigFetchedTime.setValue(context, time)
   }
 
   fun getLastRemoteConfigFetchedTime(): Long {
-    return com.quamerel.fei.common.settings.lastRemoteConfigFetchedTime.getValue(context)
+    return lastRemoteConfigFetchedTime.getValue(context)
   }
 
   fun setLastShownRemoteMessageId(id: Long) {
-    com.quamerel.fei.common.settings.lastShownRemoteMessageId.setValue(context, id)
+    lastShownRemoteMessageId.setValue(context, id)
   }
 
   fun getLastShownRemoteMessageId(): Long {
-    return com.quamerel.fei.common.settings.lastShownRemoteMessageId.getValue(context)
+    return lastShownRemoteMessageId.getValue(context)
   }
 
   fun getServerBaseUrlOverride(): String {
     return serverBaseUrlOverride.getValue(context)
   }
-
-  /*
-   * Property forms of the accessors above, for callers that read and write settings as properties.
-   * The JVM names keep their accessors apart from the functions of the same JVM name. Several share
-   * a name with a setting in SettingsCollection, so the functions above name those settings by
-   * their package.
-   */
-  var savedBoards: List<Board>
-    @JvmName("savedBoardsValue") get() = getSavedBoards()
-    @JvmName("savedBoardsValue") set(value) = setSavedBoards(value)
-
-  var homeBoard: Board
-    @JvmName("homeBoardValue") get() = getHomeBoard()
-    @JvmName("homeBoardValue") set(value) = setHomeBoard(value)
-
-  val saveLocation: String
-    @JvmName("saveLocationValue") get() = getSaveLocation()
-
-  val scoopedStorageLocation: String
-    @JvmName("scoopedStorageLocationValue") get() = getScoopedStorageLocation()
-
-  val saveFileOrder: DefinedValue
-    @JvmName("saveFileOrderValue") get() = getSaveFileOrder()
-
-  val fabLocationPreference: DefinedValue
-    @JvmName("fabLocationPreferenceValue") get() = getFabLocationPreference()
-
-  var remoteConfig: RemoteConfig?
-    @JvmName("remoteConfigValue") get() = getRemoteConfig()
-    // Setting null leaves the stored config as it is.
-    @JvmName("remoteConfigValue") set(value) {
-      value?.let { setRemoteConfig(it) }
-    }
-
-  var lastShownRemoteMessageId: Long
-    @JvmName("lastShownRemoteMessageIdValue") get() = getLastShownRemoteMessageId()
-    @JvmName("lastShownRemoteMessageIdValue") set(value) = setLastShownRemoteMessageId(value)
-
-  var lastRemoteConfigFetchedTime: Long
-    @JvmName("lastRemoteConfigFetchedTimeValue") get() = getLastRemoteConfigFetchedTime()
-    @JvmName("lastRemoteConfigFetchedTimeValue") set(value) = setLastRemoteConfigFetchedTime(value)
-
-  val videoVolume: Float
-    @JvmName("videoVolumeValue") get() = getVideoVolume()
-
-  val pinnedTagText: String
-    @JvmName("pinnedTagTextValue") get() = getPinnedTagText()
-
-  val commentAlbumPortraitColumnCount: Long
-    @JvmName("commentAlbumPortraitColumnCountValue") get() = getCommentAlbumPortraitColumnCount()
-
-  val commentAlbumLandscapeColumnCount: Long
-    @JvmName("commentAlbumLandscapeColumnCountValue") get() = getCommentAlbumLandscapeColumnCount()
-
-  val galleryPortraitColumnCount: Long
-    @JvmName("galleryPortraitColumnCountValue") get() = getGalleryPortraitColumnCount()
-
-  val galleryLandscapeColumnCount: Long
-    @JvmName("galleryLandscapeColumnCountValue") get() = getGalleryLandscapeColumnCount()
-
-  val isAutoRefreshEnabled: Boolean
-    @JvmName("isAutoRefreshEnabledValue") get() = isAutoRefreshEnabled()
-
-  val isFirstAppOpen: Boolean
-    @JvmName("isFirstAppOpenValue") get() = isFirstAppOpen()
-
-  val isPageSwipeDirectionRight: Boolean
-    @JvmName("isPageSwipeDirectionRightValue") get() = isPageSwipeDirectionRight()
-
-  val isPageSwipeDirectionRightEdge: Boolean
-    @JvmName("isPageSwipeDirectionRightEdgeValue") get() = isPageSwipeDirectionRightEdge()
-
-  val isDevModeEnabled: Boolean
-    @JvmName("isDevModeEnabledValue") get() = isDevModeEnabled()
 }

@@ -293,7 +293,7 @@ class MediaScrollerAdapter(
         Log.d("XXXXX", "VOLUME 1")
 
         if (getSettings(activity).shouldPlayVideoAudioWhenReady()) {
-            player.volume = settings.videoVolume
+            player.volume = settings.getVideoVolume()
             videoControllerBinding.enableAudio.visibility = View.GONE
             videoControllerBinding.disableAudio.visibility = View.VISIBLE
         } else {
@@ -345,7 +345,7 @@ class MediaScrollerAdapter(
             // covers that case.
             if (!isAudioPresent) {return@setOnClickListener }
 
-            player.volume = settings.videoVolume
+            player.volume = settings.getVideoVolume()
             videoControllerBinding.enableAudio.visibility = View.GONE
             videoControllerBinding.disableAudio.visibility = View.VISIBLE
 

@@ -36,7 +36,7 @@ class AboutPage : ListPage() {
 
         // The developer's message section is added only when remote config and its aboutMessage
         // are both non-null, and it always comes first.
-        settings.remoteConfig?.aboutMessage?.let { aboutMessage ->
+        settings.getRemoteConfig()?.aboutMessage?.let { aboutMessage ->
             items.addAll(listOf(
                     HeaderListItem(BetterTextBuilder(activity)
                             .append("Developer's Message")),
@@ -84,7 +84,7 @@ class AboutPage : ListPage() {
 
         // With dev mode on, the developer page is also reachable directly, not only through
         // repeated Licenses taps.
-        if (getSettings(activity).isDevModeEnabled) {
+        if (getSettings(activity).isDevModeEnabled()) {
             items.addAll(listOf(
                     ActionableTextListItem(BetterTextBuilder(activity)
                             .append("Developer's Page"),

@@ -28,7 +28,7 @@ class BoardManagerAdapter(private val activity: BaseActivity,
                           private val app: BaseApp) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Binding reads settings.homeBoard directly. This field only mirrors it after setBoards or a
+     * Binding reads settings.getHomeBoard() directly. This field only mirrors it after setBoards or a
      * home-button tap.
      */
     private var homeBoard: Board? = null
@@ -48,7 +48,7 @@ class BoardManagerAdapter(private val activity: BaseActivity,
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val board = boards[position]
         if (viewHolder is BoardManagerView) {
-            val homeBoard = getSettings(activity).homeBoard
+            val homeBoard = getSettings(activity).getHomeBoard()
 
             viewHolder.itemView.setBackgroundColor(colorTheme.componentBackground)
 
@@ -108,15 +108,15 @@ class BoardManagerAdapter(private val activity: BaseActivity,
             viewHolder.homeButton.setOnClickListener {
                 // Tapping the current home board clears it to DUMMY_BOARD. Any change also turns
                 // the lock off. The full rebind is needed because two rows change tint.
-                if (getSettings(activity).homeBoard == board) {
-                    getSettings(activity).homeBoard = DUMMY_BOARD
+                if (getSettings(activity).getHomeBoard() == board) {
+                    getSettings(activity).setHomeBoard(DUMMY_BOARD)
                 } else {
-                    getSettings(activity).homeBoard = board
+                    getSettings(activity).setHomeBoard(board)
                     showSnackBar(activity,
                             "When app is launched, the starting tab would be: ${viewHolder.description.text}")
                 }
                 getSettings(activity).disableLockSelectedPage()
-                this.homeBoard = getSettings(activity).homeBoard
+                this.homeBoard = getSettings(activity).getHomeBoard()
                 notifyDataSetChanged()
             }
             viewHolder.moveButton.imageTintList = colorTheme.actionableComponentStateList
@@ -189,8 +189,8 @@ class BoardManagerAdapter(private val activity: BaseActivity,
                 // back to DUMMY_BOARD.
                 getSettings(activity).setSavedBoards(boardsWithoutRemovedBoard)
 
-                if (boardToRemove == getSettings(activity).homeBoard) {
-                    getSettings(activity).homeBoard = DUMMY_BOARD
+                if (boardToRemove == getSettings(activity).getHomeBoard()) {
+                    getSettings(activity).setHomeBoard(DUMMY_BOARD)
                 }
 
                 boards.clear()

@@ -95,14 +95,14 @@ class BoardManagerPage : BasePage() {
         super.onResume()
 
         baseActivity?.let { activity ->
-            var boards: List<Board> = getSettings(activity).savedBoards
+            var boards: List<Board> = getSettings(activity).getSavedBoards()
 
             // Boards whose isNsfw is null or false are kept; only an explicit true is hidden.
             baseActivity?.let { if (getSettings(it).shouldOnlyShowSafeContent()) {
                 boards = boards.filter { it.isNsfw != true }
             } }
 
-            adapter?.setBoards(boards, getSettings(activity).homeBoard)
+            adapter?.setBoards(boards, getSettings(activity).getHomeBoard())
             // Only becomes true when the hosting activity is a PageActivity.
             needRefresh = this.activity is PageActivity
         }

@@ -38,7 +38,7 @@ class BoardSelectionPage : ListPage() {
         // Every callback below uses this snapshot, so each change calls onPageReady to rebuild the
         // list and read settings again. Without the rebuild, a second click would act on a stale
         // list.
-        val savedBoards = getSettings(activity).savedBoards
+        val savedBoards = getSettings(activity).getSavedBoards()
 
         val items: MutableList<BaseListItem> = mutableListOf()
 
@@ -167,7 +167,7 @@ class BoardSelectionPage : ListPage() {
             showSnackBar(activity, "Board added")
             newBoardList = savedBoardSet + board
         }
-        getSettings(activity).savedBoards = newBoardList
+        getSettings(activity).setSavedBoards(newBoardList)
     }
 
     private fun onBoardSelect(activity: BaseActivity, savedBoardSet: List<Board>, input: String): Boolean {
@@ -191,7 +191,7 @@ class BoardSelectionPage : ListPage() {
 
         return if (boardToAdd != null) {
             val newBoardList = savedBoardSet + boardToAdd
-            getSettings(activity).savedBoards = newBoardList
+            getSettings(activity).setSavedBoards(newBoardList)
             showSnackBar(activity, "Board added")
             true
         } else {

@@ -629,12 +629,12 @@ abstract class CardCollectionPage : BasePage() {
                     if (isPortrait()) {
                         GridLayoutManager(
                             context,
-                            getSettings(baseActivity).commentAlbumPortraitColumnCount.toInt()
+                            getSettings(baseActivity).getCommentAlbumPortraitColumnCount().toInt()
                         )
                     } else {
                         GridLayoutManager(
                             context,
-                            getSettings(baseActivity).commentAlbumLandscapeColumnCount.toInt()
+                            getSettings(baseActivity).getCommentAlbumLandscapeColumnCount().toInt()
                         )
                     }
                 } else {

@@ -33,7 +33,7 @@ class ContactPage : ListPage() {
     override fun onPageReady(activity: BaseActivity) {
         // Null when either the remote config or its contact message is missing. In that case the
         // developer message section is left out and the rest of the list is unchanged.
-        val contactMessage = getSettings(activity).remoteConfig?.contactMessage
+        val contactMessage = getSettings(activity).getRemoteConfig()?.contactMessage
         val items = mutableListOf<BaseListItem>()
 
         // The header and its text are added together, so the header never shows without a body.

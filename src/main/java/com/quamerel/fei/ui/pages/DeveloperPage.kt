@@ -47,9 +47,9 @@ class DeveloperPage : ListPage() {
                             // The cached config, its fetch time and the last shown message id are
                             // reset together, so no one of them is left referring to the discarded
                             // config.
-                            remoteConfig = RemoteConfig()
-                            lastRemoteConfigFetchedTime = 0
-                            lastShownRemoteMessageId = 0
+                            setRemoteConfig(RemoteConfig())
+                            setLastRemoteConfigFetchedTime(0)
+                            setLastShownRemoteMessageId(0)
                         }
 
                         showSnackBar(activity, "Reset done")

@@ -364,7 +364,7 @@ class FilterSettingsPage: ListPage() {
                 .append("Pin threads to top."),
             details = BetterTextBuilder(activity)
                 .append("Pinned thread will have a ")
-                .append(getTag(settings.pinnedTagText), isBold = true)
+                .append(getTag(settings.getPinnedTagText()), isBold = true)
                 .append(" tag denoting that it is pinned."),
             onSelected = {
                 shouldSaveFilter = true

@@ -370,9 +370,9 @@ class GalleryPage : BasePage() {
             val settings = getSettings(it)
             val columns =
                 if (isPortrait()) {
-                    settings.galleryPortraitColumnCount
+                    settings.getGalleryPortraitColumnCount()
                 } else {
-                    settings.galleryLandscapeColumnCount
+                    settings.getGalleryLandscapeColumnCount()
                 }
 
             // The stored column count is converted to Int because GridLayoutManager takes an Int

@@ -108,7 +108,7 @@ class HomePage : BasePage()
         baseActivity?.let { activity ->
             val settings = getSettings(activity)
 
-            var boards = settings.savedBoards
+            var boards = settings.getSavedBoards()
             baseActivity?.let {
                 if (getSettings(it).shouldOnlyShowSafeContent())
                 {
@@ -117,7 +117,7 @@ class HomePage : BasePage()
                 }
             }
 
-            val homeBoard = settings.homeBoard
+            val homeBoard = settings.getHomeBoard()
 
             // This is -1 when the home board is not saved or was filtered out above. Then the
             // first tab is selected.
@@ -251,7 +251,7 @@ class HomePage : BasePage()
             val settings = getSettings(activity)
             if (settings.shouldLockSelectedPage())
             {
-                val homeBoard = settings.homeBoard
+                val homeBoard = settings.getHomeBoard()
                 val pages = (binding.tabsViewer.adapter as? HomeTabsAdapter)?.pages
 
                 val index = pages?.indexOfFirst {

@@ -36,7 +36,7 @@ class SelectedPage: ListPage() {
         // savedBoards list, and that position is what gotoPageInActivity receives. For example, if
         // entry 0 is SELECTED, the first row shown opens page 1. Entries of type SELECTED never
         // appear as rows.
-        val items = getSettings(activity).savedBoards
+        val items = getSettings(activity).getSavedBoards()
             .mapIndexed { index: Int, board: Board ->
                 index to board
             }

@@ -66,7 +66,7 @@ class SettingsFeedPage : ListPage() {
      */
     override fun onPageReady(activity: BaseActivity) {
         // Fetched once per page setup and shared by the lambda and the dialog below. Both read
-        // settings.pinnedTagText when they run, not when this line runs. The dialog therefore
+        // settings.getPinnedTagText() when they run, not when this line runs. The dialog therefore
         // opens with the latest saved value even after earlier edits. The editor uses
         // saveAtEveryCharacter = true, so setPinnedText is called on each keystroke rather than
         // once on close. For that reason the description refresh is tied to onDismiss and not to a
@@ -80,7 +80,7 @@ class SettingsFeedPage : ListPage() {
         // tag shown always matches the capitalised form even if the keyboard's caps hint was
         // ignored.
         val pinnedTagDescription = {
-            val pinnedTagText = settings.pinnedTagText.uppercase()
+            val pinnedTagText = settings.getPinnedTagText().uppercase()
             BetterTextBuilder(activity).append("Pinned thread will have a ").append(
                 getTag(pinnedTagText),
                 false,
@@ -269,7 +269,7 @@ class SettingsFeedPage : ListPage() {
                     onClick = { item ->
                         val list = listOf(
                             InputListItem(
-                                value = settings.pinnedTagText,
+                                value = settings.getPinnedTagText(),
                                 description = BetterTextBuilder(activity).append("Edit the text of the pinned tag. Changes are automatically saved."),
                                 hint = "Pinned tag text",
                                 action = {

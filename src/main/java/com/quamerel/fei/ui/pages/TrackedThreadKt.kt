@@ -11,5 +11,5 @@ import com.quamerel.fei.common.settings.getSettings
  * existing reply as unseen.
  */
 fun isFirstTrackedEntryUpdate(): Boolean {
-    return getMainActivity()?.let { getSettings(it).isFirstAppOpen } ?: false
+    return getMainActivity()?.let { getSettings(it).isFirstAppOpen() } ?: false
 }

@@ -101,7 +101,7 @@ class BoardJobsTest {
 
         // A new home board turns the back-lock off; its back button turns it on again.
         tapRowIcon(manager, "/an/", R.id.home_icon)
-        assertEquals("an", getSettings(main).homeBoard.id)
+        assertEquals("an", getSettings(main).getHomeBoard().id)
         assertFalse(getSettings(main).shouldLockSelectedPage())
         tapRowIcon(manager, "/an/", R.id.back_icon)
         assertTrue(getSettings(main).shouldLockSelectedPage())
@@ -151,7 +151,7 @@ class BoardJobsTest {
 
         // Removing the home board leaves no home board, and Home opens on its first tab.
         tapRowIcon(main, "Selected", R.id.remove_icon)
-        assertEquals(DUMMY_BOARD, getSettings(main).homeBoard)
+        assertEquals(DUMMY_BOARD, getSettings(main).getHomeBoard())
         openFromDrawer(R.id.nav_home)
         assertEquals(listOf("/an/ · Animals & Nature", "History", "Gallery", "Bookmarks"), tabTitles())
         assertEquals(0, pager().currentItem)
@@ -193,7 +193,7 @@ class BoardJobsTest {
         return (0 until adapter.count).map { adapter.getPageTitle(it).toString() }
     }
 
-    private fun savedDescriptions() = getSettings(main).savedBoards.map { Source.FEI.app.getBoardDescription(main, it).toString() }
+    private fun savedDescriptions() = getSettings(main).getSavedBoards().map { Source.FEI.app.getBoardDescription(main, it).toString() }
 
     private fun managerList(activity: BaseActivity) = activity.findViewById<RecyclerView>(R.id.list)
 

@@ -99,7 +99,7 @@ class DataJobsTest {
         val op = threadCards().first()
         getTrackedThreadStore()!!.saveBookmarkedThread(op)
         // The home boards live in the settings once they have been changed
-        getSettings(main).savedBoards = getSettings(main).savedBoards.take(2)
+        getSettings(main).setSavedBoards(getSettings(main).getSavedBoards().take(2))
 
         val exportPage = openFromDataPage("Export Data")
         checkBox(exportPage, "History Threads").performClick()
@@ -356,8 +356,8 @@ class DataJobsTest {
     fun developerPageSwitchesAndResetsWork() {
         val settings = getSettings(main)
         settings.setRemoteConfig(RemoteConfig(message = RemoteMessage(9, false, "Title", "Text", null, null)))
-        settings.lastShownRemoteMessageId = 9
-        settings.lastRemoteConfigFetchedTime = 1000
+        settings.setLastShownRemoteMessageId(9)
+        settings.setLastRemoteConfigFetchedTime(1000)
         settings.shouldShowVersionToolTip()
         openFromDrawer(main, R.id.nav_about)
         repeat(7) { tap(main, "Licenses") }
@@ -366,15 +366,15 @@ class DataJobsTest {
 
         checkBox(developer, "Enable dev mode").performClick()
         checkBox(developer, "Enable Experimental Features").performClick()
-        assertTrue(settings.isDevModeEnabled)
+        assertTrue(settings.isDevModeEnabled())
         assertEquals(DefinedValue.ON, enableExperimentalFeatures.getValue(main))
         openFromDrawer(main, R.id.nav_about)
         assertTrue(rowTexts(main).contains("Developer's Page"))
 
         tap(developer, "Reset remote config")
         assertShown(developer, "Reset done")
-        assertNull(settings.remoteConfig?.message)
-        assertEquals(listOf(0L, 0L), listOf(settings.lastShownRemoteMessageId, settings.lastRemoteConfigFetchedTime))
+        assertNull(settings.getRemoteConfig()?.message)
+        assertEquals(listOf(0L, 0L), listOf(settings.getLastShownRemoteMessageId(), settings.getLastRemoteConfigFetchedTime()))
 
         assertFalse(settings.shouldShowVersionToolTip())
         tap(developer, "Reset update notification")

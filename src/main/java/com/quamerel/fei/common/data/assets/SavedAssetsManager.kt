@@ -118,7 +118,7 @@ private fun getSavedMediaAssets(activity: BaseActivity): List<MediaAsset> = if (
     val currentMediaFiles = getSavedMediaFiles(activity)
     currentMediaFiles.map { MediaAssetBuilder(it).build() }
 } else {
-    val saveDir = File(getSettings(activity).saveLocation)
+    val saveDir = File(getSettings(activity).getSaveLocation())
     saveDir.walkTopDown().filter { it.isFile }.map { MediaAssetBuilder(it).build() }.toList()
 }
 
