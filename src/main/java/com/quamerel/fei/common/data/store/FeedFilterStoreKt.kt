@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 private var store: FeedFilterStore? = null
 
 /**
- * The store is built on the IO dispatcher. getFeedFilterStore returns null until this completes.
+ * The store is built on the IO dispatcher. feedFilterStore is null until this completes.
  */
 suspend fun initFeedFilterStore(activity: BaseActivity) {
     withContext(Dispatchers.IO) {

@@ -7,8 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Stays null until initPinnedThreadStore finishes, so getPinnedThreadStore can return null before
- * that.
+ * Stays null until initPinnedThreadStore finishes, so pinnedThreadStore can be null before that.
  */
 private var store: PinnedThreadStore? = null
 
