@@ -178,7 +178,7 @@ private fun editSavedFile(activity: BaseActivity, mediaAsset: MediaAsset) {
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Delete file"),
                 BetterTextBuilder(activity).append("Delete saved file."),
-                onClick = {
+                onClickCallback = {
                     deleteMediaAsset(activity, mediaAsset)
                     dialog?.dismiss()
                 }
@@ -186,7 +186,7 @@ private fun editSavedFile(activity: BaseActivity, mediaAsset: MediaAsset) {
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Move to favorites"),
                 BetterTextBuilder(activity).append("Moved saved file to the favorites folder."),
-                onClick = {
+                onClickCallback = {
                     moveFileToFavorite(activity, mediaAsset)
                     dialog?.dismiss()
                 }
@@ -194,11 +194,11 @@ private fun editSavedFile(activity: BaseActivity, mediaAsset: MediaAsset) {
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Move to alternative favorites"),
                 BetterTextBuilder(activity).append("Moved saved file to the alternative favorites folder."),
-                onClick = {
+                onClickCallback = {
                     moveFileToFavoriteAlt(activity, mediaAsset)
                     dialog?.dismiss()
                 },
-                showDivider = false
+                showBottomDivider = false
             )
         )
     ) {}?.first

@@ -62,9 +62,9 @@ class LocationManager: ListPage() {
 
         items.add(
             ActionableTextListItem(
-                textBuilder = BetterTextBuilder(activity).append("Save location settings"),
+                text = BetterTextBuilder(activity).append("Save location settings"),
                 icon = Icon(R.drawable.round_settings_24),
-                onClick = {
+                onClickCallback = {
                     DialogListPage.openDialogListPage(
                         activity,
                         "Save Settings",
@@ -132,9 +132,9 @@ class LocationManager: ListPage() {
                         textBuilder = BetterTextBuilder(activity).append("Comment")
                     ),
                     ActionableTextListItem(
-                        textBuilder = BetterTextBuilder(activity).append("Go to comment"),
+                        text = BetterTextBuilder(activity).append("Go to comment"),
                         icon = Icon(R.drawable.round_comment_24),
-                        onClick = {
+                        onClickCallback = {
                             safeLet(card.source, card.boardId, card.threadId, card.commentId) { source, boardId, threadId, startAtId ->
                                 val context = PageContextBuilder(source = source, pageType = PageType.FEED).apply {
                                     this.boardId = boardId
@@ -184,9 +184,9 @@ class LocationManager: ListPage() {
         val path = dirName.ifEmpty { "Home Directory" }
 
         return ActionableTextListItem(
-            textBuilder = BetterTextBuilder(activity).append("Move to: $path"),
+            text = BetterTextBuilder(activity).append("Move to: $path"),
             icon = if (currentlySelected) Icon(R.drawable.round_check_24) else null,
-            onClick = {
+            onClickCallback = {
                 if (currentlySelected) {
                     showSnackBar(activity, "Can't move file to current directory")
                 } else {

@@ -20,7 +20,7 @@ import com.quamerel.fei.ui.list.shared.Icon
  */
 class ActionableTextListItem(
         /** The text/actionText */
-        text: BetterTextBuilder? = null,
+        var text: BetterTextBuilder,
         /** Additional text further describing the [text]. */
         var description: BetterTextBuilder? = null,
         /** The icon to the left of the [text]. */
@@ -36,60 +36,14 @@ class ActionableTextListItem(
         /** The maximum number of lines to display for the [description] (if set). */
         var descriptionMaxLine: Int? = null,
         /** Callback for when the item is clicked. */
-        onClickCallback: ((ActionableTextListItem) -> Unit)? = null,
+        var onClickCallback: (ActionableTextListItem) -> Unit = {},
         /** If true, look for web and e-mail links in the [description]. */
         var enableAutoLink: Boolean = false,
         /** If true, show a bottom divider. */
         var showBottomDivider: Boolean = true,
-        // Other names callers use for the parameters above.
-        title: BetterTextBuilder? = null,
-        textBuilder: BetterTextBuilder? = null,
-        desc: BetterTextBuilder? = null,
-        subText: BetterTextBuilder? = null,
-        actionIcon: Icon? = null,
-        iconHighlighted: Icon? = null,
-        maxLines: Int? = null,
-        onClick: ((ActionableTextListItem) -> Unit)? = null,
-        clickCallback: ((ActionableTextListItem) -> Unit)? = null,
-        listener: ((ActionableTextListItem) -> Unit)? = null,
-        action: ((ActionableTextListItem) -> Unit)? = null,
-        onActionClick: ((ActionableTextListItem) -> Unit)? = null,
-        actionIconListener: ((ActionableTextListItem) -> Unit)? = null,
-        onIconClick: ((ActionableTextListItem) -> Unit)? = null,
-        showDivider: Boolean? = null,
         /** Marks a row whose click callback shows and hides its description; drawing is the same. */
         @Suppress("UNUSED_PARAMETER") isExpandable: Boolean = false
 ) : BaseListItem() {
-    /** The text/actionText. */
-    @set:JvmName("assignText")
-    var text: BetterTextBuilder
-
-    /** Callback for when the item is clicked. */
-    var onClickCallback: (ActionableTextListItem) -> Unit
-
-    init {
-        this.description = description ?: desc ?: subText
-        // A row given only a description shows it as its text.
-        val givenText = text ?: title ?: textBuilder
-        this.text = requireNotNull(givenText ?: this.description) { "ActionableTextListItem needs a text" }
-        if (givenText == null) {
-            this.description = null
-        }
-        this.icon = icon ?: actionIcon
-        this.onIconClickCallback = onIconClickCallback ?: actionIconListener
-        this.secondaryIcon = secondaryIcon ?: iconHighlighted
-        this.onSecondaryIconClickCallback = onSecondaryIconClickCallback ?: onIconClick
-        this.textMaxLine = textMaxLine ?: maxLines
-        this.onClickCallback = onClickCallback ?: onClick ?: clickCallback ?: listener ?: action
-                ?: onActionClick ?: {}
-        showDivider?.let { this.showBottomDivider = it }
-    }
-
-    // The setter form that part of the code calls.
-    fun setText(text: BetterTextBuilder) {
-        this.text = text
-    }
-
     override fun getListItemLayoutId(): Int = R.layout.list_item_actionable_text
 
     /**

@@ -55,7 +55,7 @@ class AboutPage : ListPage() {
                         .append("Version: ${getVersionNumber(activity)} (${getVersionCode(activity)})")),
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Licenses"),
-                        onClick = {
+                        onClickCallback = {
                             aboutClickCounter++
                             if (aboutClickCounter >= 8) {
                                 // Taps one to seven open the license list; the eighth and every
@@ -70,13 +70,13 @@ class AboutPage : ListPage() {
                         }),
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Terms of User Policy"),
-                        onClick = {
+                        onClickCallback = {
                             activity.openPage(PageContextBuilder(PageType.POLICY,
                                     Source.FEI).build())
                         }),
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Change Log"),
-                        onClick = {
+                        onClickCallback = {
                             activity.openPage(PageContextBuilder(PageType.CHANGE_LOG,
                                     Source.FEI).build())
                         })
@@ -88,7 +88,7 @@ class AboutPage : ListPage() {
             items.addAll(listOf(
                     ActionableTextListItem(BetterTextBuilder(activity)
                             .append("Developer's Page"),
-                            onClick = {
+                            onClickCallback = {
                                 activity.openPage(PageContextBuilder(PageType.DEVELOPER,
                                         Source.FEI).build())
                             })
@@ -103,11 +103,11 @@ class AboutPage : ListPage() {
                             .append("Donate")),
                     ActionableTextListItem(BetterTextBuilder(activity)
                             .append("Purchase paid version of the app"),
-                            subText = BetterTextBuilder(activity)
+                            description = BetterTextBuilder(activity)
                                     .append("No feature is locked behind a pay wall and there is no difference between the free and paid version of the app. Buying the paid version of the app is only for supporting my efforts.")
                                     .appendNewParagraph()
                                     .append("Some users use the paid version of the app to segregate their browsing behavior."),
-                            onClick = {
+                            onClickCallback = {
                                 openAppPageOnGooglePlayStore(activity, "com.quamerel.donatechan")
                             })
             ))
@@ -120,13 +120,13 @@ class AboutPage : ListPage() {
                         .append("Google Play Store")),
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Rate this app on Google Play Store"),
-                        onClick = {
+                        onClickCallback = {
                             getSettings(activity).setRatingPromptSuccess()
                             openAppPageOnGooglePlayStore(activity, activity.packageName)
                         }),
                 ActionableTextListItem(BetterTextBuilder(activity)
                         .append("Share Google Play Store link"),
-                        onClick = {
+                        onClickCallback = {
                             shareAppLink(activity)
                         }),
                 HeaderListItem(BetterTextBuilder(activity)

@@ -81,10 +81,10 @@ class BoardSelectionPage : ListPage() {
             val icon = if (isBoardOnTheHomePage) Icon(R.drawable.round_remove_circle_outline_24) else Icon(R.drawable.round_add_circle_outline_24)
             items.add(
                 ActionableTextListItem(
-                    description = description,
+                    text = description,
                     icon = icon,
-                    maxLines = 1,
-                    onClick = {
+                    textMaxLine = 1,
+                    onClickCallback = {
                         updateBoardSelection(activity, savedBoards, page)
                         onPageReady(activity)
                     }
@@ -114,10 +114,10 @@ class BoardSelectionPage : ListPage() {
                 val icon = if (isBoardOnTheHomePage) Icon(R.drawable.round_remove_circle_outline_24) else Icon(R.drawable.round_add_circle_outline_24)
                 items.add(
                     ActionableTextListItem(
-                        description = description,
+                        text = description,
                         icon = icon,
-                        maxLines = 1,
-                        onClick = {
+                        textMaxLine = 1,
+                        onClickCallback = {
                             updateBoardSelection(activity, savedBoards, page)
                             onPageReady(activity)
                         }

@@ -64,14 +64,14 @@ class ContactPage : ListPage() {
             ActionableTextListItem(
                 BetterTextBuilder(activity)
                     .append("Send feedback via private email"),
-                clickCallback = {
+                onClickCallback = {
                     sendFeedbackEmail(activity)
                 }
             ),
             ActionableTextListItem(
                 BetterTextBuilder(activity)
                     .append("Open or view issues on Github"),
-                clickCallback = {
+                onClickCallback = {
                     openWebPage(activity, "https://github.com/example-dev/example-feedback/issues")
                 }
             ),
@@ -196,7 +196,7 @@ class ContactPage : ListPage() {
             null,
             icon = Icon(R.drawable.round_keyboard_arrow_right_24),
             // Toggles the answer text open and closed
-            clickCallback = {
+            onClickCallback = {
                 if (it.description != null) {
                     // A null description is the only record of whether the row is open. The icon
                     // has to change with it, or the arrow and the text would disagree.

@@ -57,7 +57,7 @@ class DataExportPage : ListPage() {
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Export Data"),
                 BetterTextBuilder(activity).append("Export all selected data to a file on device."),
-                onClick = {
+                onClickCallback = {
                     try {
                         // Any exception thrown while building the snapshot ends here. The user
                         // sees one generic message and the cause is dropped.

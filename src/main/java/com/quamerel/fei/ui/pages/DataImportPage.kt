@@ -66,17 +66,15 @@ class DataImportPage : ListPage() {
         adapter.setItems(
             listOf(
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Select file to import (Required)"),
-                    action = { item ->
+                    text = BetterTextBuilder(activity).append("Select file to import (Required)"),
+                    onClickCallback = { item ->
                         activity.pickJsonFile {
                             // The picker may return null when nothing is chosen. That clears any
                             // earlier selection and puts the prompt label back.
                             selectedFile = it
 
-                            item.setText(
-                                BetterTextBuilder(activity)
-                                    .append(it?.name ?: "Select file to import")
-                            )
+                            item.text = BetterTextBuilder(activity)
+                                .append(it?.name ?: "Select file to import")
                             // The new label is not drawn until this change notification reaches
                             // the list.
                             item.notifyItemChange()
@@ -95,13 +93,13 @@ class DataImportPage : ListPage() {
                 ),
 
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Import data"),
+                    text = BetterTextBuilder(activity).append("Import data"),
                     description = BetterTextBuilder(activity)
                         .append("Import all selected data from file. App will restart after import is done.")
                         .appendNewParagraph()
                         .append("Note:", isBold = true).appendSpace()
                         .append("There still might be issues with importing data. If you notice any issue, please message me about it."),
-                    action = {
+                    onClickCallback = {
                         try {
                             // Any exception while reading the file or writing a store lands here.
                             // Sections handled before the failure have already been passed to

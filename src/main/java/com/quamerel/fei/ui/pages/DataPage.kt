@@ -45,14 +45,14 @@ class DataPage : ListPage() {
                     .append("Export Data"),
                 BetterTextBuilder(activity)
                     .append("Export app data to file on device."),
-                clickCallback = this::exportData
+                onClickCallback = this::exportData
             ),
             ActionableTextListItem(
                 BetterTextBuilder(activity)
                     .append("Import Data"),
                 BetterTextBuilder(activity)
                     .append("Import app data by selecting a file from device."),
-                clickCallback = this::importData
+                onClickCallback = this::importData
             ),
             HeaderListItem(
                 BetterTextBuilder(activity)
@@ -63,7 +63,7 @@ class DataPage : ListPage() {
                     .append("Clear all cached data"),
                 BetterTextBuilder(activity)
                     .append("Delete all cached images and videos from the App's internal cache."),
-                clickCallback = {
+                onClickCallback = {
                     DialogMessage(activity, BetterTextBuilder(activity)
                         .append("Are you sure you want to delete the data? This might cause the app to fetch some data again in the future."))
                         .setNegativeCallback("No") {}
@@ -85,7 +85,7 @@ class DataPage : ListPage() {
                     .append("Clear all cookies"),
                 BetterTextBuilder(activity)
                     .append("Delete all 4chan cookies used for the submission process."),
-                clickCallback = {
+                onClickCallback = {
                     DialogMessage(activity, BetterTextBuilder(activity)
                         .append("Are you sure you want to delete all cookies?"))
                         .setNegativeCallback("No") {}

@@ -41,8 +41,8 @@ class DeveloperPage : ListPage() {
                     title = BetterTextBuilder(activity).append("Enable Experimental Features")
                 ),
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Reset remote config"),
-                    onClick = {
+                    text = BetterTextBuilder(activity).append("Reset remote config"),
+                    onClickCallback = {
                         getSettings(activity).apply {
                             // The cached config, its fetch time and the last shown message id are
                             // reset together, so no one of them is left referring to the discarded
@@ -56,8 +56,8 @@ class DeveloperPage : ListPage() {
                     }
                 ),
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Reset update notification"),
-                    onClick = {
+                    text = BetterTextBuilder(activity).append("Reset update notification"),
+                    onClickCallback = {
                         getSettings(activity).apply {
                             // Inside apply, resetVersionToolTip runs on the settings object
                             // returned by getSettings(activity).
@@ -68,8 +68,8 @@ class DeveloperPage : ListPage() {
                     }
                 ),
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Reset message from developer"),
-                    onClick = {
+                    text = BetterTextBuilder(activity).append("Reset message from developer"),
+                    onClickCallback = {
                         getSettings(activity).apply {
                             resetShowMessageFromDeveloperTooltip()
                         }

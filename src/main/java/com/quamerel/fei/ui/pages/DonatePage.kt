@@ -36,12 +36,12 @@ class DonatePage : ListPage() {
                     }
                 ),
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Purchase paid version of the app"),
-                    desc = BetterTextBuilder(activity)
+                    text = BetterTextBuilder(activity).append("Purchase paid version of the app"),
+                    description = BetterTextBuilder(activity)
                         .append("No feature is locked behind a pay wall and there is no difference between the free and paid version of the app. Buying the paid version of the app is only for supporting my efforts.")
                         .appendNewParagraph()
                         .append("Some users use the paid version of the app to segregate their browsing behavior."),
-                    onClick = {
+                    onClickCallback = {
                         openAppPageOnGooglePlayStore(activity, "com.quamerel.donatechan")
                     }
                 ),

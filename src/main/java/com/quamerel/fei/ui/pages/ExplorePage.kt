@@ -64,8 +64,8 @@ class ExplorePage : ListPage() {
             customBoards.add(
                 ActionableTextListItem(
                     annotation,
-                    maxLines = 1,
-                    listener = {
+                    textMaxLine = 1,
+                    onClickCallback = {
                         val pageContext = PageContextBuilder(board.pageType, Source.FEI)
                             .build()
                         activity.openPage(pageContext)
@@ -118,7 +118,7 @@ class ExplorePage : ListPage() {
         return ActionableTextListItem(
             annotation,
             icon = getStarIcon(board),
-            actionIconListener = {
+            onIconClickCallback = {
                 val settings = getSettings(activity)
                 if (favouriteBoardSet.contains(board)) {
                     // The in-memory set and the stored settings change together, so the star and
@@ -132,8 +132,8 @@ class ExplorePage : ListPage() {
                 it.icon = getStarIcon(board)
                 onRefresh(activity)
             },
-            maxLines = 1,
-            listener = {
+            textMaxLine = 1,
+            onClickCallback = {
                 val pageContext = PageContextBuilder(PageType.FEED, Source.FOUR_CHAN)
                 pageContext.boardId = board.id
                 activity.openPage(pageContext.build())

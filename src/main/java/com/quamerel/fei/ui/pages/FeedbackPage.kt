@@ -34,13 +34,13 @@ class FeedbackPage : ListPage() {
                 ActionableTextListItem(
                     BetterTextBuilder(activity).append("Send feedback via private email"),
                     BetterTextBuilder(activity).append("Opens your email app with the app version and device details filled in."),
-                    onClick = {
+                    onClickCallback = {
                         sendFeedbackEmail(activity)
                     }
                 ),
                 ActionableTextListItem(
                     BetterTextBuilder(activity).append("Open or view issues on Github"),
-                    onClick = {
+                    onClickCallback = {
                         openWebPage(activity, "https://github.com/example-dev/example-feedback/issues")
                     }
                 )

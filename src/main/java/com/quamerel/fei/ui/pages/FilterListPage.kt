@@ -50,7 +50,7 @@ class FilterListPage : ListPage() {
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Add filter"),
                 icon = Icon(R.drawable.round_add_24),
-                onClick = {
+                onClickCallback = {
                     openFilterSettings(activity, null)
                 }
             ),
@@ -80,7 +80,7 @@ class FilterListPage : ListPage() {
                     ActionableTextListItem(
                         BetterTextBuilder(activity).append(filter.name.ifBlank { "Unnamed filter" }),
                         description,
-                        onClick = {
+                        onClickCallback = {
                             openFilterSettings(activity, urn)
                         }
                     )

@@ -207,12 +207,12 @@ class FilterSettingsPage: ListPage() {
         ))
 
         items.add(ActionableTextListItem(
-            title = BetterTextBuilder(activity)
+            text = BetterTextBuilder(activity)
                 .append("Choose affected boards (Required)"),
             description = BetterTextBuilder(activity)
                 .append("boards: ${getAffectedBoardStrings()}"),
-            actionIcon = Icon(R.drawable.round_edit_24),
-            onActionClick = { item ->
+            icon = Icon(R.drawable.round_edit_24),
+            onClickCallback = { item ->
                 shouldSaveFilter = true
                 val selectedIcon = Icon(R.drawable.round_check_24)
 
@@ -221,17 +221,17 @@ class FilterSettingsPage: ListPage() {
                     .second ?: listOf())
                     .map {
                         ActionableTextListItem(
-                            title = BetterTextBuilder(activity)
+                            text = BetterTextBuilder(activity)
                                 .append("/${it.id}/")
                                 .appendDotDivider()
                                 .append(it.description),
-                            actionIcon = if (applicableBoardSet.contains(it.id)) {
+                            icon = if (applicableBoardSet.contains(it.id)) {
                                 selectedIcon
                             } else {
                                 null
                             },
-                            maxLines = 1,
-                            onActionClick = { item ->
+                            textMaxLine = 1,
+                            onClickCallback = { item ->
                                 it.id?.let { boardId ->
                                     if (applicableBoardSet.contains(boardId)) {
                                         applicableBoardSet.remove(boardId)

@@ -73,7 +73,7 @@ class FourChanAuthenticationPage : ListPage() {
                     .append("4chan Pass is authenticated with this device.")),
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Remove Pass"),
-                onClick = {
+                onClickCallback = {
                   logout()
                 })))
   }
@@ -96,7 +96,7 @@ class FourChanAuthenticationPage : ListPage() {
                 inputType = InputType.TYPE_CLASS_NUMBER),
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Enable"),
-                onClick = {
+                onClickCallback = {
                   login()
                 })))
   }

@@ -263,7 +263,7 @@ class FourChanPostComposePage : ListPage() {
         submitItemTitle = HeaderListItem(BetterTextBuilder(activity).append("Post"))
 
         submitItem = ActionableTextListItem(
-            title = BetterTextBuilder(activity).append("Post Content"),
+            text = BetterTextBuilder(activity).append("Post Content"),
             description = BetterTextBuilder(activity).append("If no 4chan pass is enabled, the posting process will ask you to solve a captcha."),
             onClickCallback = {
                 val (hasValidContent, errorMessage) = hasValidContent()
@@ -276,7 +276,7 @@ class FourChanPostComposePage : ListPage() {
         )
 
         submitAltItem = ActionableTextListItem(
-            title = BetterTextBuilder(activity).append("Post Content Using Web Page"),
+            text = BetterTextBuilder(activity).append("Post Content Using Web Page"),
             description = BetterTextBuilder(activity).append("Alternative way to post content using the web page. Some time submitting post using the app would be down and this can be used as a backup."),
             onClickCallback = {
                 val (hasValidContent, errorMessage) = hasValidContent()
@@ -303,7 +303,7 @@ class FourChanPostComposePage : ListPage() {
         )
 
         authenticationItem = ActionableTextListItem(
-            title = BetterTextBuilder(activity).append("Manage 4chan Pass"),
+            text = BetterTextBuilder(activity).append("Manage 4chan Pass"),
             onClickCallback = {
                 onAuthenticationClick(activity)
             }
@@ -548,7 +548,7 @@ class FourChanPostComposePage : ListPage() {
         // The confirmation is shown on DialogListPage.getDialogActivity(), where the list is open;
         // nothing happens if that activity is gone.
         val deleteItem = ActionableTextListItem(
-            title = BetterTextBuilder(activity).append("Remove attachment"),
+            text = BetterTextBuilder(activity).append("Remove attachment"),
             icon = Icon(R.drawable.round_delete_forever_24),
             onClickCallback = {
                 val dialogActivity = DialogListPage.getDialogActivity() ?: return@ActionableTextListItem
@@ -894,10 +894,10 @@ class FourChanPostComposePage : ListPage() {
                 }
 
                 return@map ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append(usernameStringForDisplay),
+                    text = BetterTextBuilder(activity).append(usernameStringForDisplay),
                     icon = checkIcon,
-                    iconHighlighted = deleteIcon,
-                    onIconClick = {
+                    secondaryIcon = deleteIcon,
+                    onSecondaryIconClickCallback = {
                         DialogListPage.getDialogActivity()?.let { dialogActivity ->
                             DialogMessage(
                                 dialogActivity,
@@ -1080,7 +1080,7 @@ class FourChanPostComposePage : ListPage() {
         baseActivity?.let { activity ->
             val items = listOf(
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Post Content"),
+                    text = BetterTextBuilder(activity).append("Post Content"),
                     description = BetterTextBuilder(activity).append("If no 4chan pass is enabled, the posting process will ask you to solve a captcha."),
                     onClickCallback = {
                         val (hasValidContent, errorMessage) = hasValidContent()
@@ -1092,7 +1092,7 @@ class FourChanPostComposePage : ListPage() {
                     }
                 ),
                 ActionableTextListItem(
-                    title = BetterTextBuilder(activity).append("Post Content Using Web Page"),
+                    text = BetterTextBuilder(activity).append("Post Content Using Web Page"),
                     description = BetterTextBuilder(activity).append("Alternative way to post content using the web page. Some time submitting post using the app would be down and this can be used as a backup."),
                     onClickCallback = {
                         val (hasValidContent, errorMessage) = hasValidContent()

@@ -159,7 +159,7 @@ class FourChanSubmissionPage : BasePage() {
         }
         items.add(
             ActionableTextListItem(
-                title = BetterTextBuilder(activity).append("Submit"),
+                text = BetterTextBuilder(activity).append("Submit"),
                 onClickCallback = {
                     submit(activity)
                 }

@@ -309,7 +309,7 @@ class GalleryPage : BasePage() {
             } else {
                 Icon(R.drawable.round_visibility_24)
             },
-        onClick = {
+        onClickCallback = {
             if (assetFilterStore.isAssetFiltered(directory)) {
                 assetFilterStore.removeDirectoryAssetFilter(directory)
                 it.icon = Icon(R.drawable.round_visibility_24)

@@ -40,7 +40,7 @@ class LicenseListPage : ListPage() {
                 .append(name),
             null,
             icon = Icon(R.drawable.round_keyboard_arrow_right_24),
-            clickCallback = {
+            onClickCallback = {
                 if (it.description != null) {
                     it.description = null
                     it.icon = Icon(R.drawable.round_keyboard_arrow_right_24)

@@ -49,7 +49,7 @@ class SelectedPage: ListPage() {
                         .append(
                             app.getBoardDescription(activity, board).toString()
                         ),
-                    onClick = {
+                    onClickCallback = {
                         activity.gotoPageInActivity(i)
                     }
                 )

@@ -96,7 +96,7 @@ class SettingsFeedPage : ListPage() {
                 ActionableTextListItem(
                     BetterTextBuilder(activity).append("Manage feed filters"),
                     BetterTextBuilder(activity).append("Filters can highlight, minimize, and hide cards. Filters can pin threads card to top of page."),
-                    onClick = {
+                    onClickCallback = {
                         activity.openPage(PageContextBuilder(PageType.FILTER_LIST, Source.FEI).build())
                     }
                 ),
@@ -266,7 +266,7 @@ class SettingsFeedPage : ListPage() {
                     BetterTextBuilder(activity).append("Change pinned tag text"),
                     description = pinnedTagDescription(),
                     icon = Icon(R.drawable.round_edit_24),
-                    onClick = { item ->
+                    onClickCallback = { item ->
                         val list = listOf(
                             InputListItem(
                                 value = settings.getPinnedTagText(),

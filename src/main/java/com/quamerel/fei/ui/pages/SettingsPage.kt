@@ -27,28 +27,28 @@ class SettingsPage : ListPage() {
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Feed"),
                 BetterTextBuilder(activity).append("Feed filters, bottom buttons, auto refresh, long press action, history and pinned tag."),
-                onClick = {
+                onClickCallback = {
                     openSettingsPage(activity, PageType.SETTINGS_FEED)
                 }
             ),
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Images and Videos"),
                 BetterTextBuilder(activity).append("Media viewer, thumbnail carousel, saving by long press and video playback."),
-                onClick = {
+                onClickCallback = {
                     openSettingsPage(activity, PageType.SETTINGS_IMAGE)
                 }
             ),
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Appearances"),
                 BetterTextBuilder(activity).append("Thumbnail size, text sizes and image opacity."),
-                onClick = {
+                onClickCallback = {
                     openSettingsPage(activity, PageType.SETTINGS_APPEARANCES)
                 }
             ),
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Saving Files"),
                 BetterTextBuilder(activity).append("Save directory, file names and sub-directories."),
-                onClick = {
+                onClickCallback = {
                     DialogListPage.openDialogListPage(
                         activity,
                         "Save Settings",

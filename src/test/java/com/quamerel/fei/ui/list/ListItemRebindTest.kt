@@ -48,7 +48,7 @@ class ListItemRebindTest {
         assertEquals(DefinedValue.ON, avoidDuplicateFiles.getValue(main))
 
         // A row with a line limit and links, reused for one with neither.
-        val actionRow = bind(ActionableTextListItem(text("One"), text("See https://example.org"), maxLines = 1, enableAutoLink = true))
+        val actionRow = bind(ActionableTextListItem(text("One"), text("See https://example.org"), textMaxLine = 1, enableAutoLink = true))
         ActionableTextListItem(text("Two"), text("Plain words")).formatListItem(main, actionRow, 0)
         assertEquals(Int.MAX_VALUE, actionRow.findViewById<TextView>(R.id.action_text).maxLines)
         assertEquals(0, actionRow.findViewById<TextView>(R.id.description).autoLinkMask)
