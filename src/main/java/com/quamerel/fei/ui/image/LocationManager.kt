@@ -76,7 +76,7 @@ class LocationManager: ListPage() {
 
         items.addAll(listOf(
             HeaderListItem(
-                textBuilder = BetterTextBuilder(activity).append("Move File")
+                text = BetterTextBuilder(activity).append("Move File")
             ),
             getMoveFileItem(activity, asset, baseDirFile, favoriteFile),
             getMoveFileItem(activity, asset, baseDirFile, alternativeFavoriteFile)
@@ -113,7 +113,7 @@ class LocationManager: ListPage() {
         items.addAll(
             listOf(
                 HeaderListItem(
-                    textBuilder = BetterTextBuilder(activity).append("Info")
+                    text = BetterTextBuilder(activity).append("Info")
                 ),
                 TextListItem(
                     textBuilder = friendlyPathBuilder
@@ -129,7 +129,7 @@ class LocationManager: ListPage() {
             items.addAll(
                 listOf(
                     HeaderListItem(
-                        textBuilder = BetterTextBuilder(activity).append("Comment")
+                        text = BetterTextBuilder(activity).append("Comment")
                     ),
                     ActionableTextListItem(
                         text = BetterTextBuilder(activity).append("Go to comment"),

@@ -19,9 +19,6 @@ class HeaderListItem(
     var showDivider: Boolean = true
 ) : BaseListItem() {
 
-    // The name some callers give the text.
-    constructor(textBuilder: BetterTextBuilder) : this(text = textBuilder)
-
     override fun getListItemLayoutId(): Int = R.layout.list_item_text
 
     override fun formatListItem(activity: BaseActivity, view: View, position: Int) {
