@@ -116,7 +116,7 @@ class LocationManager: ListPage() {
                     text = BetterTextBuilder(activity).append("Info")
                 ),
                 TextListItem(
-                    textBuilder = friendlyPathBuilder
+                    text = friendlyPathBuilder
                 )
             )
         )
@@ -158,7 +158,7 @@ class LocationManager: ListPage() {
                         .appendNewLine()
                 }
                 builder.append(commentString)
-                items.add(TextListItem(textBuilder = builder))
+                items.add(TextListItem(text = builder))
             }
         }
 

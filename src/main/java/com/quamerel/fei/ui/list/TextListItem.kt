@@ -27,9 +27,6 @@ class TextListItem(
     var contentSurfaceStyling: Boolean = false
 ) : BaseListItem() {
 
-    // The name some callers give the text.
-    constructor(textBuilder: BetterTextBuilder) : this(text = textBuilder)
-
     override fun getListItemLayoutId(): Int = R.layout.list_item_text
 
     @SuppressLint("ClickableViewAccessibility")
