@@ -65,41 +65,6 @@ class CheckBoxSettingListItem : BaseListItem {
         this.showBottomDivider = showBottomDivider
     }
 
-    /**
-     * The setting form as callers write it: the text named `title` and the divider flag
-     * `showDivider`.
-     */
-    constructor(
-            setting: EnumSetting,
-            title: BetterTextBuilder,
-            description: BetterTextBuilder? = null,
-            showDivider: Boolean = true
-    ) : this(setting, text = title, description = description, showBottomDivider = showDivider)
-
-    /**
-     * The boolean form under the names callers use. The value comes as `value`, `initialValue` or
-     * `currentValue` and the callback as `onChange`, `onToggleChange` or `onSelected`. Without a
-     * `title`, `description` is the text and `details` the description.
-     */
-    constructor(
-            value: Boolean? = null,
-            initialValue: Boolean? = null,
-            currentValue: Boolean? = null,
-            title: BetterTextBuilder? = null,
-            description: BetterTextBuilder? = null,
-            details: BetterTextBuilder? = null,
-            onChange: ((Boolean) -> Unit)? = null,
-            onToggleChange: ((Boolean) -> Unit)? = null,
-            onSelected: ((Boolean) -> Unit)? = null,
-            showDivider: Boolean = true
-    ) : this(
-            booleanValue = value ?: initialValue ?: currentValue ?: false,
-            text = title ?: requireNotNull(description) { "CheckBoxSettingListItem needs a text" },
-            description = if (title != null) description else details,
-            onClickCallback = onChange ?: onToggleChange ?: onSelected ?: {},
-            showBottomDivider = showDivider
-    )
-
     override fun formatListItem(activity: BaseActivity, view: View, position: Int) {
         val binding = ListItemSettingsCheckBoxBinding.bind(view)
         val colorTheme = getColorTheme()

@@ -69,59 +69,59 @@ class DataExportPage : ListPage() {
             ),
             HeaderListItem(BetterTextBuilder(activity).append("Select Data to Export")),
             CheckBoxSettingListItem(
-                initialValue = shouldExportColorTheme,
-                title = BetterTextBuilder(activity).append("Color Themes"),
-                onToggleChange = { shouldExportColorTheme = it }
+                booleanValue = shouldExportColorTheme,
+                text = BetterTextBuilder(activity).append("Color Themes"),
+                onClickCallback = { shouldExportColorTheme = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportFeedConfig,
-                title = BetterTextBuilder(activity).append("Feed Config"),
-                onToggleChange = { shouldExportFeedConfig = it }
+                booleanValue = shouldExportFeedConfig,
+                text = BetterTextBuilder(activity).append("Feed Config"),
+                onClickCallback = { shouldExportFeedConfig = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportFeedFilters,
-                title = BetterTextBuilder(activity).append("Feed Filters"),
-                onToggleChange = { shouldExportFeedFilters = it }
+                booleanValue = shouldExportFeedFilters,
+                text = BetterTextBuilder(activity).append("Feed Filters"),
+                onClickCallback = { shouldExportFeedFilters = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportBlockedThreads,
-                title = BetterTextBuilder(activity).append("Blocked/Hidden Threads"),
-                onToggleChange = { shouldExportBlockedThreads = it }
+                booleanValue = shouldExportBlockedThreads,
+                text = BetterTextBuilder(activity).append("Blocked/Hidden Threads"),
+                onClickCallback = { shouldExportBlockedThreads = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportPinnedThreads,
-                title = BetterTextBuilder(activity).append("Pinned Threads"),
-                onToggleChange = { shouldExportPinnedThreads = it }
+                booleanValue = shouldExportPinnedThreads,
+                text = BetterTextBuilder(activity).append("Pinned Threads"),
+                onClickCallback = { shouldExportPinnedThreads = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportBookmarkThreads,
-                title = BetterTextBuilder(activity).append("Bookmarked Threads"),
-                onToggleChange = { shouldExportBookmarkThreads = it }
+                booleanValue = shouldExportBookmarkThreads,
+                text = BetterTextBuilder(activity).append("Bookmarked Threads"),
+                onClickCallback = { shouldExportBookmarkThreads = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportPostThreads,
-                title = BetterTextBuilder(activity).append("Posts & Replies"),
-                onToggleChange = { shouldExportPostThreads = it }
+                booleanValue = shouldExportPostThreads,
+                text = BetterTextBuilder(activity).append("Posts & Replies"),
+                onClickCallback = { shouldExportPostThreads = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportHistoryThreads,
-                title = BetterTextBuilder(activity).append("History Threads"),
-                onToggleChange = { shouldExportHistoryThreads = it }
+                booleanValue = shouldExportHistoryThreads,
+                text = BetterTextBuilder(activity).append("History Threads"),
+                onClickCallback = { shouldExportHistoryThreads = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportImpression,
-                title = BetterTextBuilder(activity).append("Thread Impressions"),
-                onToggleChange = { shouldExportImpression = it }
+                booleanValue = shouldExportImpression,
+                text = BetterTextBuilder(activity).append("Thread Impressions"),
+                onClickCallback = { shouldExportImpression = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportDirectoryFilters,
-                title = BetterTextBuilder(activity).append("Gallery Directory Filters"),
-                onToggleChange = { shouldExportDirectoryFilters = it }
+                booleanValue = shouldExportDirectoryFilters,
+                text = BetterTextBuilder(activity).append("Gallery Directory Filters"),
+                onClickCallback = { shouldExportDirectoryFilters = it }
             ),
             CheckBoxSettingListItem(
-                initialValue = shouldExportSettings,
-                title = BetterTextBuilder(activity).append("Settings"),
-                onToggleChange = { shouldExportSettings = it }
+                booleanValue = shouldExportSettings,
+                text = BetterTextBuilder(activity).append("Settings"),
+                onClickCallback = { shouldExportSettings = it }
             )
         )
 

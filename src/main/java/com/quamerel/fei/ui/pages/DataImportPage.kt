@@ -117,89 +117,89 @@ class DataImportPage : ListPage() {
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportColorTheme,
-                    title = BetterTextBuilder(activity).append("Color Theme"),
-                    onChange = {
+                    booleanValue = shouldImportColorTheme,
+                    text = BetterTextBuilder(activity).append("Color Theme"),
+                    onClickCallback = {
                         shouldImportColorTheme = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportFeedConfig,
-                    title = BetterTextBuilder(activity).append("Feed Config"),
-                    onChange = {
+                    booleanValue = shouldImportFeedConfig,
+                    text = BetterTextBuilder(activity).append("Feed Config"),
+                    onClickCallback = {
                         shouldImportFeedConfig = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportFeedFilters,
-                    title = BetterTextBuilder(activity).append("Feed Filters"),
-                    onChange = {
+                    booleanValue = shouldImportFeedFilters,
+                    text = BetterTextBuilder(activity).append("Feed Filters"),
+                    onClickCallback = {
                         shouldImportFeedFilters = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportBlockedThreads,
-                    title = BetterTextBuilder(activity).append("Blocked/Hidden Threads"),
-                    onChange = {
+                    booleanValue = shouldImportBlockedThreads,
+                    text = BetterTextBuilder(activity).append("Blocked/Hidden Threads"),
+                    onClickCallback = {
                         shouldImportBlockedThreads = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportPinnedThreads,
-                    title = BetterTextBuilder(activity).append("Pinned Threads"),
-                    onChange = {
+                    booleanValue = shouldImportPinnedThreads,
+                    text = BetterTextBuilder(activity).append("Pinned Threads"),
+                    onClickCallback = {
                         shouldImportPinnedThreads = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportBookmarkThreads,
-                    title = BetterTextBuilder(activity).append("Bookmarked Threads"),
-                    onChange = {
+                    booleanValue = shouldImportBookmarkThreads,
+                    text = BetterTextBuilder(activity).append("Bookmarked Threads"),
+                    onClickCallback = {
                         shouldImportBookmarkThreads = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportPostThreads,
-                    title = BetterTextBuilder(activity).append("Posts & Replies"),
-                    onChange = {
+                    booleanValue = shouldImportPostThreads,
+                    text = BetterTextBuilder(activity).append("Posts & Replies"),
+                    onClickCallback = {
                         shouldImportPostThreads = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportHistoryThreads,
-                    title = BetterTextBuilder(activity).append("History Threads"),
-                    onChange = {
+                    booleanValue = shouldImportHistoryThreads,
+                    text = BetterTextBuilder(activity).append("History Threads"),
+                    onClickCallback = {
                         shouldImportHistoryThreads = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportImpression,
-                    title = BetterTextBuilder(activity).append("Thread Impressions"),
-                    onChange = {
+                    booleanValue = shouldImportImpression,
+                    text = BetterTextBuilder(activity).append("Thread Impressions"),
+                    onClickCallback = {
                         shouldImportImpression = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportDirectoryFilters,
-                    title = BetterTextBuilder(activity).append("Gallery Directory Filters"),
-                    onChange = {
+                    booleanValue = shouldImportDirectoryFilters,
+                    text = BetterTextBuilder(activity).append("Gallery Directory Filters"),
+                    onClickCallback = {
                         shouldImportDirectoryFilters = it
                     }
                 ),
 
                 CheckBoxSettingListItem(
-                    value = shouldImportSettings,
-                    title = BetterTextBuilder(activity).append("Settings"),
-                    onChange = {
+                    booleanValue = shouldImportSettings,
+                    text = BetterTextBuilder(activity).append("Settings"),
+                    onClickCallback = {
                         shouldImportSettings = it
                     }
                 ),

@@ -262,60 +262,60 @@ class FilterSettingsPage: ListPage() {
                 showDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = isAppliedToTitle,
-                description = BetterTextBuilder(activity)
+                booleanValue = isAppliedToTitle,
+                text = BetterTextBuilder(activity)
                     .append("Title"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     isAppliedToTitle = it
                 },
-                showDivider = false))
+                showBottomDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = isAppliedToComment,
-                description = BetterTextBuilder(activity)
+                booleanValue = isAppliedToComment,
+                text = BetterTextBuilder(activity)
                     .append("Comment"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     isAppliedToComment = it
                 },
-                showDivider = false))
+                showBottomDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = isAppliedToFilename,
-                description = BetterTextBuilder(activity)
+                booleanValue = isAppliedToFilename,
+                text = BetterTextBuilder(activity)
                     .append("Filename"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     isAppliedToFilename = it
                 },
-                showDivider = false))
+                showBottomDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = isAppliedToName,
-                description = BetterTextBuilder(activity)
+                booleanValue = isAppliedToName,
+                text = BetterTextBuilder(activity)
                     .append("Name or Id"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     isAppliedToName = it
                 },
-                showDivider = false))
+                showBottomDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = isAppliedToFlagCode,
-                description = BetterTextBuilder(activity)
+                booleanValue = isAppliedToFlagCode,
+                text = BetterTextBuilder(activity)
                     .append("Flag Code"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     isAppliedToFlagCode = it
                 },
-                showDivider = false))
+                showBottomDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = isAppliedToTripcode,
-                description = BetterTextBuilder(activity)
+                booleanValue = isAppliedToTripcode,
+                text = BetterTextBuilder(activity)
                     .append("Tripcode"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     isAppliedToTripcode = it
                 }))
@@ -327,33 +327,33 @@ class FilterSettingsPage: ListPage() {
                 showDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = affectsThreadFeed,
-                description = BetterTextBuilder(activity)
+                booleanValue = affectsThreadFeed,
+                text = BetterTextBuilder(activity)
                     .append("Threads"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     affectsThreadFeed = it
                 },
-                showDivider = false))
+                showBottomDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = affectsCommendFeed,
-                description = BetterTextBuilder(activity)
+                booleanValue = affectsCommendFeed,
+                text = BetterTextBuilder(activity)
                     .append("Comments"),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     affectsCommendFeed = it
                 },
-                showDivider = false))
+                showBottomDivider = false))
         items.add(
             CheckBoxSettingListItem(
-                currentValue = affectsArchiveFeed,
-                description = BetterTextBuilder(activity)
+                booleanValue = affectsArchiveFeed,
+                text = BetterTextBuilder(activity)
                     .append("Archive"),
-                details = BetterTextBuilder(activity)
+                description = BetterTextBuilder(activity)
                     .append("Archive feed does not support pattern search for " +
                             "name, id, flag code, or tripcode."),
-                onSelected = {
+                onClickCallback = {
                     shouldSaveFilter = true
                     affectsArchiveFeed = it
                 }))

@@ -148,50 +148,50 @@ class SettingsFeedPage : ListPage() {
                 // Search button
                 CheckBoxSettingListItem(
                     showSearchFab,
-                    title = BetterTextBuilder(activity).append("Show search button"),
-                    showDivider = false
+                    text = BetterTextBuilder(activity).append("Show search button"),
+                    showBottomDivider = false
                 ),
 
                 // Edit button
                 CheckBoxSettingListItem(
                     showEditFab,
-                    title = BetterTextBuilder(activity).append("Show reply button"),
-                    showDivider = false
+                    text = BetterTextBuilder(activity).append("Show reply button"),
+                    showBottomDivider = false
                 ),
 
                 // Refresh button
                 CheckBoxSettingListItem(
                     showRefreshFab,
-                    title = BetterTextBuilder(activity).append("Show refresh button"),
-                    showDivider = false
+                    text = BetterTextBuilder(activity).append("Show refresh button"),
+                    showBottomDivider = false
                 ),
 
                 // Album button
                 CheckBoxSettingListItem(
                     showAlbumFab,
-                    title = BetterTextBuilder(activity).append("Show album button"),
-                    showDivider = false
+                    text = BetterTextBuilder(activity).append("Show album button"),
+                    showBottomDivider = false
                 ),
 
                 // Go to new comment button
                 CheckBoxSettingListItem(
                     showFeedGoToNewFab,
-                    title = BetterTextBuilder(activity).append("Show go to new button"),
+                    text = BetterTextBuilder(activity).append("Show go to new button"),
                     description = BetterTextBuilder(activity).append("\"Go to new\" button will be hidden if the thread does not have any new comments."),
-                    showDivider = false
+                    showBottomDivider = false
                 ),
 
                 // Scroll up button
                 CheckBoxSettingListItem(
                     showScrollUpFab,
-                    title = BetterTextBuilder(activity).append("Show scroll up button"),
-                    showDivider = false
+                    text = BetterTextBuilder(activity).append("Show scroll up button"),
+                    showBottomDivider = false
                 ),
 
                 // Scroll down button
                 CheckBoxSettingListItem(
                     showScrollDownFab,
-                    title = BetterTextBuilder(activity).append("Show scroll down button")
+                    text = BetterTextBuilder(activity).append("Show scroll down button")
                 ),
 
                 // Auto refresh thread setting

@@ -83,11 +83,11 @@ fun getImageSettingListItems(activity: BaseActivity): List<BaseListItem> {
             BetterTextBuilder(activity).append("Save these file types in their own sub-directory."),
             showDivider = false
         ),
-        CheckBoxSettingListItem(saveJpgInSubDir, title = BetterTextBuilder(activity).append("jpg"), showDivider = false),
-        CheckBoxSettingListItem(savePngInSubDir, title = BetterTextBuilder(activity).append("png"), showDivider = false),
-        CheckBoxSettingListItem(saveGifInSubDir, title = BetterTextBuilder(activity).append("gif"), showDivider = false),
-        CheckBoxSettingListItem(saveWebmInSubDir, title = BetterTextBuilder(activity).append("webm"), showDivider = false),
-        CheckBoxSettingListItem(saveMp4InSubDir, title = BetterTextBuilder(activity).append("mp4")),
+        CheckBoxSettingListItem(saveJpgInSubDir, text = BetterTextBuilder(activity).append("jpg"), showBottomDivider = false),
+        CheckBoxSettingListItem(savePngInSubDir, text = BetterTextBuilder(activity).append("png"), showBottomDivider = false),
+        CheckBoxSettingListItem(saveGifInSubDir, text = BetterTextBuilder(activity).append("gif"), showBottomDivider = false),
+        CheckBoxSettingListItem(saveWebmInSubDir, text = BetterTextBuilder(activity).append("webm"), showBottomDivider = false),
+        CheckBoxSettingListItem(saveMp4InSubDir, text = BetterTextBuilder(activity).append("mp4")),
         RadioSettingListItem(
             saveSubdirectoryOrder,
             title = BetterTextBuilder(activity).append("Order of the sub-directories"),
