@@ -18,7 +18,7 @@ class SwitchSettingFeedItem : BaseListItem {
 
     /**
      * Bound to [setting]: on stores [onValue] (default ON), off stores [offValue] (default OFF).
-     * [onChange] or [onCheckChanged] runs after each tap has been stored.
+     * [onChange] runs after each tap has been stored.
      */
     constructor(
         setting: EnumSetting,
@@ -27,8 +27,7 @@ class SwitchSettingFeedItem : BaseListItem {
         title: BetterTextBuilder,
         description: BetterTextBuilder? = null,
         onChange: (() -> Unit)? = null,
-        showDivider: Boolean = true,
-        onCheckChanged: (() -> Unit)? = null
+        showDivider: Boolean = true
     ) : super() {
         item = CheckBoxSettingListItem(
             setting,
@@ -36,38 +35,29 @@ class SwitchSettingFeedItem : BaseListItem {
             offValue ?: DefinedValue.OFF,
             title,
             description,
-            onChange ?: onCheckChanged,
+            onChange,
             showDivider
         )
         disabled = false
     }
 
     /**
-     * Bound to a plain value; each change goes to the callback. Callers name the value `value` or
-     * `currentValue`, the text `title` or `primary`, and the callback `onChange`, `callback`,
-     * `onClick` or `onSelected`. Without a text, [description] is the text and [details] the
-     * description. With [disabled], the row shows the value but takes no taps.
+     * Bound to a plain value; each change goes to [callback]. With [disabled], the row shows the
+     * value but takes no taps.
      */
     constructor(
-        value: Boolean? = null,
-        title: BetterTextBuilder? = null,
+        currentValue: Boolean,
+        title: BetterTextBuilder,
         description: BetterTextBuilder? = null,
-        onChange: ((Boolean) -> Unit)? = null,
+        callback: (Boolean) -> Unit,
         showDivider: Boolean = true,
-        disabled: Boolean = false,
-        currentValue: Boolean? = null,
-        primary: BetterTextBuilder? = null,
-        details: BetterTextBuilder? = null,
-        callback: ((Boolean) -> Unit)? = null,
-        onClick: ((Boolean) -> Unit)? = null,
-        onSelected: ((Boolean) -> Unit)? = null
+        disabled: Boolean = false
     ) : super() {
-        val text = title ?: primary
         item = CheckBoxSettingListItem(
-            booleanValue = value ?: currentValue ?: false,
-            text = text ?: requireNotNull(description) { "SwitchSettingFeedItem needs a text" },
-            description = if (text != null) description else details,
-            onClickCallback = onChange ?: callback ?: onClick ?: onSelected ?: {},
+            booleanValue = currentValue,
+            text = title,
+            description = description,
+            onClickCallback = callback,
             showBottomDivider = showDivider
         )
         this.disabled = disabled

@@ -83,11 +83,11 @@ class DataImportPage : ListPage() {
                 ),
 
                 SwitchSettingFeedItem(
-                    value = replaceEntries,
+                    currentValue = replaceEntries,
                     title = BetterTextBuilder(activity).append("Replace existing data"),
                     description = BetterTextBuilder(activity)
                         .append("If enabled, delete all existing data before importing the new data. Does not affect data set that are not selected."),
-                    onChange = {
+                    callback = {
                         replaceEntries = it
                     }
                 ),

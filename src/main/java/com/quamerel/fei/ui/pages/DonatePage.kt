@@ -31,7 +31,7 @@ class DonatePage : ListPage() {
                 SwitchSettingFeedItem(
                     showNavDonate,
                     title = BetterTextBuilder(activity).append("Show donate side menu option"),
-                    onCheckChanged = {
+                    onChange = {
                         (activity as? MainActivity)?.setDrawerItemVisibility()
                     }
                 ),

@@ -360,22 +360,22 @@ class FilterSettingsPage: ListPage() {
 
         items.add(SwitchSettingFeedItem(
             currentValue = pinToTop,
-            description = BetterTextBuilder(activity)
+            title = BetterTextBuilder(activity)
                 .append("Pin threads to top."),
-            details = BetterTextBuilder(activity)
+            description = BetterTextBuilder(activity)
                 .append("Pinned thread will have a ")
                 .append(getTag(settings.getPinnedTagText()), isBold = true)
                 .append(" tag denoting that it is pinned."),
-            onSelected = {
+            callback = {
                 shouldSaveFilter = true
                 pinToTop = it
             }))
 
         items.add(SwitchSettingFeedItem(
             currentValue = isEnabled,
-            description = BetterTextBuilder(activity)
+            title = BetterTextBuilder(activity)
                 .append("Is enabled"),
-            onSelected = {
+            callback = {
                 shouldSaveFilter = true
                 isEnabled = it
             }))

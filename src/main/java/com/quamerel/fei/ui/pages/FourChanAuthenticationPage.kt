@@ -83,9 +83,9 @@ class FourChanAuthenticationPage : ListPage() {
         listOf<BaseListItem>(
             SwitchSettingFeedItem(
                 longLogin,
-                primary =
+                title =
                     BetterTextBuilder(activity).append("Remember this device for 1 year"),
-                onClick = { longLogin = it }),
+                callback = { longLogin = it }),
             InputListItem(
                 hint = "Token",
                 onValueChanged = { token = it },

@@ -571,7 +571,7 @@ class FourChanPostComposePage : ListPage() {
         val spoilerItem = SwitchSettingFeedItem(
             isSpoiler,
             title = BetterTextBuilder(activity).append("Is spoiler"),
-            onChange = {
+            callback = {
                 isSpoiler = it
             }
         )
