@@ -47,17 +47,6 @@ class RadioSettingListItem : BaseListItem {
     }
 
     /**
-     * The setting form as most callers write it: the description named `title` and the callback
-     * named `onArgChange`.
-     */
-    constructor(
-        setting: EnumSetting,
-        title: BetterTextBuilder,
-        options: List<EnumRadioSettingOption>,
-        onArgChange: ((DefinedValue) -> Unit)? = null,
-    ) : this(setting, options, onArgChange, title)
-
-    /**
      * This list item displays text and a set of radio buttons with configurable options and callbacks.
      *
      * @param currentSelectionIndex The option index to check upon formatting the list item.

@@ -596,7 +596,7 @@ class FourChanPostComposePage : ListPage() {
                 EnumRadioSettingOption("MD5 upper case", DefinedValue.MD5),
                 EnumRadioSettingOption("MD5 lower case", DefinedValue.MD5_LOWER_CASE),
             ),
-            onArgChange = {
+            onClickCallback = {
                 val filenamePreview = attachment?.nameWithoutExtension?.let { getPreferredFilename(it) } ?: ""
                 filenameItem.value = filenamePreview
                 attachmentName = filenamePreview
@@ -606,7 +606,7 @@ class FourChanPostComposePage : ListPage() {
                     showSnackBar(dialogActivity, "Attachment preference saved")
                 }
             },
-            title = BetterTextBuilder(activity).append("Choose to how auto fill attachment name")
+            description = BetterTextBuilder(activity).append("Choose to how auto fill attachment name")
         )
 
         var previewItem: TextListItem? = null

@@ -132,7 +132,7 @@ class SettingsFeedPage : ListPage() {
                 // Fab location radio setting
                 RadioSettingListItem(
                     fabLocationPreference,
-                    title = BetterTextBuilder(activity).append("Bottom action button location preference"),
+                    description = BetterTextBuilder(activity).append("Bottom action button location preference"),
                     options = listOf(
                         EnumRadioSettingOption("Left", DefinedValue.LEFT),
                         EnumRadioSettingOption("Right", DefinedValue.RIGHT)
@@ -212,7 +212,7 @@ class SettingsFeedPage : ListPage() {
                 // Thread card long press radio
                 RadioSettingListItem(
                     onThreadCardLongPress,
-                    title = BetterTextBuilder(activity).append("Choose which action to take when you long press on a thread card."),
+                    description = BetterTextBuilder(activity).append("Choose which action to take when you long press on a thread card."),
                     options = listOf(
                         EnumRadioSettingOption("Nothing", DefinedValue.OFF),
                         EnumRadioSettingOption("Open thread album page", DefinedValue.OPEN_ALBUM),
@@ -231,7 +231,7 @@ class SettingsFeedPage : ListPage() {
                 // Title search engine choice
                 RadioSettingListItem(
                     titleSearchEngine,
-                    title = BetterTextBuilder(activity).append("Choose the search engine for searching the comment title or highlighted text."),
+                    description = BetterTextBuilder(activity).append("Choose the search engine for searching the comment title or highlighted text."),
                     options = listOf(
                         EnumRadioSettingOption("Google", DefinedValue.GOOGLE_ENGINE),
                         EnumRadioSettingOption("Bing", DefinedValue.BING_ENGINE),

@@ -96,7 +96,7 @@ class SettingsImagePage : ListPage() {
             // On file save notification option
             RadioSettingListItem(
                 onFileSaveSnackBarOption,
-                title = BetterTextBuilder(activity).append("Choose the action to perform when you click on the prompt displayed in the message after saving an image."),
+                description = BetterTextBuilder(activity).append("Choose the action to perform when you click on the prompt displayed in the message after saving an image."),
                 options = listOf(
                     EnumRadioSettingOption("Show all options", DefinedValue.SHOW_ALL_OPTIONS),
                     EnumRadioSettingOption("Delete file", DefinedValue.DELETE_FILE),

@@ -59,7 +59,7 @@ fun getImageSettingListItems(activity: BaseActivity): List<BaseListItem> {
         ),
         RadioSettingListItem(
             filenameToUseWhenSaving,
-            title = BetterTextBuilder(activity).append("Name of the saved file"),
+            description = BetterTextBuilder(activity).append("Name of the saved file"),
             options = listOf(
                 EnumRadioSettingOption("File id", DefinedValue.SAVE_USING_ID),
                 EnumRadioSettingOption("Original filename", DefinedValue.SAVE_USING_FILENAME),
@@ -72,7 +72,7 @@ fun getImageSettingListItems(activity: BaseActivity): List<BaseListItem> {
         ),
         RadioSettingListItem(
             saveFileInThreadSubDir,
-            title = BetterTextBuilder(activity).append("Save files in thread sub-directories"),
+            description = BetterTextBuilder(activity).append("Save files in thread sub-directories"),
             options = listOf(
                 EnumRadioSettingOption("Off", DefinedValue.OFF),
                 EnumRadioSettingOption("Thread id", DefinedValue.ON),
@@ -90,7 +90,7 @@ fun getImageSettingListItems(activity: BaseActivity): List<BaseListItem> {
         CheckBoxSettingListItem(saveMp4InSubDir, text = BetterTextBuilder(activity).append("mp4")),
         RadioSettingListItem(
             saveSubdirectoryOrder,
-            title = BetterTextBuilder(activity).append("Order of the sub-directories"),
+            description = BetterTextBuilder(activity).append("Order of the sub-directories"),
             options = listOf(
                 EnumRadioSettingOption("Board / Thread / Type", DefinedValue.SAVE_DIR_ORDER_BOARD_THREAD_TYPE),
                 EnumRadioSettingOption("Board / Type / Thread", DefinedValue.SAVE_DIR_ORDER_BOARD_TYPE_THREAD),
@@ -121,17 +121,17 @@ fun getVideoManagementSettingsListItems(activity: BaseActivity): List<BaseListIt
         HeaderListItem(BetterTextBuilder(activity).append("Videos")),
         RadioSettingListItem(
             playVideoWhenReadyPreference,
-            title = BetterTextBuilder(activity).append("Play video when it is ready"),
+            description = BetterTextBuilder(activity).append("Play video when it is ready"),
             options = options()
         ),
         RadioSettingListItem(
             playVideoAudioWhenReadyPreference,
-            title = BetterTextBuilder(activity).append("Play video audio when it is ready"),
+            description = BetterTextBuilder(activity).append("Play video audio when it is ready"),
             options = options()
         ),
         RadioSettingListItem(
             showVideoControllerWhenReadyPreference,
-            title = BetterTextBuilder(activity).append("Show video controller when it is ready"),
+            description = BetterTextBuilder(activity).append("Show video controller when it is ready"),
             options = options()
         ),
         SwitchSettingFeedItem(
