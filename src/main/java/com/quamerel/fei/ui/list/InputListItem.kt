@@ -27,56 +27,31 @@ import com.quamerel.fei.ui.list.shared.Icon
  * Each change of the text goes to the change callback. The keyboard's action key, or a tap on the
  * icon when the row has no icon callback, submits the text; a submit or icon callback that
  * returns true has used the text, which then clears the field.
- *
- * Callers name the parameters differently: the value `value` or `initialValue`; the hint `hint`,
- * `hintText`, `placeholder` or `inputFieldHint`; the icon `icon` or `actionIcon`; the change
- * callback `onValueChange`, `onValueChangeCallback`, `onValueChanged` or `onChange`; the submit
- * callback `onSubmit`, `onInput` or `listener`. `action` is a change callback with
- * `saveAtEveryCharacter` and a submit callback without it.
  */
 class InputListItem(
     value: String? = null,
-    hint: String? = null,
+    hintText: String? = null,
     description: BetterTextBuilder? = null,
     icon: Icon? = null,
     inputType: Int = InputType.TYPE_CLASS_TEXT,
     isMultiline: Boolean = false,
     maxLength: Int? = null,
-    onValueChange: ((String) -> Unit)? = null,
-    onSubmit: ((String) -> Boolean)? = null,
-    onIconClick: (() -> Boolean)? = null,
-    initialValue: String? = null,
-    hintText: String? = null,
-    placeholder: String? = null,
-    inputFieldHint: String? = null,
-    actionIcon: Icon? = null,
     onValueChangeCallback: ((String) -> Unit)? = null,
-    onValueChanged: ((String) -> Unit)? = null,
-    onChange: ((String) -> Unit)? = null,
     onInput: ((String) -> Boolean)? = null,
-    listener: ((String) -> Boolean)? = null,
-    action: ((String) -> Unit)? = null,
-    saveAtEveryCharacter: Boolean = false
+    onIconClick: (() -> Boolean)? = null
 ) : BaseListItem() {
     /** The field's text; set it and call notifyItemChange to show a new text. */
-    var value: String = value ?: initialValue ?: ""
+    var value: String = value ?: ""
 
-    private val hint: String? = hint ?: hintText ?: placeholder ?: inputFieldHint
+    private val hint: String? = hintText
     private val description: BetterTextBuilder? = description
-    private val icon: Icon? = icon ?: actionIcon
+    private val icon: Icon? = icon
     private val inputType: Int = inputType
     private val isMultiline: Boolean =
         isMultiline || inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE != 0
     private val maxLength: Int? = maxLength
-    private val onValueChange: ((String) -> Unit)? = onValueChange ?: onValueChangeCallback
-        ?: onValueChanged ?: onChange ?: action?.takeIf { saveAtEveryCharacter }
-    private val onSubmit: ((String) -> Boolean)? = onSubmit ?: onInput ?: listener
-        ?: action?.takeIf { !saveAtEveryCharacter }?.let { submitAction ->
-            { text: String ->
-                submitAction(text)
-                false
-            }
-        }
+    private val onValueChange: ((String) -> Unit)? = onValueChangeCallback
+    private val onSubmit: ((String) -> Boolean)? = onInput
     private val onIconClick: (() -> Boolean)? = onIconClick
 
     private var isFocusRequested = false

@@ -50,8 +50,8 @@ class BoardSelectionPage : ListPage() {
 
         items.add(
             InputListItem(
-                hint = "Example: /an/",
-                actionIcon = Icon(R.drawable.round_add_circle_outline_24),
+                hintText = "Example: /an/",
+                icon = Icon(R.drawable.round_add_circle_outline_24),
                 onInput = { input ->
                     val handled = onBoardSelect(activity, savedBoards, input)
                     if (handled) {

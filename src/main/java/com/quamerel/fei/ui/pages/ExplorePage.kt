@@ -49,9 +49,9 @@ class ExplorePage : ListPage() {
         inputItems.add(HeaderListItem(BetterTextBuilder(activity).append("Search")))
         inputItems.add(
             InputListItem(
-                placeholder = "Example: /an/",
+                hintText = "Example: /an/",
                 icon = Icon(R.drawable.round_search_24),
-                listener = ::onBoardSearch
+                onInput = ::onBoardSearch
             )
         )
 

@@ -138,33 +138,33 @@ class FilterSettingsPage: ListPage() {
         ))
         items.add(
             InputListItem(
-                initialValue = name,
+                value = name,
                 description = BetterTextBuilder(activity)
                     .append("Filter name is used to indicate which " +
                             "filter is applied to which thread or comment card."),
-                inputFieldHint = "Filter name (Required)",
-                onChange = {
+                hintText = "Filter name (Required)",
+                onValueChangeCallback = {
                     shouldSaveFilter = true
                     name = it
                 }
             ))
         items.add(
             InputListItem(
-                initialValue = patternString,
+                value = patternString,
                 description = BetterTextBuilder(activity)
                     .append("You can enter multiple search patterns. " +
                             "Patterns are separated by comma character or new line."),
-                inputFieldHint = "Search pattern",
+                hintText = "Search pattern",
                 inputType = InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                onChange = {
+                onValueChangeCallback = {
                     shouldSaveFilter = true
                     patternString = it
                 }
             ))
         items.add(
             InputListItem(
-                initialValue = regexString,
+                value = regexString,
                 description = BetterTextBuilder(activity)
                     .append("Filtering using regex or regular expressions is supported." +
                             " It can potentially be a lot slower than filtering" +
@@ -173,8 +173,8 @@ class FilterSettingsPage: ListPage() {
                         openWebPage(activity, "https://www.regular-expressions.info/quickstart.html")
                     })
                     .append("."),
-                inputFieldHint = "Regex search pattern",
-                onChange = {
+                hintText = "Regex search pattern",
+                onValueChangeCallback = {
                     shouldSaveFilter = true
                     regexString = it
                 }

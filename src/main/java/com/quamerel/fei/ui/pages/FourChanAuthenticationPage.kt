@@ -87,12 +87,12 @@ class FourChanAuthenticationPage : ListPage() {
                     BetterTextBuilder(activity).append("Remember this device for 1 year"),
                 callback = { longLogin = it }),
             InputListItem(
-                hint = "Token",
-                onValueChanged = { token = it },
+                hintText = "Token",
+                onValueChangeCallback = { token = it },
                 inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS),
             InputListItem(
-                hint = "Pin",
-                onValueChanged = { pin = it },
+                hintText = "Pin",
+                onValueChangeCallback = { pin = it },
                 inputType = InputType.TYPE_CLASS_NUMBER),
             ActionableTextListItem(
                 BetterTextBuilder(activity).append("Enable"),

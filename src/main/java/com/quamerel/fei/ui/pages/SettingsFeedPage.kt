@@ -271,12 +271,11 @@ class SettingsFeedPage : ListPage() {
                             InputListItem(
                                 value = settings.getPinnedTagText(),
                                 description = BetterTextBuilder(activity).append("Edit the text of the pinned tag. Changes are automatically saved."),
-                                hint = "Pinned tag text",
-                                action = {
+                                hintText = "Pinned tag text",
+                                onValueChangeCallback = {
                                     settings.setPinnedText(it)
                                 },
-                                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
-                                saveAtEveryCharacter = true
+                                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                             )
                         )
 
