@@ -160,25 +160,6 @@ class SliderSettingListItem : BaseListItem {
 }
 
 /**
- * The setting form with the names some callers use: `stringKey` for the setting,
- * `configTitleBuilder` for the description and `onChange` for the slide callback. The bounds come
- * first, so a positional call never lands here.
- */
-fun SliderSettingListItem(
-    minValue: Int,
-    maxValue: Int,
-    stringKey: LongSetting,
-    configTitleBuilder: (Long) -> BetterTextBuilder,
-    onChange: ((Long) -> Unit)? = null,
-): SliderSettingListItem = SliderSettingListItem(
-    setting = stringKey,
-    minValue = minValue,
-    maxValue = maxValue,
-    getDescription = configTitleBuilder,
-    onSlideCallback = onChange
-)
-
-/**
  * The setting form for a call that gives the description as a trailing lambda, which would
  * otherwise land on the slide callback.
  */

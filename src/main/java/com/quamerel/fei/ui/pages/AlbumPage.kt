@@ -251,18 +251,18 @@ class AlbumPage : CardCollectionPage() {
                 }
             ),
             SliderSettingListItem(
-                stringKey = commentAlbumPortraitColumnCount,
+                setting = commentAlbumPortraitColumnCount,
                 minValue = 2,
                 maxValue = 5,
-                configTitleBuilder = {BetterTextBuilder(activity).append("Number of columns to display in album view in portrait mode: $it")},
-                onChange = {DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()}
+                getDescription = {BetterTextBuilder(activity).append("Number of columns to display in album view in portrait mode: $it")},
+                onSlideCallback = {DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()}
             ),
             SliderSettingListItem(
-                stringKey = commentAlbumLandscapeColumnCount,
+                setting = commentAlbumLandscapeColumnCount,
                 minValue = 3,
                 maxValue = 8,
-                configTitleBuilder = {BetterTextBuilder(activity).append("Number of columns to display in album view in landscape mode: $it")},
-                onChange = {DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()}
+                getDescription = {BetterTextBuilder(activity).append("Number of columns to display in album view in landscape mode: $it")},
+                onSlideCallback = {DialogListPage.getDialogActivity()?.notifyAlbumConfigChange()}
             )
         )
 
