@@ -158,20 +158,3 @@ class SliderSettingListItem : BaseListItem {
 
     override fun getListItemLayoutId(): Int = R.layout.list_item_settings_slider
 }
-
-/**
- * The setting form for a call that gives the description as a trailing lambda, which would
- * otherwise land on the slide callback.
- */
-fun SliderSettingListItem(
-    setting: LongSetting,
-    minValue: Int,
-    maxValue: Int,
-    getDescription: (Long) -> BetterTextBuilder,
-): SliderSettingListItem = SliderSettingListItem(
-    setting = setting,
-    minValue = minValue,
-    maxValue = maxValue,
-    getDescription = getDescription,
-    onSlideCallback = null
-)

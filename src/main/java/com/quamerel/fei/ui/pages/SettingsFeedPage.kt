@@ -206,8 +206,9 @@ class SettingsFeedPage : ListPage() {
                 SliderSettingListItem(
                     autoRefreshWaitTime,
                     minValue = 1,
-                    maxValue = 30
-                ) { time -> BetterTextBuilder(activity).append("Auto refresh wait time: " + parseTime(time * 30)) },
+                    maxValue = 30,
+                    getDescription = { time -> BetterTextBuilder(activity).append("Auto refresh wait time: " + parseTime(time * 30)) }
+                ),
 
                 // Thread card long press radio
                 RadioSettingListItem(

@@ -48,10 +48,11 @@ class SettingsImagePage : ListPage() {
             SliderSettingListItem(
                 mediaViewerOffScreenPageLimit,
                 minValue = 0,
-                maxValue = 5
-            ) { value ->
-                BetterTextBuilder(activity).append("The number of additional images the image viewer preloads: $value")
-            },
+                maxValue = 5,
+                getDescription = { value ->
+                    BetterTextBuilder(activity).append("The number of additional images the image viewer preloads: $value")
+                }
+            ),
 
             // Retain position in media viewer global setting
             SwitchSettingFeedItem(
