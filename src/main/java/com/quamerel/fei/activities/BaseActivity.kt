@@ -21,7 +21,6 @@ import com.quamerel.fei.common.data.assets.initSavedMediaAssets
 import com.quamerel.fei.common.data.assets.shouldUseScoopedDir
 import com.quamerel.fei.common.data.store.ColorThemeEntry
 import com.quamerel.fei.common.data.store.colorTheme
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.initAssetFiltersStore
 import com.quamerel.fei.common.data.store.initBlockedThreadStore
 import com.quamerel.fei.common.data.store.initColorThemeStore
@@ -34,6 +33,7 @@ import com.quamerel.fei.common.data.store.initPinnedThreadStore
 import com.quamerel.fei.common.data.store.initTrackedThreadStore
 import com.quamerel.fei.common.data.store.isColorThemeSet
 import com.quamerel.fei.common.data.store.setColorUrnAndTheme
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.data.store.updateColorThemeSettingsBasedOnPreferences
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
@@ -527,10 +527,10 @@ open class BaseActivity : AppCompatActivity() {
                     initImpressionStore(this@BaseActivity)
                     initHistoryStore(this@BaseActivity)
                     // The tracked thread store is loaded before the bookmark auto-update, which
-                    // reads getTrackedThreadStore().
+                    // reads trackedThreadStore.
                     initTrackedThreadStore(this@BaseActivity)
                     if (getSettings(this@BaseActivity).shouldAutoUpdateBookmarks()) {
-                        getTrackedThreadStore()?.allTrackedThreadEntries?.let { list ->
+                        trackedThreadStore?.allTrackedThreadEntries?.let { list ->
                             updateAllTrackedThreads(this@BaseActivity, list, ::viewBookmarkPage, ::viewPostsPage)
                         }
                     }

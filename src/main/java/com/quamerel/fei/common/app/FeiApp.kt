@@ -2,8 +2,8 @@ package com.quamerel.fei.common.app
 
 import android.content.Context
 import android.net.Uri
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.historyStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.records.Board
 import com.quamerel.fei.common.records.Card
@@ -20,11 +20,11 @@ object FeiApp : BaseApp {
 
     override fun getCards(context: Context, pageContext: PageContext): CardPayload {
         val cards: List<Card>? = when (pageContext.pageType) {
-            PageType.BOOKMARK -> getTrackedThreadStore()?.allTrackedThreadEntries
+            PageType.BOOKMARK -> trackedThreadStore?.allTrackedThreadEntries
                 ?.filter { it.bookmarkedTime != null }
                 ?.sortedByDescending { it.bookmarkedTime }
                 ?.map { it.card }
-            PageType.POSTS -> getTrackedThreadStore()?.allTrackedThreadEntries
+            PageType.POSTS -> trackedThreadStore?.allTrackedThreadEntries
                 ?.filter { it.authoredTime != null }
                 ?.sortedByDescending { it.authoredTime }
                 ?.map { it.card }

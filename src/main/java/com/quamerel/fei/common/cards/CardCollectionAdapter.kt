@@ -25,9 +25,9 @@ import com.quamerel.fei.common.data.store.FeedView
 import com.quamerel.fei.common.data.store.TrackedThreadStore
 import com.quamerel.fei.common.data.store.blockedThreadStore
 import com.quamerel.fei.common.data.store.getColorTheme
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.impressionStore
 import com.quamerel.fei.common.data.store.pinnedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.helpers.copyToClipBoard
@@ -708,7 +708,7 @@ class CardCollectionAdapter(
             builder.addViewRepliesOption { viewReplies(card) }
         }
 
-        getTrackedThreadStore()?.let { store -> addTrackingOptions(builder, store, card) }
+        trackedThreadStore?.let { store -> addTrackingOptions(builder, store, card) }
 
         if (shouldAllowPinnedThread(pageContext) && pinnedThreadStore != null) {
             if (info.isPinnedByUser) builder.addUnpinCardOption { togglePin(info) }
@@ -920,7 +920,7 @@ class CardCollectionAdapter(
 
     //region Helpers
     private fun getLastCommentReplyCount(card: Card): Long? =
-        getTrackedThreadStore()?.getTrackedThreadEntry(card)?.lastViewedCommentCount
+        trackedThreadStore?.getTrackedThreadEntry(card)?.lastViewedCommentCount
             ?: impressionStore?.getImpression(card)?.lastInvokedCommentReplyCount
 
     private fun countImages() {

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.data.store.FeedConfigEntry
 import com.quamerel.fei.common.data.store.FeedView
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.isAuthored
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.records.Card
@@ -69,7 +69,7 @@ fun getCatalogHeadlineText(
     val flag = getFlag(activity, card, flagIcon)
 
     val trackedThreadEntry =
-        getTrackedThreadStore()?.getTrackedThreadEntry(card)
+        trackedThreadStore?.getTrackedThreadEntry(card)
 
     // POPULAR cards show just the board tag and board name. If the card has no boardId or no
     // metadata is found, the returned builder is empty.
@@ -165,7 +165,7 @@ fun getRegularHeadlineText(
     val builder: BetterTextBuilder = BetterTextBuilder(activity)
 
     val trackedThreadEntry =
-        getTrackedThreadStore()?.getTrackedThreadEntry(card)
+        trackedThreadStore?.getTrackedThreadEntry(card)
 
     if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
         builder.append("My Post", isItalic = true)
@@ -259,7 +259,7 @@ fun getEnlargedHeadlineText(
     val builder: BetterTextBuilder = BetterTextBuilder(activity)
 
     val trackedThreadEntry =
-        getTrackedThreadStore()?.getTrackedThreadEntry(card)
+        trackedThreadStore?.getTrackedThreadEntry(card)
 
     if (isBookmarkPage(pageContext) && trackedThreadEntry != null && isAuthored(card)) {
         builder.append("My Post", isItalic = true)

@@ -1,9 +1,9 @@
 package com.quamerel.fei.common.helpers
 
 import com.quamerel.fei.activities.BaseActivity
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.historyStore
 import com.quamerel.fei.common.data.store.impressionStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.records.Card
 import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.settings.getSettings
@@ -23,14 +23,14 @@ fun saveCardToHistory(activity: BaseActivity, pageContext: PageContext, card: Ca
 }
 
 fun updateBookmarkOnView(card: Card) {
-  val bookmark = getTrackedThreadStore()?.getTrackedThreadEntry(card)
+  val bookmark = trackedThreadStore?.getTrackedThreadEntry(card)
   if (bookmark != null) {
     // Counts missing from the card fall back to the stored current counts.
     val replyCount = card.referencedCount ?: bookmark.currentReplyCount
     val commentCount = card.commentReplyCount ?: bookmark.currentCommentCount
     // The store is written only when a count exceeds its last-viewed value.
     if (replyCount > bookmark.lastViewedReplyCount || commentCount > bookmark.lastViewedCommentCount) {
-      getTrackedThreadStore()?.updateCount(
+      trackedThreadStore?.updateCount(
         card,
         replyCount = replyCount,
         commentCount = commentCount

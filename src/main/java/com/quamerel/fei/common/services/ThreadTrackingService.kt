@@ -5,7 +5,7 @@ import com.quamerel.fei.common.app.FetchCardErrorType
 import com.quamerel.fei.common.data.core.CardUrn
 import com.quamerel.fei.common.data.store.blockedThreadStore
 import com.quamerel.fei.common.data.store.TrackedThreadEntry
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.safeLet
 import com.quamerel.fei.common.helpers.PageType
@@ -135,7 +135,7 @@ private fun processTrackedThreadUpdates(threadCards: List<Card>, affectedCards: 
 
         // On a first update the fetched counts are also stored as last viewed, so existing replies
         // are not reported as unseen.
-        getTrackedThreadStore()?.updateCount(
+        trackedThreadStore?.updateCount(
             cardToUpdate,
             updatedReplyCount,
             if (isFirstTrackedEntryUpdate()) updatedReplyCount else entry.lastViewedReplyCount,
@@ -150,7 +150,7 @@ private fun unwatchThread(affectedCards: List<TrackedThreadEntry>) {
     for (entry in affectedCards) {
         val card = entry.card
         // A deleted thread has its counts nulled and false passed as the last argument.
-        getTrackedThreadStore()?.updateCount(
+        trackedThreadStore?.updateCount(
             card, null, null, null, null, false
         )
     }

@@ -1,7 +1,7 @@
 package com.quamerel.fei.ui.pages
 
 import com.quamerel.fei.activities.BaseActivity
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.common.records.Card
 
@@ -14,7 +14,7 @@ class BookmarkPage : StoredCardsPage() {
     override val title = "Bookmarks"
 
     override fun getStoredCards(): List<Card> =
-        getTrackedThreadStore()?.allTrackedThreadEntries
+        trackedThreadStore?.allTrackedThreadEntries
             ?.filter { it.bookmarkedTime != null }
             ?.sortedByDescending { it.bookmarkedTime }
             ?.map { it.card }
@@ -22,7 +22,7 @@ class BookmarkPage : StoredCardsPage() {
 
     override fun getFeedMenuOptions(activity: BaseActivity): MenuBuilder {
         return MenuBuilder(activity).addClearBookmarkOption {
-            getTrackedThreadStore()?.deleteAllBookmarkedThreads()
+            trackedThreadStore?.deleteAllBookmarkedThreads()
             // The page reloads through its bookmark-change observer.
             activity.notifyBookmarkChange()
         }

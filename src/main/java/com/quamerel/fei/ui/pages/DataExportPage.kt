@@ -7,11 +7,11 @@ import com.quamerel.fei.common.data.store.blockedThreadStore
 import com.quamerel.fei.common.data.store.colorThemeStore
 import com.quamerel.fei.common.data.store.feedConfigStore
 import com.quamerel.fei.common.data.store.feedFilterStore
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.historyStore
 import com.quamerel.fei.common.data.store.impressionStore
 import com.quamerel.fei.common.data.store.pinnedThreadStore
 import com.quamerel.fei.common.data.store.TrackedThreadEntry
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.helpers.showSnackBar
@@ -152,11 +152,11 @@ class DataExportPage : ListPage() {
         // Bookmarks and posts share one tracked-thread store. With both selected, each entry is
         // exported unchanged.
         val trackedThreadData = if (shouldExportBookmarkThreads && shouldExportPostThreads) {
-            getTrackedThreadStore()?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap()
+            trackedThreadStore?.allPairs?.associate { (k, v) -> k.toString() to v } ?: emptyMap()
         } else if (shouldExportBookmarkThreads) {
             // Bookmarks only: only bookmarked entries are exported, and authoredTime and deleteKey
             // are cleared so post-only fields stay out of the file.
-            getTrackedThreadStore()?.allPairs?.filter { (_, v) -> v.bookmarkedTime != null }?.associate { (k, v) ->
+            trackedThreadStore?.allPairs?.filter { (_, v) -> v.bookmarkedTime != null }?.associate { (k, v) ->
                 k.toString() to TrackedThreadEntry(
                     source = v.source,
                     needUpdate = v.needUpdate,
@@ -173,7 +173,7 @@ class DataExportPage : ListPage() {
         } else if (shouldExportPostThreads) {
             // Posts only: only authored entries are exported; bookmarkedTime is cleared, while
             // authoredTime and deleteKey are kept together with the entry.
-            getTrackedThreadStore()?.allPairs?.filter { (_, v) -> v.authoredTime != null }?.associate { (k, v) ->
+            trackedThreadStore?.allPairs?.filter { (_, v) -> v.authoredTime != null }?.associate { (k, v) ->
                 k.toString() to TrackedThreadEntry(
                     source = v.source,
                     needUpdate = v.needUpdate,

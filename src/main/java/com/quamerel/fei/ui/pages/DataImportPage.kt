@@ -12,11 +12,11 @@ import com.quamerel.fei.common.data.store.blockedThreadStore
 import com.quamerel.fei.common.data.store.colorThemeStore
 import com.quamerel.fei.common.data.store.feedConfigStore
 import com.quamerel.fei.common.data.store.feedFilterStore
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.historyStore
 import com.quamerel.fei.common.data.store.impressionStore
 import com.quamerel.fei.common.data.store.pinnedThreadStore
 import com.quamerel.fei.common.data.store.TrackedThreadEntry
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.moshi
 import com.quamerel.fei.common.helpers.showSnackBar
@@ -306,7 +306,7 @@ class DataImportPage : ListPage() {
                     key?.let {
                         Pair(key, entry.value)
                     }
-                }.let { getTrackedThreadStore()?.addAllRecords(it, replaceEntries) }
+                }.let { trackedThreadStore?.addAllRecords(it, replaceEntries) }
             }
         } else if (shouldImportBookmarkThreads) {
             // Keep only the bookmark side of each tracked thread
@@ -328,7 +328,7 @@ class DataImportPage : ListPage() {
                             item.cardData,
                         ))
                     }
-                }.let { getTrackedThreadStore()?.addAllRecords(it, replaceEntries) }
+                }.let { trackedThreadStore?.addAllRecords(it, replaceEntries) }
             }
         } else if (shouldImportPostThreads) {
             // Keep only the authored-post side of each tracked thread
@@ -350,7 +350,7 @@ class DataImportPage : ListPage() {
                             item.cardData,
                         ))
                     }
-                }.let { getTrackedThreadStore()?.addAllRecords(it, replaceEntries) }
+                }.let { trackedThreadStore?.addAllRecords(it, replaceEntries) }
             }
         }
 

@@ -6,7 +6,7 @@ import android.text.InputType
 import com.quamerel.fei.R
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.activities.getMainActivity
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.DialogMessage
 import com.quamerel.fei.common.helpers.PageType
@@ -1030,11 +1030,11 @@ class FourChanPostComposePage : ListPage() {
         }
 
         if (shouldSavePostToBookmark) {
-            getTrackedThreadStore()?.saveBookmarkedThread(card)
+            trackedThreadStore?.saveBookmarkedThread(card)
         }
 
         if (shouldSavePostToPost) {
-            getTrackedThreadStore()?.saveAuthoredThread(card, fourChanToken)
+            trackedThreadStore?.saveAuthoredThread(card, fourChanToken)
         }
 
         activity.notifyBookmarkChange()
@@ -1061,8 +1061,8 @@ class FourChanPostComposePage : ListPage() {
                             ?.filter { it.commentId == commentId }
                             ?.firstOrNull()
                             ?.let { updatedCard ->
-                                if (getTrackedThreadStore()?.getTrackedThreadEntry(card) != null) {
-                                    getTrackedThreadStore()?.updateCard(updatedCard)
+                                if (trackedThreadStore?.getTrackedThreadEntry(card) != null) {
+                                    trackedThreadStore?.updateCard(updatedCard)
 
                                     currentMainActivity.notifyBookmarkChange()
                                 }

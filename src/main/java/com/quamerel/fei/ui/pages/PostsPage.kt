@@ -3,7 +3,7 @@ package com.quamerel.fei.ui.pages
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.cards.BaseCardView
 import com.quamerel.fei.common.cards.CardInfo
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.menus.MenuBuilder
 import com.quamerel.fei.common.records.Card
 
@@ -15,7 +15,7 @@ class PostsPage : StoredCardsPage() {
     override val title = "Posts & Replies"
 
     override fun getStoredCards(): List<Card> =
-        getTrackedThreadStore()?.allTrackedThreadEntries
+        trackedThreadStore?.allTrackedThreadEntries
             ?.filter { it.authoredTime != null }
             ?.sortedByDescending { it.authoredTime }
             ?.map { it.card }
@@ -23,7 +23,7 @@ class PostsPage : StoredCardsPage() {
 
     override fun getFeedMenuOptions(activity: BaseActivity): MenuBuilder {
         return MenuBuilder(activity).addClearPostsAndRepliesOption {
-            getTrackedThreadStore()?.deleteAllAuthoredThreads()
+            trackedThreadStore?.deleteAllAuthoredThreads()
             // The page reloads through its bookmark-change observer.
             activity.notifyBookmarkChange()
         }
@@ -37,7 +37,7 @@ class PostsPage : StoredCardsPage() {
     ): MenuBuilder {
         val activity = baseActivity ?: return menuBuilder
         return MenuBuilder(activity).addRemoveIsAuthoredOption {
-            getTrackedThreadStore()?.removeAuthoredThread(cardInfo.card)
+            trackedThreadStore?.removeAuthoredThread(cardInfo.card)
             activity.notifyBookmarkChange()
         }.appendMenu(menuBuilder)
     }

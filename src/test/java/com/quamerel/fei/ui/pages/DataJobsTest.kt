@@ -41,10 +41,10 @@ import com.quamerel.fei.common.data.store.blockedThreadStore
 import com.quamerel.fei.common.data.store.colorThemeStore
 import com.quamerel.fei.common.data.store.feedConfigStore
 import com.quamerel.fei.common.data.store.feedFilterStore
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.historyStore
 import com.quamerel.fei.common.data.store.impressionStore
 import com.quamerel.fei.common.data.store.pinnedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.helpers.isPremiumApp
@@ -90,14 +90,14 @@ class DataJobsTest {
     @Before
     fun launch() {
         mainController = TestApp.launchController()
-        waitFor { getTrackedThreadStore() != null }
+        waitFor { trackedThreadStore != null }
     }
 
     // J41
     @Test
     fun exportWritesOneFileWithTheChosenParts() {
         val op = threadCards().first()
-        getTrackedThreadStore()!!.saveBookmarkedThread(op)
+        trackedThreadStore!!.saveBookmarkedThread(op)
         // The home boards live in the settings once they have been changed
         getSettings(main).setSavedBoards(getSettings(main).getSavedBoards().take(2))
 
@@ -115,9 +115,9 @@ class DataJobsTest {
     @Test
     fun importFromThePickerRestartsTheAppWithTheRecords() {
         val op = threadCards().first()
-        getTrackedThreadStore()!!.saveBookmarkedThread(op)
+        trackedThreadStore!!.saveBookmarkedThread(op)
         val file = exportAll()
-        getTrackedThreadStore()!!.removeBookmarkedThread(op)
+        trackedThreadStore!!.removeBookmarkedThread(op)
 
         // The picker hands back a document of a provider, which the page reads through a copy
         val document = Uri.parse("content://com.android.providers.downloads.documents/document/${file.name}")
@@ -141,8 +141,8 @@ class DataJobsTest {
     @Test
     fun exportThenImportOfEveryPartRestoresThemAll() {
         val (op, reply) = threadCards()
-        getTrackedThreadStore()!!.saveBookmarkedThread(op)
-        getTrackedThreadStore()!!.saveAuthoredThread(reply, "delete-key")
+        trackedThreadStore!!.saveBookmarkedThread(op)
+        trackedThreadStore!!.saveAuthoredThread(reply, "delete-key")
         blockedThreadStore!!.block(reply)
         pinnedThreadStore!!.pinThread(op)
         historyStore!!.saveHistory(op)
@@ -173,7 +173,7 @@ class DataJobsTest {
     @Test
     fun onlyTheChosenPartsAreExportedAndImported() {
         val (op, reply) = threadCards()
-        val tracked = getTrackedThreadStore()!!
+        val tracked = trackedThreadStore!!
         tracked.saveBookmarkedThread(op)
         tracked.saveAuthoredThread(op, "delete-key")
         historyStore!!.saveHistory(op)
@@ -421,7 +421,7 @@ class DataJobsTest {
 
     private fun stores(): List<BaseStore<*, *>> = listOf(
         colorThemeStore!!, feedConfigStore!!, feedFilterStore!!, blockedThreadStore!!, pinnedThreadStore!!,
-        getTrackedThreadStore()!!, historyStore!!, impressionStore!!, assetFilterStore!!,
+        trackedThreadStore!!, historyStore!!, impressionStore!!, assetFilterStore!!,
     )
 
     /** Every store's records as keys with the JSON they are kept as. */

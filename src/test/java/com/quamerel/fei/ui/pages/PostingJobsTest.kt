@@ -29,7 +29,7 @@ import com.quamerel.fei.activities.MainActivity
 import com.quamerel.fei.activities.PageActivity
 import com.quamerel.fei.common.cards.BaseCardView
 import com.quamerel.fei.common.cards.CardCollectionAdapter
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageLoadedProcessor
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
@@ -217,7 +217,7 @@ class PostingJobsTest {
         returnResult(compose, submission)
 
         assertTrue(compose.page.isFinishing)
-        val entry = getTrackedThreadStore()!!.allTrackedThreadEntries.single()
+        val entry = trackedThreadStore!!.allTrackedThreadEntries.single()
         assertEquals(listOf("trash", "4001", number), listOf(entry.card.boardId, entry.card.threadId, entry.card.commentId))
         assertNotNull(entry.authoredTime)
         assertNull(entry.bookmarkedTime)
@@ -263,13 +263,13 @@ class PostingJobsTest {
         assertEquals(listOf(number.toLong(), "Posted through the page", "lantern"), listOf(op.getLong("no"), op.getString("sub"), op.getString("filename")))
 
         // Recorded at once from the draft, and ten seconds later swapped for the stand-in's copy
-        val entry = getTrackedThreadStore()!!.allTrackedThreadEntries.single()
+        val entry = trackedThreadStore!!.allTrackedThreadEntries.single()
         assertEquals(number, entry.card.commentId)
         assertNotNull(entry.bookmarkedTime)
         assertNotNull(entry.authoredTime)
         assertNull(entry.card.imageFilename)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        waitFor { getTrackedThreadStore()!!.allTrackedThreadEntries.single().card.imageFilename == "lantern" }
+        waitFor { trackedThreadStore!!.allTrackedThreadEntries.single().card.imageFilename == "lantern" }
     }
 
     // J25: the rules of the in-app submission
@@ -350,7 +350,7 @@ class PostingJobsTest {
         // Another reader answers the post; the next start counts the answer
         postOnTheBoard("trash", listOf("resto" to "4001", "com" to ">>4002\nSeconded.", "t-response" to "stand-in"))
         main = TestApp.launch()
-        waitFor { getTrackedThreadStore()!!.allTrackedThreadEntries.singleOrNull()?.currentReplyCount == 1L }
+        waitFor { trackedThreadStore!!.allTrackedThreadEntries.singleOrNull()?.currentReplyCount == 1L }
 
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_posts, 0)
         waitFor { main.pageFragment is PostsPage && shownCommentIds(main) == listOf("4002") }

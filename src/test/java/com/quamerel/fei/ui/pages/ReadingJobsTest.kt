@@ -47,7 +47,7 @@ import com.quamerel.fei.common.data.store.FeedConfigEntry
 import com.quamerel.fei.common.data.store.FeedOrder
 import com.quamerel.fei.common.data.store.FeedView
 import com.quamerel.fei.common.data.store.getColorTheme
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.records.CardBuilder
@@ -499,7 +499,7 @@ class ReadingRulesTest {
     fun quotesOfTheUsersPostAndOfTheHighlightedPostStandOut() {
         val posts = FourChanApp.getCards(main, feedContext("an", "1001")).cards!!
         val own = posts.first { it.commentId == "1002" }
-        val store = getTrackedThreadStore()!!
+        val store = trackedThreadStore!!
         store.saveAuthoredThread(own, null)
         try {
             val reply = CommentBuilder(main, posts.first { it.commentId == "1004" }, "1003").build()

@@ -35,9 +35,9 @@ import com.quamerel.fei.common.data.store.FeedFilterAction
 import com.quamerel.fei.common.data.store.FeedFilterEntry
 import com.quamerel.fei.common.data.store.blockedThreadStore
 import com.quamerel.fei.common.data.store.feedFilterStore
-import com.quamerel.fei.common.data.store.getTrackedThreadStore
 import com.quamerel.fei.common.data.store.historyStore
 import com.quamerel.fei.common.data.store.pinnedThreadStore
+import com.quamerel.fei.common.data.store.trackedThreadStore
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.records.Card
@@ -94,15 +94,15 @@ class TrackingJobsTest {
 
         chooseFromCardMenu(main, "1008", "Remove Bookmark")
         waitFor { visibleIds(main).isEmpty() }
-        assertTrue(getTrackedThreadStore()!!.allTrackedThreadEntries.isEmpty())
+        assertTrue(trackedThreadStore!!.allTrackedThreadEntries.isEmpty())
     }
 
     @Test
     fun trackedThreadsAreUpdatedAtTheNextStart() {
         val op = FourChanApp.getCards(main, feedContext("trv", "3001")).cards!!.first()
         val gone = FourChanApp.getCard(JSONObject("""{"board": "an", "no": 1020, "resto": 0, "time": 1700000000}"""))
-        getTrackedThreadStore()!!.saveBookmarkedThread(op)
-        getTrackedThreadStore()!!.saveBookmarkedThread(gone)
+        trackedThreadStore!!.saveBookmarkedThread(op)
+        trackedThreadStore!!.saveBookmarkedThread(gone)
         replyOnTheBoard("trv", "3001", ">>3001\nSame fjord, different year.")
 
         main = relaunch()
@@ -115,8 +115,8 @@ class TrackingJobsTest {
         val headlines = { feedOf(home.currentPage!!).cards.associate { it.card.commentId to it.headlineText.toString() } }
         waitFor { headlines()["3001"]?.contains("(1 Recent)") == true }
         assertTrue(headlines()["1020"], headlines()["1020"]!!.contains("Not Tracked"))
-        assertEquals(op.referencedCount!! + 1, getTrackedThreadStore()!!.getTrackedThreadEntry(op)!!.currentReplyCount)
-        assertFalse(getTrackedThreadStore()!!.getTrackedThreadEntry(gone)!!.needUpdate)
+        assertEquals(op.referencedCount!! + 1, trackedThreadStore!!.getTrackedThreadEntry(op)!!.currentReplyCount)
+        assertFalse(trackedThreadStore!!.getTrackedThreadEntry(gone)!!.needUpdate)
     }
 
     @Test
@@ -507,7 +507,7 @@ class TrackingRulesTest {
 
     @Test
     fun trackingUpdateCountsStopsAndSkipsByTheRules() {
-        val store = getTrackedThreadStore()!!
+        val store = trackedThreadStore!!
         val rules = threadCards("an", "1012").first()
         val owl = threadCards("an", "1010").first()
         val birds = threadCards("an", "1008").first()
@@ -527,13 +527,13 @@ class TrackingRulesTest {
         main = relaunch()
         assertEquals("Posts & Replies: 1 New Replies, 1 Recent", waitForText(main, "Posts & Replies:"))
 
-        assertFalse(getTrackedThreadStore()!!.getTrackedThreadEntry(rules)!!.needUpdate)
-        assertFalse(getTrackedThreadStore()!!.getTrackedThreadEntry(owl)!!.needUpdate)
+        assertFalse(trackedThreadStore!!.getTrackedThreadEntry(rules)!!.needUpdate)
+        assertFalse(trackedThreadStore!!.getTrackedThreadEntry(owl)!!.needUpdate)
         assertFalse("1008" in getThreadFetchUpdateData(PageType.BOOKMARK)!!.threadFetched)
-        assertEquals(fox.referencedCount!!, getTrackedThreadStore()!!.getTrackedThreadEntry(fox)!!.currentReplyCount)
-        assertEquals(9L, getTrackedThreadStore()!!.getTrackedThreadEntry(fox)!!.lastViewedReplyCount)
+        assertEquals(fox.referencedCount!!, trackedThreadStore!!.getTrackedThreadEntry(fox)!!.currentReplyCount)
+        assertEquals(9L, trackedThreadStore!!.getTrackedThreadEntry(fox)!!.lastViewedReplyCount)
         assertEquals(0, getThreadFetchUpdateData(PageType.BOOKMARK)!!.newReplyCount)
-        assertEquals(answered.referencedCount!! + 1, getTrackedThreadStore()!!.getTrackedThreadEntry(answered)!!.currentReplyCount)
+        assertEquals(answered.referencedCount!! + 1, trackedThreadStore!!.getTrackedThreadEntry(answered)!!.currentReplyCount)
 
         // With no news on the bookmarks, the snackbar speaks of the own posts only, and its "View"
         // leads to Posts & Replies.

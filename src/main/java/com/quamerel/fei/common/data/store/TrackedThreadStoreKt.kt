@@ -22,9 +22,7 @@ suspend fun initTrackedThreadStore(activity: BaseActivity) {
     }
 }
 
-fun getTrackedThreadStore(): TrackedThreadStore? {
-    return store
-}
+val trackedThreadStore: TrackedThreadStore? get() = store
 
 fun isAuthored(card: Card): Boolean {
     return store?.getTrackedThreadEntry(card)?.authoredTime != null
@@ -37,5 +35,5 @@ fun isAuthored(
     commentId: String
 ): Boolean {
     val cardUrn = CardUrn(source, boardId, threadId, commentId)
-    return getTrackedThreadStore()?.getTrackedThreadEntryByUrn(cardUrn)?.authoredTime != null
+    return trackedThreadStore?.getTrackedThreadEntryByUrn(cardUrn)?.authoredTime != null
 }
