@@ -41,27 +41,3 @@ inline fun <T1 : Any, T2 : Any, T3 : Any, T4 : Any, T5 : Any, R> safeLet(
         null
     }
 }
-
-/**
- * Receiver forms: the receiver is the first value. The JVM names keep them apart from the plain
- * forms above, which have the same parameter lists on the JVM.
- */
-@JvmName("safeLetReceiver")
-inline fun <T1 : Any, T2 : Any, R> T1?.safeLet(p2: T2?, block: (T1, T2) -> R): R? {
-    return if (this != null && p2 != null) block(this, p2) else null
-}
-
-@JvmName("safeLetReceiver")
-inline fun <T1 : Any, T2 : Any, T3 : Any, T4 : Any, T5 : Any, R> T1?.safeLet(
-    p2: T2?,
-    p3: T3?,
-    p4: T4?,
-    p5: T5?,
-    block: (T1, T2, T3, T4, T5) -> R
-): R? {
-    return if (this != null && p2 != null && p3 != null && p4 != null && p5 != null) {
-        block(this, p2, p3, p4, p5)
-    } else {
-        null
-    }
-}

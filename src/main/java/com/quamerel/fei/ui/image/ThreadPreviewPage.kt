@@ -137,7 +137,7 @@ class ThreadPreviewPage : CardCollectionPage() {
                 return@withContext
             }
 
-            val filteredCards = model?.currentCommentId?.value.safeLet(model?.cards?.value)
+            val filteredCards = safeLet(model?.currentCommentId?.value, model?.cards?.value)
             { commentId, cards ->
                 cards.filter {
                     // If the current comment is 100, this keeps card 100 and every card whose
@@ -182,7 +182,7 @@ class ThreadPreviewPage : CardCollectionPage() {
     private fun openCommentSubmission(card: Card) {
         // The compose page quotes the tapped comment in the same source, board and thread; a card
         // without a thread id is in this page's thread.
-        baseActivity.safeLet(card.source, card.boardId, card.threadId ?: pageContext.threadId, card.commentId)
+        safeLet(baseActivity, card.source, card.boardId, card.threadId ?: pageContext.threadId, card.commentId)
         { activity, source, boardId, threadId, commentId ->
             val pageContext = PageContextBuilder(PageType.POST_COMPOSE, source).run {
                 this.boardId = boardId

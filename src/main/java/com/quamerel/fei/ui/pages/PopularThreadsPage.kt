@@ -178,7 +178,7 @@ class PopularThreadsPage : CardCollectionPage() {
 
     private fun loadFeed(webViewVisibility: Int = View.GONE) {
         popularThreadPageBinding.holder.visibility = webViewVisibility
-        baseActivity.safeLet(popularThreadPageBinding.webView) { baseActivity, webView ->
+        safeLet(baseActivity, popularThreadPageBinding.webView) { baseActivity, webView ->
             if (!baseActivity.isDestroyed)
                 fetchFrontPageWithWebView(webView, ::onDataLoaded)
         }
